@@ -1,0 +1,8 @@
+package com.wx.scan.light.bean
+
+/**
+ * appSource is the only field and stays null until set.
+ */
+class AppListRequest {
+    var appSource: String?=null
+}

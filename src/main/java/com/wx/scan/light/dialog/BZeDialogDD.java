@@ -1,0 +1,73 @@
+package com.wx.scan.light.dialog;
+
+import android.animation.AnimatorSet;
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.wx.scan.light.R;
+
+/**
+ * Dialog built from dd__dialog_bze. Tapping outside it closes it as well.
+ */
+public class BZeDialogDD extends PSBaseDialog {
+
+    public OnBZClickLisenter onBZClickLisenter;
+
+    public BZeDialogDD(Context context) {
+        super(context);
+    }
+
+    @Override
+    public void init() {
+        // Both the cancel icon and the set text only dismiss the dialog. The stored listener is
+        // not called here.
+        setCanceledOnTouchOutside(true);
+        ((ImageView) findViewById(R.id.iv_pre_cancle)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+            }
+        });
+        ((TextView) findViewById(R.id.tv_pre_set)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+            }
+        });
+
+    }
+
+
+    /**
+     * Replaces any callback set earlier. Passing null clears it.
+     */
+    public void setOnBZClickLisenter(OnBZClickLisenter onBZClickLisenter) {
+        this.onBZClickLisenter = onBZClickLisenter;
+    }
+
+    @Override
+    public int getContentViewId() {
+        return R.layout.dd__dialog_bze;
+    }
+
+    @Override
+    public AnimatorSet setEnterAnim() {
+        return null;
+    }
+
+    @Override
+    public AnimatorSet setExitAnim() {
+        return null;
+    }
+
+    @Override
+    public float setWidthScale() {
+        return 0.8f;
+    }
+
+    public interface OnBZClickLisenter{
+        void onBzClick();
+    }
+}

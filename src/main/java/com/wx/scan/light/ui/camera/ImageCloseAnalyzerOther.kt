@@ -1,0 +1,13 @@
+package com.wx.scan.light.ui.camera
+
+import androidx.camera.core.ImageAnalysis
+import androidx.camera.core.ImageProxy
+
+object ImageCloseAnalyzerOther : ImageAnalysis.Analyzer {
+    /**
+     * Same per-frame body as ImageCloseAnalyzer.
+     */
+    override fun analyze(image: ImageProxy) {
+        image.imageInfo.貜齇蠶癵鼕蠶籲龘()
+    }
+}

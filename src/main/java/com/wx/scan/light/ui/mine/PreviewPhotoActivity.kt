@@ -1,0 +1,59 @@
+package com.wx.scan.light.ui.mine
+
+import android.os.Bundle
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import com.bumptech.glide.Glide
+import com.wx.scan.light.R
+import com.wx.scan.light.dao.Photo
+import com.wx.scan.light.ui.base.QSMBaseVMActivity
+import com.wx.scan.light.util.StatusBarUtil
+import com.wx.scan.light.vm.QSMCameraViewModel
+import u7229u98b1.u9b1au9b1au9dd9u8c9cu7c72.u9b1au9b1au9dd9u8c9cu7c72.u8836u9c45u9f15.u8c9cu9f47u8836u7675u9f15u8836u7c72u9f98.u8836u9c45u9f15.u8836u9c45u9f15
+
+/**
+ * Shows one image from the Photo passed under the "photos" extra.
+ */
+class PreviewPhotoActivity : QSMBaseVMActivity<QSMCameraViewModel>() {
+    var photos:Photo?=null
+    override fun setLayoutId(): Int {
+        return R.layout.activity_preview_photo
+    }
+
+    override fun initView(savedInstanceState: Bundle?) {
+        StatusBarUtil.setPaddingSmart(this, findViewById<RelativeLayout>(R.id.rl_top))
+        val intent = intent
+        if (intent != null) {
+            photos =
+                intent.getParcelableExtra("photos")
+            // Needs photos.paths to be non-null with at least one entry; only the first path is
+            // loaded.
+            if (photos != null)  Glide.with(this)
+                .load(photos!!.paths!![0]).into(findViewById<ImageView>(R.id.iv_translation_content))
+        }
+        // Back just finishes the activity.
+        findViewById<ImageView>(R.id.iv_back).setOnClickListener {
+            finish()
+        }
+    }
+
+    override fun initVM(): QSMCameraViewModel {
+        return u8836u9c45u9f15.鬚鬚鷙貜籲(this, QSMCameraViewModel::class, null, null) as QSMCameraViewModel
+    }
+
+
+    /**
+     * Nothing to load; the only data comes from the intent.
+     */
+    override fun initData() {
+
+    }
+
+    /**
+     * No observers are registered.
+     */
+    override fun startObserve() {
+
+    }
+
+}

@@ -1,0 +1,149 @@
+package com.wx.scan.light.ui.ring
+
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.blankj.utilcode.util.ToastUtils
+import com.google.android.exoplayer2.MediaItem
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.wx.scan.light.R
+import com.wx.scan.light.api.QSMRetrofitClient
+import com.wx.scan.light.util.LogUtils
+import java.util.UUID
+
+/**
+ * Loads one page of search results. searchFrom 0 starts a fresh search, and any other value
+ * appends the page to searchList. Any exception ends the refresh state and is passed to
+ * toException.
+ */
+internal suspend fun RingFragment.loadSearchList() {
+    try {
+        val re: RecyclerView = requireView().findViewById(R.id.re_ring_sslb)
+        re.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
+        val hms: MutableMap<String, Any?> = HashMap<String, Any?>()
+        hms["a"] = "YOUR_APP_ID"
+        hms["w"] = searchContent!!
+        hms["px"] = searchFrom
+        // Page size is 20. A page shorter than this decides the flag set below.
+        hms["ps"] = 20
+        // Each request gets a new random UUID with its dashes removed, which leaves 32 hex
+        // characters.
+        val tc = UUID.randomUUID()
+        hms["tc"] = tc.toString().replace("-", "")
+        val retrofitClient = QSMRetrofitClient(2)
+        val rzs = retrofitClient.getService().getSearchLbList(hms)
+        // The refresh or load-more state is ended before the result is checked, so it stops
+        // whichever branch follows.
+        if (searchFrom == 0) {
+            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout2)?.竈矡蠶鬚鱅()
+        } else {
+            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout2)?.鼕爩簾()
+        }
+        // Only a first page with null data hides the list and shows the not-found text with the
+        // search word.
+        if (searchFrom == 0 && rzs.data == null) {
+            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout2)?.visibility =
+                View.VISIBLE
+            requireView().findViewById<RecyclerView>(R.id.re_ring_sslb).visibility = View.GONE
+            requireView().findViewById<TextView>(R.id.wss).visibility = View.VISIBLE
+            requireView().findViewById<TextView>(R.id.wss).text="未搜索到$searchContent"+"铃声"
+        } else {
+            LogUtils.e("get search list ${rzs.data?.size}")
+            // Fewer than 20 items passes false and a full page passes true. For example, 7 results
+            // gives false.
+            if (rzs.data!!.size < 20) {
+                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout2)
+                    ?.竈爩癵籲(false)
+            } else {
+                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout2)
+                    ?.竈爩癵籲(true)
+            }
+            if (searchFrom == 0) {
+                // A fresh search replaces the list and the adapter data. Later pages append to it
+                // and hand the whole list back.
+                searchList = rzs.data as MutableList<ColumnListBean.Data>
+                searchMPAdapter?.setNewInstance(searchList)
+            } else {
+                searchList.addAll(rzs.data as MutableList<ColumnListBean.Data>)
+                searchMPAdapter?.setList(searchList)
+            }
+
+            // These handlers look up searchList by position when clicked, so they always read the
+            // current list. Each load sets them again.
+            searchMPAdapter!!.setOnItemClickListener { baseQuickAdapter, view1, i1 ->
+                jjserch.visibility = View.VISIBLE
+                // Plays the tapped item's haoduan URI and shows its name.
+                player.setMediaItem(MediaItem.fromUri(searchList[i1].haoduan))
+                player.prepare()
+                player.play()
+                requireView().findViewById<TextView>(R.id.hzs_name).text=
+                    searchList[i1].name
+            }
+            searchMPAdapter!!.setSetListener { adapter, view1, i1 ->
+                val view2: View =
+                    requireActivity().layoutInflater.inflate(R.layout.dialog_view_ring, null)
+                // The dialog wraps view2, so the sz1 to sz3 handlers below act on its buttons.
+                val dialog = SetMPTingShowDialog(
+                    requireActivity(),
+                    searchList[i1].name,
+                    view2,
+                    false,
+                    false,
+                    false,
+                    false
+                )
+                // Each option dismisses the dialog first. The toast shows only when onSuccess is
+                // called.
+                view2.findViewById<View>(R.id.sz1).setOnClickListener { v: View? ->
+                    dialog.dismiss()
+                    RingSetUtil.setDefaultRing(
+                        requireActivity(),
+                        searchList[i1].haoduan,
+                        searchList[i1].name,
+                        "轻松玩" + "主播",
+                        object : RingSetUtil.Listener {
+                            override fun onSuccess() {
+                                ToastUtils.showShort("已将" + searchList[i1].name + "设置为默认电话铃声")
+                            }
+                        })
+                }
+                view2.findViewById<View>(R.id.sz2).setOnClickListener { v: View? ->
+                    dialog.dismiss()
+                    RingSetUtil.setDefaultRing(
+                        requireActivity(),
+                        searchList[i1].haoduan,
+                        searchList[i1].name,
+                        "轻松玩" + "主播",
+                        object : RingSetUtil.Listener {
+                            override fun onSuccess() {
+                                ToastUtils.showShort("已将" + searchList[i1].name + "设置为默认信息铃声")
+                            }
+                        })
+                }
+                view2.findViewById<View>(R.id.sz3).setOnClickListener { v: View? ->
+                    dialog.dismiss()
+                    RingSetUtil.setDefaultRing(
+                        requireActivity(),
+                        searchList[i1].haoduan,
+                        searchList[i1].name,
+                        "轻松玩" + "主播",
+                        object : RingSetUtil.Listener {
+                            override fun onSuccess() {
+                                ToastUtils.showShort("已将" + searchList[i1].name + "设置为默认通知铃声")
+                            }
+                        })
+                }
+            }
+        }
+    } catch (e: Exception) {
+        // Ends the same refresh state as the success path, so a failed request does not leave the
+        // layout stuck refreshing.
+        if (searchFrom == 0) {
+            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout2)?.竈矡蠶鬚鱅()
+        } else {
+            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout2)?.鼕爩簾()
+        }
+        toException(e)
+    }
+}

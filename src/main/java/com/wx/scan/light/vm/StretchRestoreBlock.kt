@@ -1,0 +1,26 @@
+package com.wx.scan.light.vm
+
+import androidx.lifecycle.MutableLiveData
+import com.wx.scan.light.bean.base.ResultDataSup
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * 拉伸图像恢复
+ */
+internal suspend fun QSMCameraViewModel.stretchRestoreBlock(
+    accessToken: String
+    , body: HashMap<String, Any>
+) {
+    // Runs the request on Dispatchers.IO; any result other than Success leaves stretchRestoreData
+    // unchanged.
+    when (val sup = withContext(Dispatchers.IO){
+        cameraRepository.stretchRestore(accessToken, body)
+    }) {
+        is ResultDataSup.Success -> {
+            (stretchRestoreData as MutableLiveData<Any?>).value = sup.data
+        }
+
+        else -> {}
+    }
+}

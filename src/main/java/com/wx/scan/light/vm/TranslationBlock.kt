@@ -1,0 +1,24 @@
+package com.wx.scan.light.vm
+
+import androidx.lifecycle.MutableLiveData
+import com.wx.scan.light.bean.base.ResultDataSup
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import okhttp3.MultipartBody
+import java.util.HashMap
+
+suspend fun QSMCameraViewModel.translationBlock(
+    accessToken: String,
+    requestBody: HashMap<String, Any>,
+    requestImgPart: MultipartBody.Part
+){
+    // The request runs on IO; results are set back on the caller's context.
+    val translationResultSuc = withContext(Dispatchers.IO){
+        cameraRepository.getTranslation(accessToken,requestBody,requestImgPart)
+    }
+    // Other result kinds update neither LiveData.
+    when(translationResultSuc){
+        is ResultDataSup.Success -> {(translation as MutableLiveData<Any?>).value = translationResultSuc.data}
+        is ResultDataSup.ErrorMessage -> tanslationsError.value = true
+    }
+}
