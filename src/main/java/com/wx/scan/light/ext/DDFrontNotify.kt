@@ -9,7 +9,7 @@ import android.os.Build
 
 import com.wx.scan.light.R
 
-import u8c9cu9f47u8836u7675u9f15u8836u7c72u9f98.u9f15u8836u9c45u7229u9b1au8836u9b1a.u8836u9c45u9f15.u7ac8u7229_2
+import androidx.core.app.NotificationCompat
 
 @SuppressLint("StaticFieldLeak")
 object DDFrontNotify {
@@ -18,7 +18,7 @@ object DDFrontNotify {
      * Both fields throw UninitializedPropertyAccessException if read before showNotification runs.
      */
     lateinit var notificationManager: NotificationManager
-    lateinit var builder: u7ac8u7229_2
+    lateinit var builder: NotificationCompat.Builder
 
     @SuppressLint("SuspiciousIndentation")
     fun showNotification(application: Application) {
@@ -31,9 +31,9 @@ object DDFrontNotify {
             // Low importance means the notification makes no sound.
             val notificationChannel = NotificationChannel(ConstansDD.appNotifa, application.getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW)
                 notificationManager.createNotificationChannel(notificationChannel)
-                builder = u7ac8u7229_2(application, ConstansDD.appNotifa)
+                builder = NotificationCompat.Builder(application, ConstansDD.appNotifa)
         }else{
-            builder = u7ac8u7229_2(application)
+            builder = NotificationCompat.Builder(application)
         }
 
 

@@ -6,8 +6,8 @@ import com.wx.scan.light.bean.base.ResultDataSup
 import com.wx.scan.light.dao.AppDatabase
 import com.wx.scan.light.dao.FileDaoBean
 import com.wx.scan.light.repository.datasource.QSMRemoteDataSource
-import u9f15u8836u9c45u7229u9b1au8836u9b1a.u98b1u9f47u8836u7229u8c9cu9b1a
-import u9f15u8836u9c45u7229u9b1au8836u9b1a.u9b1au9dd9u7229u7229u9c45
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
 
 /**
  * Network calls pass straight to the given QSMRemoteDataSource; file queries and edits go to the
@@ -28,7 +28,7 @@ class CameraRepositor (private val cameraRepositor: QSMRemoteDataSource) {
     /**
      * 上传服务
      */
-    suspend fun getTranslation(baseUrl:String,param: HashMap<String, u9b1au9dd9u7229u7229u9c45>,part: u98b1u9f47u8836u7229u8c9cu9b1a.u7cf4u8836u7ac8u98b1u7675u7c72u9f15u7675u7c3e): ResultDataSup<TranslationResponse> =
+    suspend fun getTranslation(baseUrl:String,param: HashMap<String, RequestBody>,part: MultipartBody.Part): ResultDataSup<TranslationResponse> =
         cameraRepositor.getTranslation(baseUrl,param,part)
 
     /**

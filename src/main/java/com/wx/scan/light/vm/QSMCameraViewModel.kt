@@ -119,10 +119,10 @@ class QSMCameraViewModel(val cameraRepository: CameraRepositor):QSMBaseViewModel
         fileBean.value=cameraRepository.queryFile(id)
     }
     fun queryFileList(keyword:String?=null)= launchUI {
-        fileList.value=cameraRepository.queryFileList()
+        queryFileListBlock()
     }
     fun stretchRestore(access_token: String,body: HashMap<String, String>)= launchUI {
-        stretchRestoreData.value=cameraRepository.stretchRestore(access_token, body)
+        stretchRestoreBlock(access_token, body)
     }
     fun updateFile(photoDaoBean: FileDaoBean,keyEvent: String)= launchUI {
         cameraRepository.updateFile(photoDaoBean)
@@ -130,7 +130,7 @@ class QSMCameraViewModel(val cameraRepository: CameraRepositor):QSMBaseViewModel
     }
     fun getTranslation(access_token: String,mRequstBody: HashMap<String, RequestBody>,
                        request_img_part:MultipartBody.Part)= launchUI {
-        translation.value=cameraRepository.getTranslation(access_token,mRequstBody,request_img_part)
+        translationBlock(access_token,mRequstBody,request_img_part)
     }
 
     val stretchRestoreData = MutableLiveData<StretchRestoreResponse>()

@@ -6,6 +6,6 @@ import kotlinx.coroutines.launch
 internal suspend fun QSMCameraViewModel.queryFileListBlock() {
     // Returns before fileList is set; the fetch is cancelled with viewModelScope.
     viewModelScope.launch {
-        fileList.value = cameraRepository.getFileList()
+        fileList.value = cameraRepository.getFileList()?.toMutableList()
     }
 }

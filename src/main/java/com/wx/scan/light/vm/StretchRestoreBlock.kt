@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
  */
 internal suspend fun QSMCameraViewModel.stretchRestoreBlock(
     accessToken: String
-    , body: HashMap<String, Any>
+    , body: HashMap<String, String>
 ) {
     // Runs the request on Dispatchers.IO; any result other than Success leaves stretchRestoreData
     // unchanged.

@@ -5,11 +5,12 @@ import com.wx.scan.light.bean.base.ResultDataSup
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.MultipartBody
+import okhttp3.RequestBody
 import java.util.HashMap
 
 suspend fun QSMCameraViewModel.translationBlock(
     accessToken: String,
-    requestBody: HashMap<String, Any>,
+    requestBody: HashMap<String, RequestBody>,
     requestImgPart: MultipartBody.Part
 ){
     // The request runs on IO; results are set back on the caller's context.

@@ -1,0 +1,3 @@
+package com.wx.scan.light.bean
+
+data class WordsResultBean(var words: String)
