@@ -15,6 +15,7 @@ class QSMFeedbackRepository constructor(private val feedbackRemoteDataSource: QS
         when (result) {
             is ResultDataSup.Success -> {
             }
+            else -> {}
         }
         return result
     }

@@ -21,5 +21,6 @@ suspend fun QSMCameraViewModel.translationBlock(
     when(translationResultSuc){
         is ResultDataSup.Success -> {(translation as MutableLiveData<Any?>).value = translationResultSuc.data}
         is ResultDataSup.ErrorMessage -> tanslationsError.value = true
+        else -> {}
     }
 }
