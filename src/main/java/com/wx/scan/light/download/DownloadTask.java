@@ -12,9 +12,7 @@ public class DownloadTask {
     public static final int STATUS_DOWNLOADING = 1;
     /** The file is complete at saveDirPath/fileName (DownloadHelper relies on this value). */
     public static final int STATUS_COMPLETED = 2;
-    /** Stopped part way, e.g. the app was closed during a download; resume continues it. */
-    public static final int STATUS_PAUSE = 3;
-    /** The last attempt failed; resume retries from the bytes already saved. */
+    /** The last attempt failed; resume starts it again. */
     public static final int STATUS_ERROR = 4;
     /** Queued on the download executor. */
     public static final int STATUS_PREPARE = 5;
@@ -26,7 +24,7 @@ public class DownloadTask {
     private volatile int downloadStatus = STATUS_INIT;
     /** 0..100; stays 0 while the server gives no length. */
     private volatile float percent;
-    /** -1 or 0 while unknown. */
+    /** -1 while unknown. */
     private volatile long totalSize;
     private volatile long completedSize;
 

@@ -7,12 +7,10 @@ package com.wx.scan.light.download;
  */
 public interface IDownloadTaskListener {
 
-    /** The connection failed or broke off. */
+    /** The connection failed or broke off, or the file could not be written. */
     int ERROR_NETWORK = 1;
     /** The server answered with an error status or no body. */
     int ERROR_HTTP = 2;
-    /** The file could not be written. */
-    int ERROR_FILE = 3;
 
     void onPrepare(DownloadTask task);
 
