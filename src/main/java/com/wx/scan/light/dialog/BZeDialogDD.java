@@ -11,7 +11,7 @@ import com.wx.scan.light.R;
 /**
  * Dialog built from dd__dialog_bze. Tapping outside it closes it as well.
  */
-public class BZeDialogDD extends PSBaseDialog {
+public class BZeDialogDD extends BaseDialogDD {
 
     public OnBZClickLisenter onBZClickLisenter;
 

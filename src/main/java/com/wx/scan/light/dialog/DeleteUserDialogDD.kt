@@ -11,7 +11,7 @@ import com.wx.scan.light.util.SpanUtils
 /**
  * Describe:自定义二次提示弹窗
  */
-class DeleteUserDialogDD(context: Context) : PSBaseDialog(context) {
+class DeleteUserDialogDD(context: Context) : BaseDialogDD(context) {
     var onClickListen: OnClickListen? = null
 
     override fun getContentViewId(): Int {

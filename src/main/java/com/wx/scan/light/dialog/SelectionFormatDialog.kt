@@ -22,8 +22,7 @@ class SelectionFormatDialog(context: Context, var format: String?) :
      */
     private var action = ""
 
-    override val contentViewId: Int
-        get() = R.layout.dialog_selection_format
+    override fun getContentViewId(): Int = R.layout.dialog_selection_format
 
     override fun init() {
 

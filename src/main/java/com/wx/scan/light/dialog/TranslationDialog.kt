@@ -12,7 +12,7 @@ import com.wx.scan.light.bean.TranslationBean
 import com.wx.scan.light.view.QSMWheelView
 import com.wx.scan.light.vm.QSMCameraViewModel
 
-import u8c9cu9f47u8836u7675u9f15u8836u7c72u9f98.u7ac8u77e1u8836u9b1au9c45.u9c45u9f47u7675u7c3eu8836
+import androidx.lifecycle.Observer
 
 class TranslationDialog(val mContext: FragmentActivity, var mViewModel: QSMCameraViewModel) :
     KJCommonDialog() {
@@ -40,15 +40,15 @@ class TranslationDialog(val mContext: FragmentActivity, var mViewModel: QSMCamer
         // This requests the data; the wheels fill only when the observer below fires, so confirm
         // before then passes the empty-list check and just dismisses.
         mViewModel.getTranslations()
-        mViewModel.getTanslations().鷙龘(mContext, object : u9c45u9f47u7675u7c3eu8836<List<TranslationBean>> {
+        mViewModel.tanslations.observe(mContext, object : Observer<List<TranslationBean>> {
             override fun onChanged(list: List<TranslationBean>?) {
                 list?.let {
-                    view.findViewById<QSMWheelView>(R.id.ry_form).run {
+                    view!!.findViewById<QSMWheelView>(R.id.ry_form).run {
                         fromData.addAll(list)
                         setItems(fromData)
                     }
                     // the target list leaves out the entry at index 1
-                    view.findViewById<QSMWheelView>(R.id.ry_to).run {
+                    view!!.findViewById<QSMWheelView>(R.id.ry_to).run {
                         toData.addAll(list)
                         // This needs at least two entries, or removeAt throws. From here on,
                         // toIndex counts positions in the shortened list: with [A, B, C], toData
@@ -60,13 +60,13 @@ class TranslationDialog(val mContext: FragmentActivity, var mViewModel: QSMCamer
                 }
             }
         })
-        view.findViewById<QSMWheelView>(R.id.ry_form).setOnWheelViewListener(object :
+        view!!.findViewById<QSMWheelView>(R.id.ry_form).setOnWheelViewListener(object :
             QSMWheelView.OnWheelViewListener() {
             override fun onSelected(selectedIndex: Int, item: String?) {
                 fromIndex = selectedIndex
             }
         })
-        view.findViewById<QSMWheelView>(R.id.ry_to).setOnWheelViewListener(object :
+        view!!.findViewById<QSMWheelView>(R.id.ry_to).setOnWheelViewListener(object :
             QSMWheelView.OnWheelViewListener() {
             override fun onSelected(selectedIndex: Int, item: String?) {
                 toIndex = selectedIndex
@@ -74,20 +74,20 @@ class TranslationDialog(val mContext: FragmentActivity, var mViewModel: QSMCamer
         })
 
 
-        view.findViewById<TextView>(R.id.tv_cancle).setOnClickListener(object :
+        view!!.findViewById<TextView>(R.id.tv_cancle).setOnClickListener(object :
             View.OnClickListener {
             override fun onClick(v: View?) {
                 dismiss()
             }
         })
 
-        view.findViewById<ImageView>(R.id.iv_down).setOnClickListener(object :
+        view!!.findViewById<ImageView>(R.id.iv_down).setOnClickListener(object :
             View.OnClickListener {
             override fun onClick(v: View?) {
                 dismiss()
             }
         })
-        view.findViewById<TextView>(R.id.tv_confirm).setOnClickListener(object :
+        view!!.findViewById<TextView>(R.id.tv_confirm).setOnClickListener(object :
             View.OnClickListener {
             override fun onClick(v: View?) {
                 listener?.let {

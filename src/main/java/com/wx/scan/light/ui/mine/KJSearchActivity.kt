@@ -128,7 +128,7 @@ class KJSearchActivity : QSMBaseVMActivity<QSMCameraViewModel>(), u8c9cu9f47u883
             editContentDialog = EditContentDialog(
                 this,
                 "重命名",
-                content = datas[position].title
+                mContext = datas[position].title
             )
         // The listener is replaced on every call, so confirming acts on the current position even
         // though the dialog is reused.
@@ -246,7 +246,7 @@ class KJSearchActivity : QSMBaseVMActivity<QSMCameraViewModel>(), u8c9cu9f47u883
         // refreshes it for later positions.
         editContentDialog!!.setContent(
             "重命名",
-            content = datas[position].title
+            mContext = datas[position].title
         )
     }
 

@@ -538,14 +538,14 @@ class MineDocumentFragment : QSMBaseVMFragment<QSMCameraViewModel>(),
     fun reName(postion: Int, tag: String) {
         if (editContentDialog == null) {
             editContentDialog = EditContentDialog(
-                requireActivity(), "重命名", content = getDatas()[postion].title
+                requireActivity(), "重命名", mContext = getDatas()[postion].title
             )
         }
         // The dialog is created once and reused. setContent after show refreshes the title for
         // this item, and the confirm listener set here replaces the previous one.
         with(editContentDialog) {
-            this?.setConfirmListen(object : EditContentDialog.OnConfirmListen {
-                override fun onConfirm(content: String) {
+            this?.setConfirmListen(object : EditContentDialog.OnClickListen {
+                override fun onClickConfrim(content: String) {
                     if (content.isNotEmpty()) {
                         if (getDatas()[postion].isFolder) {
                             // An empty tag creates a new folder, passing on the item's images.
@@ -575,7 +575,7 @@ class MineDocumentFragment : QSMBaseVMFragment<QSMCameraViewModel>(),
                 }
             })
             this?.show()
-            this?.setContent("重命名", content = getDatas()[postion].title)
+            this?.setContent("重命名", mContext = getDatas()[postion].title)
         }
     }
 
