@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import com.wx.scan.light.util.DeviceUtils
 import com.wx.scan.light.util.MmkvUtil
 import com.wx.scan.light.util.QSMAppUtils
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.Response
@@ -53,6 +54,14 @@ abstract class BaseRetrofitClient {
     private fun getClient(): OkHttpClient {
         // 日志 拦截器
         val okHttpBuilder = OkHttpClient.Builder()
+        // -Dstandin.server=http://127.0.0.1:PORT/ sends every call, Baidu's absolute URLs too, to the
+        // local server stand-in (stubs/server), keeping path and query; unset, nothing changes.
+        System.getProperty("standin.server")?.toHttpUrlOrNull()?.let { to ->
+            okHttpBuilder.addInterceptor { chain ->
+                val url = chain.request().url.newBuilder().scheme(to.scheme).host(to.host).port(to.port).build()
+                chain.proceed(chain.request().newBuilder().url(url).build())
+            }
+        }
         val loggingInterceptor = HttpLoggingInterceptor()
         loggingInterceptor.level = HttpLoggingInterceptor.Level.BASIC
         // Application interceptors run in the order added, so this one runs before both logging
