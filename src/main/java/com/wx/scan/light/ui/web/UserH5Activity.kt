@@ -27,7 +27,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-import u7c72u8836u9c45u77e1.u7c72u8836u9c45u77e1.u8836u9c45u9f15.u9dd9u9f98_2
+import com.statusbar.StatusBarConfig
 
 class UserH5Activity : AppCompatActivity() {
     private var mUrl: String? = null
@@ -194,10 +194,10 @@ class UserH5Activity : AppCompatActivity() {
     }
 
     fun initImmersionBar() {
-        val mImmersionBar = u9dd9u9f98_2.齇籲鼕(this)
-        mImmersionBar.龘鼕糴(true)
-        mImmersionBar.鱅簾颱齇爩齇鷙竈(R.color.white)
-        mImmersionBar.糴籲貜鱅鱅竈蠶()
+        val mImmersionBar = StatusBarConfig.with(this)
+        mImmersionBar.statusBarDarkFont(true)
+        mImmersionBar.statusBarColor(R.color.white)
+        mImmersionBar.init()
     }
 
     fun initLisenter() {
