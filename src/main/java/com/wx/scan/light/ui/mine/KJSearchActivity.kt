@@ -15,7 +15,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.wx.scan.light.R
 import com.wx.scan.light.adapter.QSMMineDocumentAdapter
 import com.wx.scan.light.dao.FileDaoBean
@@ -33,7 +33,7 @@ import com.wx.scan.light.vm.QSMCameraViewModel
 import java.io.File
 import java.lang.reflect.Type
 
-import u7c72u8836u9c45u77e1.u9b1au98b1.u8836u9c45u9f15.u8836u9c45u9f15.u7c72u8836u9c45u77e1.u8c9cu9f47u8836u7675u9f15u8836u7c72u9f98_2
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import u8c9cu9f47u8836u7675u9f15u8836u7c72u9f98.u7ac8u77e1u8836u9b1au9c45.u9c45u9f47u7675u7c3eu8836
 import u7229u98b1.u9b1au9b1au9dd9u8c9cu7c72.u9b1au9b1au9dd9u8c9cu7c72.u8836u9c45u9f15.u8c9cu9f47u8836u7675u9f15u8836u7c72u9f98.u8836u9c45u9f15.鬚鬚鷙貜籲
 
@@ -42,7 +42,7 @@ import u7229u98b1.u9b1au9b1au9dd9u8c9cu7c72.u9b1au9b1au9dd9u8c9cu7c72.u8836u9c45
  * to two levels deep. Edits to them are saved by re-encoding the parent and updating the top-level
  * record.
  */
-class KJSearchActivity : QSMBaseVMActivity<QSMCameraViewModel>(), u8c9cu9f47u8836u7675u9f15u8836u7c72u9f98_2 {
+class KJSearchActivity : QSMBaseVMActivity<QSMCameraViewModel>(), OnRefreshListener {
 
     val mAdapter: QSMMineDocumentAdapter by lazy { QSMMineDocumentAdapter(this) }
     /**
@@ -114,7 +114,7 @@ class KJSearchActivity : QSMBaseVMActivity<QSMCameraViewModel>(), u8c9cu9f47u883
                             }
                         }
 
-                        findViewById<SmartRefreshLayout>(R.id.sry_content).竈矡蠶鬚鱅()
+                        findViewById<SmartRefreshLayout>(R.id.sry_content).finishRefresh()
                     }
                     // This also runs when t is empty, so the list is replaced by an empty datas.
                     mAdapter.setNewInstance(datas)
@@ -267,8 +267,8 @@ class KJSearchActivity : QSMBaseVMActivity<QSMCameraViewModel>(), u8c9cu9f47u883
             // keyword may be absent. getData then does nothing until a term is typed.
             keyword = it.getStringExtra("keyword")
         }
-        findViewById<SmartRefreshLayout>(R.id.sry_content).齇籲鱅蠶籲竈鬚颱癵(true)
-        findViewById<SmartRefreshLayout>(R.id.sry_content).鬚鷙爩爩鱅(this)
+        findViewById<SmartRefreshLayout>(R.id.sry_content).setEnableRefresh(true)
+        findViewById<SmartRefreshLayout>(R.id.sry_content).setOnRefreshListener(this)
 
 
         StatusBarUtil.setPaddingSmart(this, findViewById<LinearLayout>(R.id.ly_search));
@@ -671,10 +671,10 @@ class KJSearchActivity : QSMBaseVMActivity<QSMCameraViewModel>(), u8c9cu9f47u883
 
     override fun startObserve() {
     }
-    override fun onRefresh(refreshLayout: u7c72u8836u9c45u77e1.u9b1au98b1.u8836u9c45u9f15.u8836u9c45u9f15.u8836u9c45u9f15.u9f15u8836u9c45u7229u9b1au8836u9b1a_2) {
+    override fun onRefresh(refreshLayout: com.scwang.smart.refresh.layout.api.RefreshLayout) {
         // Refresh reloads with the intent keyword and drops any selection bars.
         getData()
-        findViewById<SmartRefreshLayout>(R.id.sry_content).竈矡蠶鬚鱅()
+        findViewById<SmartRefreshLayout>(R.id.sry_content).finishRefresh()
         findViewById<LinearLayout>(R.id.ly_buttom_action).visibility =
             View.GONE
         findViewById<LinearLayout>(R.id.ly_top_file).visibility =

@@ -16,9 +16,9 @@ import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.wx.scan.light.R
 import com.wx.scan.light.adapter.QSMMineDocumentAdapter
 import com.wx.scan.light.dao.FileDaoBean
@@ -72,7 +72,7 @@ class MineDocumentFragment : QSMBaseVMFragment<QSMCameraViewModel>(),
     }
 
     override fun initView() {
-        requireView().findViewById<SmartRefreshLayout>(R.id.sry_content).齇籲鱅蠶籲竈鬚颱癵(true)
+        requireView().findViewById<SmartRefreshLayout>(R.id.sry_content).setEnableRefresh(true)
         requireView().findViewById<SmartRefreshLayout>(R.id.sry_content).setOnRefreshListener(this)
 
         // These three bars take the top slot in turn, so each gets the status bar padding.
@@ -461,7 +461,7 @@ class MineDocumentFragment : QSMBaseVMFragment<QSMCameraViewModel>(),
         if (level == 0) {
             getData()
         } else {
-            requireView().findViewById<SmartRefreshLayout>(R.id.sry_content).竈矡蠶鬚鱅()
+            requireView().findViewById<SmartRefreshLayout>(R.id.sry_content).finishRefresh()
         }
         requireView().findViewById<LinearLayout>(R.id.ly_buttom_action).visibility = View.GONE
         requireView().findViewById<LinearLayout>(R.id.ly_top).visibility = View.VISIBLE
@@ -585,7 +585,7 @@ class MineDocumentFragment : QSMBaseVMFragment<QSMCameraViewModel>(),
         mViewModel.getFileList().observe(this, object : Observer<MutableList<FileDaoBean>?> {
             override fun onChanged(it: MutableList<FileDaoBean>?) {
                 it?.let {
-                    requireView().findViewById<SmartRefreshLayout>(R.id.sry_content).竈矡蠶鬚鱅()
+                    requireView().findViewById<SmartRefreshLayout>(R.id.sry_content).finishRefresh()
 
                     datas = it
                     this@MineDocumentFragment.datas.sortBy { file ->

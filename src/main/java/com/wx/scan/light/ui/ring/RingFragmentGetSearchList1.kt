@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.ToastUtils
 import com.google.android.exoplayer2.MediaItem
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.wx.scan.light.R
 import com.wx.scan.light.api.QSMRetrofitClient
 import com.wx.scan.light.util.LogUtils
@@ -36,9 +36,9 @@ internal suspend fun RingFragment.loadSearchList() {
         // The refresh or load-more state is ended before the result is checked, so it stops
         // whichever branch follows.
         if (searchFrom == 0) {
-            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout2)?.竈矡蠶鬚鱅()
+            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout2)?.finishRefresh()
         } else {
-            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout2)?.鼕爩簾()
+            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout2)?.finishLoadMore()
         }
         // Only a first page with null data hides the list and shows the not-found text with the
         // search word.
@@ -54,10 +54,10 @@ internal suspend fun RingFragment.loadSearchList() {
             // gives false.
             if (rzs.data!!.size < 20) {
                 requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout2)
-                    ?.竈爩癵籲(false)
+                    ?.setEnableLoadMore(false)
             } else {
                 requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout2)
-                    ?.竈爩癵籲(true)
+                    ?.setEnableLoadMore(true)
             }
             if (searchFrom == 0) {
                 // A fresh search replaces the list and the adapter data. Later pages append to it
@@ -140,9 +140,9 @@ internal suspend fun RingFragment.loadSearchList() {
         // Ends the same refresh state as the success path, so a failed request does not leave the
         // layout stuck refreshing.
         if (searchFrom == 0) {
-            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout2)?.竈矡蠶鬚鱅()
+            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout2)?.finishRefresh()
         } else {
-            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout2)?.鼕爩簾()
+            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout2)?.finishLoadMore()
         }
         toException(e)
     }

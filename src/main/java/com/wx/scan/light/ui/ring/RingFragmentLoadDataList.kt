@@ -3,7 +3,7 @@ package com.wx.scan.light.ui.ring
 import android.os.Bundle
 import android.text.TextUtils
 import androidx.navigation.fragment.findNavController
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.wx.scan.light.R
 import com.wx.scan.light.api.QSMRetrofitClient
 import java.util.UUID
