@@ -1,9 +1,12 @@
 package com.wx.scan.light
 
+import android.content.Intent
 import android.os.Looper
+import android.os.Parcel
 import com.wx.scan.light.app.QSMMyApplication
 import com.wx.scan.light.config.QSMAppConfig
 import com.wx.scan.light.dao.FileDaoBean
+import com.wx.scan.light.dao.Photo
 import com.wx.scan.light.repository.CameraRepositor
 import com.wx.scan.light.vm.QSMCameraViewModel
 import com.wx.scan.light.vm.QSMFeedbackViewModel
@@ -82,6 +85,20 @@ class FoundationTest {
         model.queryFileList()
         awaitMain { model.fileList.value != null }
         assertTrue(model.fileList.value!!.any { it.title == "vm-list" })
+    }
+
+    @Test
+    fun scanPagesTravelAsAnIntentExtra() {
+        val sent = Photo(mutableListOf("/a.png", "/b.png"), "扫描二维码", "扫描二维码1", "", 0, 42L, "https://q.example/1")
+        val parcel = Parcel.obtain()
+        Intent().putExtra("photos", sent).writeToParcel(parcel, 0)
+        parcel.setDataPosition(0)
+        val got = Intent.CREATOR.createFromParcel(parcel).getParcelableExtra<Photo>("photos")!!
+        parcel.recycle()
+        assertEquals(listOf("/a.png", "/b.png"), got.paths)
+        assertEquals("扫描二维码1", got.title)
+        assertEquals(42L, got.creatTime)
+        assertEquals("https://q.example/1", got.qrtext)
     }
 
     @Test

@@ -1092,7 +1092,7 @@ class QSMCameraNewActivity : QSMBaseVMActivity<QSMCameraViewModel>() {
                 cardType?:"",
                 0,
                 time,
-                originResult = if (originResult.isNullOrEmpty()) {
+                if (originResult.isNullOrEmpty()) {
                     null
                 } else {
                     originResult

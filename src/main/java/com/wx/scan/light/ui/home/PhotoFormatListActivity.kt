@@ -112,12 +112,12 @@ class PhotoFormatListActivity : QSMBaseActivity() {
         imgPaths.add(paths[item].path!!)
         var time = System.currentTimeMillis()
         val photo = Photo(
-            paths = imgPaths,
-            content = "格式转换",
-            title = "格式转换" + DateUtils.convertMsToDate1(time),
-            money = "",
-            type = 0,
-            date = time
+            imgPaths,
+            "格式转换",
+            "格式转换" + DateUtils.convertMsToDate1(time),
+            "",
+            0,
+            time
         )
         val intent = Intent(this, FormatConversionActivity::class.java).apply {
             putExtra("photos", photo)
