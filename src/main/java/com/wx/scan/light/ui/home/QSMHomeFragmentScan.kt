@@ -173,7 +173,7 @@ class QSMHomeFragmentScan : QSMBaseVMFragment<QSMMainViewModel>() {
 
     override fun setLayoutResId() = R.layout.ps_fragment_home_sup
     override fun startObserve() {
-        mViewModel.getData().observe(this, Observer {
+        mViewModel.data.observe(this, Observer {
             // The dialog is shown only when status is 1, the config parses to a non-null bean with
             // a versionId, and isUpdata accepts the current version name against it.
             val json = Gson().fromJson(it.configValue, UpdateInfoBean::class.java)

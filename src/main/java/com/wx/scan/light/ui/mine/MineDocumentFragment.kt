@@ -582,7 +582,7 @@ class MineDocumentFragment : QSMBaseVMFragment<QSMCameraViewModel>(),
     override fun startObserve() {
         // Each emission replaces the top-level list, orders it newest first by creatTime whatever
         // sortType is set, and clears every selection.
-        mViewModel.getFileList().observe(this, object : Observer<MutableList<FileDaoBean>?> {
+        mViewModel.fileList.observe(this, object : Observer<MutableList<FileDaoBean>?> {
             override fun onChanged(it: MutableList<FileDaoBean>?) {
                 it?.let {
                     requireView().findViewById<SmartRefreshLayout>(R.id.sry_content).finishRefresh()

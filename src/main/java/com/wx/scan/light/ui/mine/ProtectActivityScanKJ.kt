@@ -37,11 +37,11 @@ import com.wx.scan.light.ui.base.QSMBaseActivity
 import com.wx.scan.light.ui.web.WebHelper
 import com.wx.scan.light.util.ActivityUtil
 import com.wx.scan.light.util.AppSizeUtils
-import com.wx.scan.light.util.AppUtils
 import com.wx.scan.light.util.DeviceUtils
 import com.wx.scan.light.util.LockUti
 import com.wx.scan.light.util.NotificationsUtils
 import com.wx.scan.light.util.QSMAppRomutils
+import com.wx.scan.light.util.QSMAppUtils
 import com.wx.scan.light.util.QSMChannelUtil
 import com.wx.scan.light.util.RxUtils
 import com.wx.scan.light.util.ScanResultUtils
@@ -134,7 +134,7 @@ class ProtectActivityScanKJ : QSMBaseActivity() {
 
         StatusBarUtil.setPaddingSmart(this, findViewById<RelativeLayout>(R.id.rl_pro_top))
         // Shown as "V " followed by the version name.
-        findViewById<TextView>(R.id.tv_version).text = "V " + AppUtils.getAppVersionName()
+        findViewById<TextView>(R.id.tv_version).text = "V " + QSMAppUtils.getAppVersionName()
 
         //--------------------推送开关---------------------
         findViewById<ImageButton>(R.id.iv_check).isSelected = QSMAC.getInstance().push
@@ -190,7 +190,7 @@ class ProtectActivityScanKJ : QSMBaseActivity() {
                                     // shown at all, not even a toast.
                                     if (localData != null && VersionId != null) {
                                         if (AppSizeUtils.isUpdata(
-                                                AppUtils.getAppVersionName(),
+                                                QSMAppUtils.getAppVersionName(),
                                                 VersionId
                                             )
                                         ) {

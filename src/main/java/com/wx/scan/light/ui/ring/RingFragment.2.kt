@@ -38,7 +38,7 @@ import com.wx.scan.light.ext.click
 import com.wx.scan.light.ui.base.QSMBaseFragment
 import com.wx.scan.light.util.LogUtils
 import com.wx.scan.light.util.MmkvUtil
-import com.wx.scan.light.util.NetworkUtilsKt
+import com.wx.scan.light.util.isInternetAvailable
 import com.wx.scan.light.util.RxUtils
 import com.wx.scan.light.util.StatusBarUtil
 
@@ -260,7 +260,7 @@ class RingFragment : QSMBaseFragment(), MediaPlayer.OnCompletionListener {
      * isShowToast must not be null, because the offline branch unwraps it with !!.
      */
     private fun toGetData(isShowToast: Boolean? = false) {
-        if (NetworkUtilsKt.isInternetAvailable()) {
+        if (isInternetAvailable()) {
             // Panels: yc1 is the ring list, yc2 the search container, yc3 the history view inside
             // it, refreshLayout2 the search results. Each state sets all of them so no panel from
             // an earlier state stays visible.
@@ -293,7 +293,7 @@ class RingFragment : QSMBaseFragment(), MediaPlayer.OnCompletionListener {
     }
 
     private fun toRefreshGetData(isShowToast: Boolean? = false) {
-        if (NetworkUtilsKt.isInternetAvailable()) {
+        if (isInternetAvailable()) {
             requireView().findViewById<LinearLayout>(R.id.yc1).visibility = View.VISIBLE
             requireView().findViewById<RelativeLayout>(R.id.yc2).visibility = View.GONE
             requireView().findViewById<NestedScrollView>(R.id.yc3).visibility = View.GONE
@@ -314,7 +314,7 @@ class RingFragment : QSMBaseFragment(), MediaPlayer.OnCompletionListener {
 
 
     private fun toRefreshSearchData(isShowToast: Boolean? = false) {
-        if (NetworkUtilsKt.isInternetAvailable()) {
+        if (isInternetAvailable()) {
             requireView().findViewById<LinearLayout>(R.id.yc1).visibility = View.GONE
             requireView().findViewById<RelativeLayout>(R.id.yc2).visibility = View.VISIBLE
             requireView().findViewById<NestedScrollView>(R.id.yc3).visibility = View.GONE

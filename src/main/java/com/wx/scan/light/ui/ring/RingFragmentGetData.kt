@@ -17,7 +17,7 @@ suspend fun RingFragment.getDataColumns() {
         params["ps"] = 20
         // tc is a new UUID with its dashes removed, 32 hex characters, different on every call.
         params["tc"] = UUID.randomUUID().toString().replace("-", "")
-        val service = QSMRetrofitClient(2).getService()
+        val service = QSMRetrofitClient(2).service
         val columnSub = service.getColumnSub(params)
         if (columnSub.data != null && columnSub.data?.cols != null) {
             cloumnSub = columnSub.data?.cols?.filter {

@@ -32,7 +32,7 @@ internal suspend fun RingFragment.loadSearchList() {
         val tc = UUID.randomUUID()
         hms["tc"] = tc.toString().replace("-", "")
         val retrofitClient = QSMRetrofitClient(2)
-        val rzs = retrofitClient.getService().getSearchLbList(hms)
+        val rzs = retrofitClient.service.getSearchLbList(hms)
         // The refresh or load-more state is ended before the result is checked, so it stops
         // whichever branch follows.
         if (searchFrom == 0) {

@@ -23,7 +23,7 @@ suspend fun RingFragment.loadDataList() {
             "ps" to 20,
             "tc" to UUID.randomUUID().toString().replace("-",""))
         val mRetrofit = QSMRetrofitClient(2)
-        val mApi = mRetrofit.getService()
+        val mApi = mRetrofit.service
         val bean = mApi.getColumnList(params)
         // The indicator is stopped before data is checked, so it also stops when data is null.
         if (from == 0) {

@@ -62,7 +62,7 @@ class UserH5Activity : AppCompatActivity() {
         CoroutineScope(Dispatchers.Main).launch {
             try {
 
-                val apiService = QSMRetrofitClient(1).getService()
+                val apiService = QSMRetrofitClient(1).service
 
                 val response = apiService.getAgreementConfig()
                 if (response.code == 200) {
