@@ -366,7 +366,7 @@ class TranslationActivity : QSMBaseVMActivity<QSMCameraViewModel>() {
         var fileName = "${System.currentTimeMillis()}.png"
         val filePath = QSMFileUtilSup.getSaveFile(this, fileName)
         decodedByte?.let {
-            if (saveBitmap(it, filePath)) {
+            if (it.saveBitmap(filePath)) {
                 var dao = FileDaoBean()
                 dao.folder = false
                 dao.title = photos!!.title

@@ -24,7 +24,7 @@ suspend fun RingFragment.getDataColumns() {
                 !(it.name == "轮播图")
             }
             // If the filter leaves no columns, [0] throws and toException handles it.
-            cloumnSub!![0].selected = true
+            cloumnSub!![0].isSelected = true
             subId = cloumnSub!![0].id
             LogUtils.d("subid ${cloumnSub!![0].id}")
             columnMPSubAdapter?.setNewInstance(cloumnSub as MutableList<ColumnSutBean.Data.Col>?)
@@ -39,7 +39,7 @@ suspend fun RingFragment.getDataColumns() {
                 }
                 mSubPosition = position
                 subId = cloumnSub!![position].id
-                cloumnSub!!.forEach { it.selected = it.id == subId }
+                cloumnSub!!.forEach { it.isSelected = it.id == subId }
                 from = 0
                 LogUtils.d("subid click $subId")
                 toRefreshGetData()
