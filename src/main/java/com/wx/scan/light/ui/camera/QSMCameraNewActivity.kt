@@ -310,17 +310,7 @@ class QSMCameraNewActivity : QSMBaseVMActivity<QSMCameraViewModel>() {
         })
 
 
-        RxUtils.doubleClick(ly_translation,object :RxUtils.OnEvent{
-            override fun onEventClick() {
-
-                val text = "原文：\n${photos.firstOrNull().orEmpty()}\n\n译文：\n<This is the content of the translated text. Here, the purpose is to verify whether the height adapts to the content when the text is long.>"
-                if(translationDialog == null) {
-                    translationDialog = TranslationDialog(this@QSMCameraNewActivity,"中 -> 英",text)
-                }
-                translationDialog?.show()
-            }
-
-        })
+        RxUtils.doubleClick(ly_translation, TranslationClickEvent(this))
         // Only a fresh session honours a card tap. It switches to the tapped type and discards any
         // photos through aginOld.
         mAdapter.setOnItemChildClickListener { adapter, view, position ->

@@ -327,45 +327,7 @@ class QSMPhotoPreviewActivity : QSMBaseVMActivity<QSMCameraViewModel>() {
                 ZSScanActivity.startActivity(this@QSMPhotoPreviewActivity,photos,findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem)
             }
         })
-        // Each watermark run rebuilds marketPhotos from photos, so an earlier watermark on another
-        // page is dropped. Only the current page is stamped, and the adapter then shows
-        // marketPhotos.
-        RxUtils.doubleClick(findViewById<TextView>(R.id.tv_wate_matermark), object : RxUtils.OnEvent {
-            override fun onEventClick() {
-                photos?.apply {
-                    editContentDialog=EditContentDialog(this@QSMPhotoPreviewActivity){
-                        if ( paths!!.size > findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem){
-                            var posit=findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem
-                            marketPhotos= Photo(mutableListOf(),type,title,cardType ?: "", 0,System.currentTimeMillis())
-                            val bitmap= BitmapFactory.decodeFile(paths!!.get(findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem))
-                            val degree = paths!!.get(findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem).readPictureDegree()
-                            if (degree != 0) {
-                                bitmap.rotateBitmap(degree) //把图片旋转为正的方向
-                            }
-                            for (i in paths!!.indices){
-                                  if (i==posit){
-                                      // The current path is added before addMarket runs because
-                                      // addMarket replaces the entry at posit, so that index must
-                                      // already exist in marketPhotos.
-                                      marketPhotos!!.paths!!.add(paths!!.get(i))
-
-                                      var b=addMarket(bitmap,it,posit)
-                                      if (b){
-                                          showIdentifyTextDialog()
-                                      }
-
-                                  }else{
-                                      marketPhotos!!.paths!!.add(paths!!.get(i))
-                                  }
-                            }
-                            mAdapter.setNewInstance(marketPhotos!!.paths)
-                        }
-
-                    }
-                    editContentDialog?.showDialog(supportFragmentManager)
-                }
-            }
-        })
+        RxUtils.doubleClick(findViewById<TextView>(R.id.tv_wate_matermark), QSMPhotoPreviewActivityInitView11(this))
 
         // Copies qrtext as plain text to the clipboard. Nothing happens when qrtext is null.
         RxUtils.doubleClick(findViewById<TextView>(R.id.tv_copy), object : RxUtils.OnEvent {

@@ -421,16 +421,7 @@ class MineDocumentFragment : QSMBaseVMFragment<QSMCameraViewModel>(),
 
 
 
-        RxUtils.doubleClick(requireView().findViewById<ImageView>(R.id.iv_sort)) {
-            var sorts = mutableListOf<String>(
-                "时间排序(由新到旧)", "时间排序(由旧到新)", "名字排序(由A-Z)", "名字排序(由Z-A)", "类型排序(由新到旧)", "类型排序(由旧到新)", "取消"
-            )
-            sortDialog = SortDialogDD(requireActivity(), sorts) { type ->
-                sortType = type
-                sortData()
-            }
-            sortDialog?.showPop(requireView().findViewById<ImageView>(R.id.iv_sort))
-        }
+        RxUtils.doubleClick(requireView().findViewById<ImageView>(R.id.iv_sort), SortClickListener(this))
         requireView().findViewById<ImageView>(R.id.iv_add_fold).setOnClickListener {
             // isAdded keeps the same dialog fragment from being shown twice; a null dialog shows
             // nothing.

@@ -13,10 +13,10 @@ class SortClickListener( val fragment:MineDocumentFragment) : RxUtils.OnEvent {
         if (fragment.sortDialog == null) {
             fragment.sortDialog = SortDialogDD(fragment.requireActivity())
         }
-        fragment.sortDialog!!.onSelectSaveListener = SortSelectListener(this)
+        fragment.sortDialog!!.listener = SortSelectListener(this)
         fragment.sortDialog!!.showNow(fragment.childFragmentManager, "sortDialog")
         // isRefresh is consumed once. The next opening passes false unless isRefresh is set again.
-        fragment.sortDialog!!.defalut = fragment.isRefresh
+        fragment.sortDialog!!.setDefalut(fragment.isRefresh)
         fragment.isRefresh = false
 
     }
