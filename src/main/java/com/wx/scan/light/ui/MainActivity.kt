@@ -25,8 +25,8 @@ import com.wx.scan.light.util.isInternetAvailable
 
 import com.statusbar.StatusBarConfig
 
-import u8c9cu9f47u8836u7675u9f15u8836u7c72u9f98.u8836u7229u7ac8u7cf4u9b1au7c72u9b1a.u8836u9c45u9f15.FragmentTransaction
-import u8c9cu9f47u8836u7675u9f15u8836u7c72u9f98.u9f15u8836u9c45u7229u9b1au8836u9b1a.u8836u9c45u9f15.Builder
+import androidx.fragment.app.FragmentTransaction
+import androidx.core.app.NotificationCompat.Builder
 
 /**
  * 主页

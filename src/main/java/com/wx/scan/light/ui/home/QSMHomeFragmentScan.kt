@@ -12,14 +12,17 @@ import com.google.gson.Gson
 import com.umeng.analytics.MobclickAgent
 import com.wx.scan.light.R
 import com.wx.scan.light.bean.UpdateInfoBean
+import com.wx.scan.light.bean.UpdateRequest
 import com.wx.scan.light.dao.Photo
 import com.wx.scan.light.dialog.NewVersionDialogDD
 import com.wx.scan.light.ui.base.QSMBaseVMFragment
 import com.wx.scan.light.ui.camera.QSMCameraNewActivity
+import com.wx.scan.light.ui.camera.QSMPhotoAlbumActivity
 import com.wx.scan.light.ui.mine.ProtectActivityScanKJ
 import com.wx.scan.light.util.AppSizeUtils
 import com.wx.scan.light.util.MmkvUtil
 import com.wx.scan.light.util.QSMAppUtils
+import com.wx.scan.light.util.QSMChannelUtil
 import com.wx.scan.light.util.RxUtils
 import com.wx.scan.light.util.StatusBarUtil
 import com.wx.scan.light.vm.QSMMainViewModel
@@ -98,7 +101,11 @@ class QSMHomeFragmentScan : QSMBaseVMFragment<QSMMainViewModel>() {
     }
 
     override fun initData() {
-
+        mViewModel.getUpdate(UpdateRequest().apply {
+            appSource = "qsm"
+            channelName = QSMChannelUtil.getChannel(requireActivity())
+            configKey = "version_message_info"
+        })
     }
 
     override fun initView() {
@@ -161,6 +168,19 @@ class QSMHomeFragmentScan : QSMBaseVMFragment<QSMMainViewModel>() {
                     toCamera(2)
                 }
             })
+
+        // One picture from the album comes back to onActivityResult (700, 701) for image restore.
+        RxUtils.doubleClick(requireView().findViewById(R.id.ll_restore), object : RxUtils.OnEvent {
+            override fun onEventClick() {
+                MmkvUtil.set("isFirst", true)
+                startActivityForResult(
+                    Intent(requireActivity(), QSMPhotoAlbumActivity::class.java)
+                        .putExtra("isagin", 1)
+                        .putExtra("isSelectorqNumber", 1),
+                    700
+                )
+            }
+        })
 
         initBanner()
 
