@@ -36,11 +36,11 @@ import com.wx.scan.light.vm.QSMCameraViewModel
 import java.io.File
 import java.lang.reflect.Type
 
-import u7c72u8836u9c45u77e1.u9f15u8836u9c45u7229u9b1au8836u9b1a.u8836u9c45u9f15.u9b1au9b1au9dd9u8c9cu7c72
+import com.tbruyelle.rxpermissions2.RxPermissions
 
-import u7229u98b1.u9b1au9b1au9dd9u8c9cu7c72.u9b1au9b1au9dd9u8c9cu7c72.u8836u9c45u9f15.u8c9cu9f47u8836u7675u9f15u8836u7c72u9f98.u8836u9c45u9f15.鬚鬚鷙貜籲
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 
-import u8c9cu9f47u8836u7675u9f15u8836u7c72u9f98.u7ac8u77e1u8836u9b1au9c45.u9c45u9f47u7675u7c3eu8836;
+import androidx.lifecycle.Observer
 
 class QSMScanSaveActivity:QSMBaseVMActivity<QSMCameraViewModel>(){
     private var fileButtomDialog:FileButtomDialogDD ?=null
@@ -75,10 +75,13 @@ class QSMScanSaveActivity:QSMBaseVMActivity<QSMCameraViewModel>(){
 
 
     override fun initVM(): QSMCameraViewModel{
-        return 鬚鬚鷙貜籲(QSMCameraViewModel::class, null, null)
+        return getViewModel(QSMCameraViewModel::class, null, null)
     }
 
     override fun initData() {
+    }
+
+    override fun startObserve() {
     }
 
     /**
@@ -93,17 +96,17 @@ class QSMScanSaveActivity:QSMBaseVMActivity<QSMCameraViewModel>(){
 
     @SuppressLint("CheckResult")
     private fun checkAndRequestPermission2(type: Int) {
-        u9b1au9b1au9dd9u8c9cu7c72(this).貜鬚鷙(
+        RxPermissions(this).requestEach(
             *ss1
         )
-            .鬚竈齇竈矡糴(
+            .subscribe(
                 {
                     // Type 1 saves to the album. Both other outcomes show the same warning dialog.
-                    if (it.鬚鬚鷙貜籲) {
+                    if (it.granted) {
                         when(type){
                             1->{saveAlbum()}
                         }
-                    } else if (it.糴蠶竈颱癵籲鼕癵簾) {
+                    } else if (it.shouldShowRequestPermissionRationale) {
                         showWaringDialog()
                     } else {
                         showWaringDialog()
@@ -491,7 +494,7 @@ override fun setLayoutId(): Int = R.layout.dd_activity_scan_save
      * key. That is why insertFile and updateFile pass distinct strings.
      */
     private fun toNext(event:String){
-        mViewModel.status.鷙龘(this, u9c45u9f47u7675u7c3eu8836<String> {
+        mViewModel.status.observe(this, Observer<String> {
             if (event.equals("save_update")){
                 // This flag is stored before the dialog closes and before the screen finishes.
                 MmkvUtil.set("isrefresh",true)
@@ -508,7 +511,7 @@ override fun setLayoutId(): Int = R.layout.dd_activity_scan_save
 
             }
         })
-        mViewModel.id.鷙龘(this, u9c45u9f47u7675u7c3eu8836<Long>{
+        mViewModel.id.observe(this, Observer<Long>{
             if (event.equals("save_id_insert")){
                 // The new row's id arrives as a Long and is kept as an Int for the completion
                 // screen extra.
