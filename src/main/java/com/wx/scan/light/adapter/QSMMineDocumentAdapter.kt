@@ -12,8 +12,8 @@ import com.wx.scan.light.dao.FileDaoBean
 import com.wx.scan.light.util.DateUtils
 
 /**
- * Mixed list of folders and documents. The more button and the selector are separate child click
- * targets.
+ * Mixed list of folders and documents. The more button, the selector and the selection controls
+ * are separate child click targets.
  */
 class QSMMineDocumentAdapter(var mcontext: Context): BaseQuickAdapter<FileDaoBean, BaseViewHolder>(
     R.layout.dd_item_document) {
@@ -21,6 +21,8 @@ class QSMMineDocumentAdapter(var mcontext: Context): BaseQuickAdapter<FileDaoBea
     init {
         addChildClickViewIds(R.id.iv_fold_more)
         addChildClickViewIds(R.id.iv_balance_selector)
+        // The selection controls the documents tab and the search screen compare.
+        addChildClickViewIds(R.id.iv_check, R.id.tv_item_menu, R.id.iv_search_choose)
     }
     /**
      * Folders are skipped, so select-all only affects documents.

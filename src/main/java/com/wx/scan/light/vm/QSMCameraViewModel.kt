@@ -24,10 +24,9 @@ class QSMCameraViewModel(val cameraRepository: CameraRepositor):QSMBaseViewModel
     var tanslationsError=MutableLiveData<Boolean>()
 
     fun deleteFile(photoDaoBean: FileDaoBean,keyEvent: String)= launchUI {
-        cameraRepository.deleteFile(photoDaoBean)
-        // keyEvent is published only after the repository call returns, so observers of status see
-        // the deletion already done.
-        status.value=keyEvent
+        // keyEvent is published only after the repository call returns, on a fresh status, so
+        // observers see the deletion already done and never an earlier event.
+        deleteFileBlock(photoDaoBean, keyEvent)
     }
     @SuppressLint("SuspiciousIndentation")
     fun getCardType()= launchUI {
@@ -108,13 +107,8 @@ class QSMCameraViewModel(val cameraRepository: CameraRepositor):QSMBaseViewModel
 
         }
     }
-    fun insertFile(photoDaoBean: FileDaoBean,keyEvent: String)= launchUI {
-        // id is set before status, so when status observers run for keyEvent the new id is already
-        // readable.
-        id.value=cameraRepository.insertFile(photoDaoBean)
-        // keyEvent is published only after the repository call returns.
-        status.value=keyEvent
-    }
+    // Fresh id and status for each insert: observers attached after the call see only its result.
+    fun insertFile(photoDaoBean: FileDaoBean,keyEvent: String)= QSMCameraViewModelInsertFile(this, keyEvent, photoDaoBean).start()
     fun queryFile(id: Int)= launchUI {
         fileBean.value=cameraRepository.queryFile(id)
     }

@@ -34,8 +34,8 @@ import java.io.File
 import java.lang.reflect.Type
 
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener
-import u8c9cu9f47u8836u7675u9f15u8836u7c72u9f98.u7ac8u77e1u8836u9b1au9c45.u9c45u9f47u7675u7c3eu8836
-import u7229u98b1.u9b1au9b1au9dd9u8c9cu7c72.u9b1au9b1au9dd9u8c9cu7c72.u8836u9c45u9f15.u8c9cu9f47u8836u7675u9f15u8836u7c72u9f98.u8836u9c45u9f15.鬚鬚鷙貜籲
+import androidx.lifecycle.Observer
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 /**
  * Search screen over stored files. Nested entries live only as JSON in a parent's fileDaoBeans, up
@@ -71,7 +71,7 @@ class KJSearchActivity : QSMBaseVMActivity<QSMCameraViewModel>(), OnRefreshListe
         }
 
         mViewModel.queryFileList()
-        mViewModel.fileList.鷙龘(this, object : u9c45u9f47u7675u7c3eu8836<List<FileDaoBean>> {
+        mViewModel.fileList.observe(this, object : Observer<List<FileDaoBean>> {
             override fun onChanged(t: List<FileDaoBean>?) {
                 if (t != null) {
                     // datasAll keeps top-level rows only. Rename, delete and open use it to find
@@ -229,7 +229,7 @@ class KJSearchActivity : QSMBaseVMActivity<QSMCameraViewModel>(), OnRefreshListe
 
                     // Once status echoes the rename tag, isrefresh is set and the search is rerun
                     // with the intent keyword.
-                    mViewModel.status.鷙龘(this@KJSearchActivity, object : u9c45u9f47u7675u7c3eu8836<String> {
+                    mViewModel.status.observe(this@KJSearchActivity, object : Observer<String> {
                         override fun onChanged(t: String?) {
                             if (t != null && (t.equals("renmae_search_fifle") || t.equals("renmae_search_fifle"))) {
                                 MmkvUtil.set("isrefresh", true)
@@ -469,7 +469,7 @@ class KJSearchActivity : QSMBaseVMActivity<QSMCameraViewModel>(), OnRefreshListe
                                         // Either delete tag marks isrefresh and redraws the list.
                                         // Any non-null status hides both bars and dismisses the
                                         // progress dialog.
-                                        mViewModel.status.鷙龘(this@KJSearchActivity, object : u9c45u9f47u7675u7c3eu8836<String> {
+                                        mViewModel.status.observe(this@KJSearchActivity, object : Observer<String> {
                                             override fun onChanged(t: String?) {
                                                 if (t != null) {
                                                     if (t.equals("search_deleta_fifle") || t.equals("search_udapte_fifle")) {
@@ -516,8 +516,8 @@ class KJSearchActivity : QSMBaseVMActivity<QSMCameraViewModel>(), OnRefreshListe
         mAdapter.setEmptyView(view)
         // The count of chosen non-folders drives the bars. 0 hides both bars, 1 shows rename, and
         // 2 or more hide rename.
-        mAdapter.setOnItemChildClickListener(object : u7c72u8836u9c45u77e1.u7cf4u8836u7ac8u98b1u7675u7c72u9f15u7675u7c3e.u8836u9c45u9f15.u8836u9c45u9f15.u8836u9c45u9f15.u9f98u9c45u7c72u7cf4u8c9cu9c45.u9b1au9b1au9dd9u8c9cu7c72 {
-            override fun onItemChildClick(adapter: u7c72u8836u9c45u77e1.u7cf4u8836u7ac8u98b1u7675u7c72u9f15u7675u7c3e.u8836u9c45u9f15.u8836u9c45u9f15.u8836u9c45u9f15.u8836u9c45u9f15<*, *>, view: View, position: Int) {
+        mAdapter.setOnItemChildClickListener(object : com.chad.library.adapter.base.listener.OnItemChildClickListener {
+            override fun onItemChildClick(adapter: com.chad.library.adapter.base.BaseQuickAdapter<*, *>, view: View, position: Int) {
                 if (view.id == R.id.iv_search_choose) {
                     mAdapter.updateItems(position)
                     var count = 0
@@ -547,8 +547,8 @@ class KJSearchActivity : QSMBaseVMActivity<QSMCameraViewModel>(), OnRefreshListe
             }
         })
 
-        mAdapter.setOnItemClickListener(object : u7c72u8836u9c45u77e1.u7cf4u8836u7ac8u98b1u7675u7c72u9f15u7675u7c3e.u8836u9c45u9f15.u8836u9c45u9f15.u8836u9c45u9f15.u9f98u9c45u7c72u7cf4u8c9cu9c45.u8c9cu9f47u8836u7675u9f15u8836u7c72u9f98_2 {
-            override fun onItemClick(madapter: u7c72u8836u9c45u77e1.u7cf4u8836u7ac8u98b1u7675u7c72u9f15u7675u7c3e.u8836u9c45u9f15.u8836u9c45u9f15.u8836u9c45u9f15.u8836u9c45u9f15<*, *>, view: View, position: Int) {
+        mAdapter.setOnItemClickListener(object : com.chad.library.adapter.base.listener.OnItemClickListener {
+            override fun onItemClick(madapter: com.chad.library.adapter.base.BaseQuickAdapter<*, *>, view: View, position: Int) {
                 // Types 4 and 5 go to PreviewPhotoActivity with level 0. All other types go to
                 // QSMScanComplateActivity with an id. For a nested row the id is that of the
                 // top-level row whose JSON contains it, and it stays 0 when no parent matches. A
@@ -697,7 +697,7 @@ class KJSearchActivity : QSMBaseVMActivity<QSMCameraViewModel>(), OnRefreshListe
     }
 
     override fun initVM(): QSMCameraViewModel {
-        return 鬚鬚鷙貜籲(QSMCameraViewModel::class, null, null)
+        return getViewModel(QSMCameraViewModel::class, null, null)
     }
 
     override fun onResume() {

@@ -15,7 +15,6 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.google.gson.Gson
-import com.google.gson.reflect.TypeToken
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener
@@ -38,6 +37,7 @@ import com.wx.scan.light.util.StatusBarUtil
 import com.wx.scan.light.util.ToastUtils
 import com.wx.scan.light.vm.QSMCameraViewModel
 import java.io.File
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 class MineDocumentFragment : QSMBaseVMFragment<QSMCameraViewModel>(),
     OnRefreshListener {
@@ -45,7 +45,7 @@ class MineDocumentFragment : QSMBaseVMFragment<QSMCameraViewModel>(),
     /**
      * Created on first use, which needs the fragment attached to an activity.
      */
-    private val mAdapter: QSMMineDocumentAdapter by lazy {
+    internal val mAdapter: QSMMineDocumentAdapter by lazy {
         QSMMineDocumentAdapter(requireActivity())
     }
 
@@ -55,8 +55,7 @@ class MineDocumentFragment : QSMBaseVMFragment<QSMCameraViewModel>(),
 
 
     override fun initVM(): QSMCameraViewModel {
-        return u7229u98b1.u9b1au9b1au9dd9u8c9cu7c72.u9b1au9b1au9dd9u8c9cu7c72.u8836u9c45u9f15.u8c9cu9f47u8836u7675u9f15u8836u7c72u9f98.u8836u9c45u9f15.u8836u9c45u9f15.鬚鬚鷙貜籲(
-            this,
+        return getViewModel(
             QSMCameraViewModel::class,
             null,
             null
@@ -180,7 +179,7 @@ class MineDocumentFragment : QSMBaseVMFragment<QSMCameraViewModel>(),
                 for (i in getDatas().indices) {
                     if (getDatas()[i].isChoose) {
                         if (!getDatas()[i].images.isNullOrEmpty()) {
-                            val listType = object : TypeToken<List<String>>() {}.type
+                            val listType = MineDocumentFragmentInitView7ListType().type
                             // images holds a JSON array of file paths. The TypeToken keeps the
                             // List<String> element type that erasure would otherwise drop. Each
                             // chosen item adds all of its paths.
@@ -200,28 +199,12 @@ class MineDocumentFragment : QSMBaseVMFragment<QSMCameraViewModel>(),
             mAdapter.updateAllItems(false)
         }
 
-        requireView().findViewById<TextView>(R.id.tv_delete).setOnClickListener {
-            var files = mutableListOf<File>()
-            var items = mutableListOf<FileDaoBean>()
-
-            // files and items are filled in the same order, one entry per chosen item.
-            if (getDatas().isNotEmpty()) {
-                for (i in getDatas().indices) {
-                    if (getDatas()[i].isChoose) {
-                        files.add(File(getDatas()[i].images))
-                        items.add(getDatas()[i])
-                    }
-                }
-                mViewModel.deleteFile(files, items)
-            }
-
-        }
+        requireView().findViewById<TextView>(R.id.tv_delete).setOnClickListener(MineDocumentFragmentInitView8(this))
 
         requireView().findViewById<TextView>(R.id.tv_rename).setOnClickListener {
             if (getDatas().isNotEmpty()) {
                 for (i in getDatas().indices) {
                     if (getDatas()[i].isChoose) {
-                        // A non-empty tag makes reName rename a folder instead of adding one.
                         reName(i, "renmae_fifle")
                     }
                 }
@@ -235,7 +218,8 @@ class MineDocumentFragment : QSMBaseVMFragment<QSMCameraViewModel>(),
 
         mAdapter.setOnItemChildClickListener(object : OnItemChildClickListener {
             override fun onItemChildClick(madapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-
+                // The folder menu and the selection toggle are handled by the row's helper.
+                MineItemChildClickListener(this@MineDocumentFragment).onItemChildClick(madapter, view, position)
 
                 if (view.id == R.id.iv_check) {
                     var init = getDatas()
@@ -283,7 +267,7 @@ class MineDocumentFragment : QSMBaseVMFragment<QSMCameraViewModel>(),
                     if (!getDatas()[postion].images.isNullOrEmpty()) {
                         var photosIamges = mutableListOf<String>()
                         val listType =
-                            object : TypeToken<List<String>>() {}.type
+                            StringListTypeToken().type
                         val photo =
                             Gson().fromJson<List<String>>(getDatas()[postion].images, listType)
                         for (i in photo.indices) {
@@ -331,7 +315,7 @@ class MineDocumentFragment : QSMBaseVMFragment<QSMCameraViewModel>(),
                                 View.VISIBLE
                             if (getDatas()[postion].isFolder) {
                                 val listType =
-                                    object : TypeToken<List<FileDaoBean>>() {}.type
+                                    FileDaoListTypeToken().type
 
                                 // positon was set to postion just above, so this reads the clicked
                                 // folder. Its children are stored as a JSON array of FileDaoBean;
@@ -355,7 +339,7 @@ class MineDocumentFragment : QSMBaseVMFragment<QSMCameraViewModel>(),
                                 View.GONE
                             if (getDatas()[postion].isFolder) {
                                 val listType =
-                                    object : TypeToken<List<FileDaoBean>>() {}.type
+                                    FileDaoListTypeToken2().type
                                 if (!getDatas()[postion].fileDaoBeans
                                         .isNullOrEmpty()
                                 ) {
@@ -378,7 +362,7 @@ class MineDocumentFragment : QSMBaseVMFragment<QSMCameraViewModel>(),
                         if (!getDatas()[postion].images.isNullOrEmpty()) {
                             var photosIamges = mutableListOf<String>()
                             val listType =
-                                object : TypeToken<List<String>>() {}.type
+                                StringListTypeToken2().type
                             val photo =
                                 Gson().fromJson<List<String>>(getDatas()[postion].images, listType)
                             for (i in photo.indices) {
@@ -422,13 +406,7 @@ class MineDocumentFragment : QSMBaseVMFragment<QSMCameraViewModel>(),
 
 
         RxUtils.doubleClick(requireView().findViewById<ImageView>(R.id.iv_sort), SortClickListener(this))
-        requireView().findViewById<ImageView>(R.id.iv_add_fold).setOnClickListener {
-            // isAdded keeps the same dialog fragment from being shown twice; a null dialog shows
-            // nothing.
-            if (commonTipDialog?.isAdded != true) {
-                commonTipDialog?.show(childFragmentManager, "ADFFFCD")
-            }
-        }
+        requireView().findViewById<ImageView>(R.id.iv_add_fold).setOnClickListener(MineDocumentFragmentInitView13(this))
     }
 
     /**
@@ -460,7 +438,7 @@ class MineDocumentFragment : QSMBaseVMFragment<QSMCameraViewModel>(),
         requireView().findViewById<LinearLayout>(R.id.ly_search).visibility = View.GONE
     }
 
-    private var datas = mutableListOf<FileDaoBean>()
+    internal var datas = mutableListOf<FileDaoBean>()
     var childDatas = mutableListOf<FileDaoBean>()
     var childTwoDatas = mutableListOf<FileDaoBean>()
 
@@ -484,42 +462,30 @@ class MineDocumentFragment : QSMBaseVMFragment<QSMCameraViewModel>(),
     var isInvertSord = true;
     //排序
     fun sortData() {
-        // Sorts the current level's list in place by the stored sortType, then redraws. Descending
-        // orders are an ascending sortBy followed by reverse; sortBy puts null keys first, so
-        // nulls end up last after the reverse. Values outside 0 to 5 leave the order unchanged but
-        // still redraw.
+        // Sorts the current level's list in place by the stored sortType, then redraws: creation
+        // time (0 new to old, 1 old to new), update time (2, 3), file name by pinyin (4 A-Z, 5 Z-A).
+        // Descending orders are an ascending sort followed by reverse, so null keys end up last.
+        // Values outside 0 to 5 leave the order unchanged but still redraw.
         when (sortType) {
             0 -> {
-                getDatas().sortBy { file ->
-                    file.creatTime
-                }
+                getDatas().sortWith(MineDocumentFragmentSortDataComparator1())
                 getDatas().reverse()
             }
             1 -> {
-                getDatas().sortBy { file ->
-                    file.creatTime
-                }
+                getDatas().sortWith(MineDocumentFragmentSortDataComparator2())
             }
             2 -> {
-                getDatas().sortBy { file ->
-                    file.title
-                }
+                getDatas().sortWith(MineDocumentFragmentSortDataComparator3())
                 getDatas().reverse()
             }
             3 -> {
-                getDatas().sortBy { file ->
-                    file.title
-                }
+                getDatas().sortWith(MineDocumentFragmentSortDataComparator4())
             }
             4 -> {
-                getDatas().sortBy { file ->
-                    file.type
-                }
+                getDatas().sortWith(MineDocumentFragmentSortDataComparator5())
             }
             5 -> {
-                getDatas().sortBy { file ->
-                    file.type
-                }
+                getDatas().sortWith(MineDocumentFragmentSortDataComparator6())
                 getDatas().reverse()
             }
         }
@@ -535,36 +501,7 @@ class MineDocumentFragment : QSMBaseVMFragment<QSMCameraViewModel>(),
         // The dialog is created once and reused. setContent after show refreshes the title for
         // this item, and the confirm listener set here replaces the previous one.
         with(editContentDialog) {
-            this?.setConfirmListen(object : EditContentDialog.OnClickListen {
-                override fun onClickConfrim(content: String) {
-                    if (content.isNotEmpty()) {
-                        if (getDatas()[postion].isFolder) {
-                            // An empty tag creates a new folder, passing on the item's images.
-                            if (tag.isEmpty()) {
-                                mViewModel.addFolder(content, getDatas()[postion].images)
-                            } else {
-                                mViewModel.renameFolder(
-                                    postion,
-                                    content,
-                                    getDatas()[postion],
-                                    level,
-                                    childPositon,
-                                )
-                            }
-                        } else {
-                            mViewModel.renameFile(
-                                postion,
-                                content,
-                                getDatas()[postion],
-                                level,
-                                childPositon,
-                            )
-                        }
-                    } else {
-                        ToastUtils.showShort("名字不能为空")
-                    }
-                }
-            })
+            this?.setConfirmListen(MineDocumentFragmentReNameListener(this@MineDocumentFragment, tag, postion))
             this?.show()
             this?.setContent("重命名", mContext = getDatas()[postion].title)
         }
@@ -579,9 +516,7 @@ class MineDocumentFragment : QSMBaseVMFragment<QSMCameraViewModel>(),
                     requireView().findViewById<SmartRefreshLayout>(R.id.sry_content).finishRefresh()
 
                     datas = it
-                    this@MineDocumentFragment.datas.sortBy { file ->
-                        file.creatTime
-                    }
+                    this@MineDocumentFragment.datas.sortWith(MineDocumentFragmentStartObserveComparator1())
                     datas.reverse()
                     oldDatas = datas
                     mAdapter.setNewInstance(oldDatas)
@@ -638,7 +573,7 @@ class MineDocumentFragment : QSMBaseVMFragment<QSMCameraViewModel>(),
         }
     }
 
-    private var editContentDialog: EditContentDialog? = null
+    var editContentDialog: EditContentDialog? = null
     var commonTipDialog: CommonTipDialog? = null
     var moreFoldDialog: MoreFoldDialogDD? = null
 

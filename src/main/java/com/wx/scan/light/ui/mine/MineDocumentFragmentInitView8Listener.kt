@@ -10,14 +10,14 @@ import android.widget.LinearLayout
 class MineDocumentFragmentInitView8Listener(private val holder: MineDocumentFragmentInitView8) :
     CommonTipDialog.OnClickListen {
     override fun onClickConfrim() {
-        if (holder.fragment.datas != null && holder.fragment.datas.size > 0) {
+        if (holder.fragment.getDatas().size > 0) {
             // Walks from the end so removing an entry never shifts indexes not yet visited.
-            for (i in holder.fragment.datas.size - 1 downTo 0) {
+            for (i in holder.fragment.getDatas().size - 1 downTo 0) {
                 // Chosen folders are skipped; only chosen files are deleted.
-                if ((holder.fragment.datas[i] as FileDaoBean).isChoose && !(holder.fragment.datas[i] as FileDaoBean).isFolder) {
+                if ((holder.fragment.getDatas()[i] as FileDaoBean).isChoose && !(holder.fragment.getDatas()[i] as FileDaoBean).isFolder) {
                     // The progress dialog shows only when the last index is among the deleted
                     // files.
-                    if (i == holder.fragment.datas.size - 1)
+                    if (i == holder.fragment.getDatas().size - 1)
                         holder.fragment.showProgressDialog()
 
                    //删除一级

@@ -41,16 +41,16 @@ class MineDocumentFragmentReNameListener(
             (fragment.datas[mpositon] as FileDaoBean).updateTime = System.currentTimeMillis()
 
         } else if (fragment.level == 1) {
-            (fragment.datas[mpositon] as FileDaoBean).title = content
-            (fragment.datas[mpositon] as FileDaoBean).updateTime = System.currentTimeMillis()
+            (fragment.childDatas[mpositon] as FileDaoBean).title = content
+            (fragment.childDatas[mpositon] as FileDaoBean).updateTime = System.currentTimeMillis()
             // childDatas is serialized back into the top-level row at positon, which is what gets
             // stored.
             val gson = Gson()
             (fragment.datas[fragment.positon] as FileDaoBean).fileDaoBeans =
                 gson.toJson(fragment.childDatas)
         } else if (fragment.level == 2) {
-            (fragment.datas[mpositon] as FileDaoBean).title = content
-            (fragment.datas[mpositon] as FileDaoBean).updateTime = System.currentTimeMillis()
+            (fragment.childTwoDatas[mpositon] as FileDaoBean).title = content
+            (fragment.childTwoDatas[mpositon] as FileDaoBean).updateTime = System.currentTimeMillis()
             // Inner list goes into its parent entry before childDatas is serialized, otherwise the
             // top-level JSON would hold the old inner list.
             val gson = Gson()

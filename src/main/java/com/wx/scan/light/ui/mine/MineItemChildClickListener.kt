@@ -12,8 +12,8 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemChildClickListener
 
 /**
- * Handles taps on the child views of a list row. The position indexes fragment.datas, and every
- * entry there is cast to FileDaoBean.
+ * Handles taps on the child views of a list row. The position indexes the current level's list,
+ * and every entry there is cast to FileDaoBean.
  */
 class MineItemChildClickListener(val fragment: MineDocumentFragment) : OnItemChildClickListener {
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
@@ -25,8 +25,8 @@ class MineItemChildClickListener(val fragment: MineDocumentFragment) : OnItemChi
                 fragment.moreFoldDialog =
                     MoreFoldDialogDD(
                         fragment.requireActivity(),
-                        (fragment.datas[position] as FileDaoBean).title,
-                        (fragment.datas[position] as FileDaoBean).fileDaoBeans
+                        (fragment.getDatas()[position] as FileDaoBean).title,
+                        (fragment.getDatas()[position] as FileDaoBean).fileDaoBeans
                     )
             }
             // The listener is replaced on every tap, so its actions apply to the row just tapped
@@ -38,18 +38,18 @@ class MineItemChildClickListener(val fragment: MineDocumentFragment) : OnItemChi
             // Content is set after showNow, so a reused dialog shows this row's title and
             // children.
             fragment.moreFoldDialog!!.setContent(
-                (fragment.datas[position] as FileDaoBean).title,
-                (fragment.datas[position] as FileDaoBean).fileDaoBeans
+                (fragment.getDatas()[position] as FileDaoBean).title,
+                (fragment.getDatas()[position] as FileDaoBean).fileDaoBeans
             )
         }
 
         if (view.id == R.id.tv_item_menu) {
             fragment.mAdapter.updateItems(position)
-            val size = fragment.datas.size
+            val size = fragment.getDatas().size
             var positoCount = 0
             // Counts chosen rows that are not folders. Chosen folders never add to the count.
             for (i in 0 until size) {
-                if ((fragment.datas[i] as FileDaoBean).isChoose && !(fragment.datas[i] as FileDaoBean).isFolder) {
+                if ((fragment.getDatas()[i] as FileDaoBean).isChoose && !(fragment.getDatas()[i] as FileDaoBean).isFolder) {
                     positoCount++
                 }
             }

@@ -9,7 +9,7 @@ import com.wx.scan.light.dao.Photo
 import com.wx.scan.light.ui.base.QSMBaseVMActivity
 import com.wx.scan.light.util.StatusBarUtil
 import com.wx.scan.light.vm.QSMCameraViewModel
-import u7229u98b1.u9b1au9b1au9dd9u8c9cu7c72.u9b1au9b1au9dd9u8c9cu7c72.u8836u9c45u9f15.u8c9cu9f47u8836u7675u9f15u8836u7c72u9f98.u8836u9c45u9f15.u8836u9c45u9f15
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 /**
  * Shows one image from the Photo passed under the "photos" extra.
@@ -38,7 +38,7 @@ class PreviewPhotoActivity : QSMBaseVMActivity<QSMCameraViewModel>() {
     }
 
     override fun initVM(): QSMCameraViewModel {
-        return u8836u9c45u9f15.鬚鬚鷙貜籲(this, QSMCameraViewModel::class, null, null) as QSMCameraViewModel
+        return getViewModel(QSMCameraViewModel::class, null, null) as QSMCameraViewModel
     }
 
 
