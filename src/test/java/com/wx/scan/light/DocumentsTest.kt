@@ -1,5 +1,6 @@
 package com.wx.scan.light
 
+import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Looper
 import android.view.View
@@ -136,6 +137,23 @@ class DocumentsTest {
         deleteChosen()
         awaitMain { childTitles(stored().first { it.isFolder }) == listOf("乙") }
         assertEquals(listOf("乙"), titles())
+    }
+
+    @Test
+    fun selectAllSharesEveryPageOfTheChosenFiles() {
+        save(doc("一", 1000))
+        save(doc("二", 2000))
+        startTab(2)
+        choose(0)
+        view<TextView>(R.id.tv_all_selector).performClick()
+        assertEquals(View.GONE, view<TextView>(R.id.tv_rename).visibility)
+        view<TextView>(R.id.tv_share).performClick()
+        val chooser = shadowOf(host.get()).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.action)
+        assertEquals(2, send.getParcelableArrayListExtra<android.net.Uri>(Intent.EXTRA_STREAM)!!.size)
+        assertEquals(View.GONE, view<LinearLayout>(R.id.ly_buttom_action).visibility)
     }
 
     @Test
