@@ -17,6 +17,7 @@ import com.wx.scan.light.dao.FileDaoBean
 import com.wx.scan.light.dao.Photo
 import com.wx.scan.light.repository.CameraRepositor
 import com.wx.scan.light.ui.home.QSMScanComplateActivity
+import com.wx.scan.light.ui.home.QSMScanSaveActivity
 import com.wx.scan.light.ui.mine.KJSearchActivity
 import com.wx.scan.light.ui.mine.MineDocumentFragment
 import com.wx.scan.light.ui.mine.PreviewPhotoActivity
@@ -41,7 +42,7 @@ import java.time.Duration
 
 /**
  * The documents tab (hosted as the main window will host it) and the search screen it opens, on
- * documents stored through the app's repository.
+ * documents saved through the save screen or stored through the app's repository as it does.
  */
 @RunWith(RobolectricTestRunner::class)
 class DocumentsTest {
@@ -61,16 +62,16 @@ class DocumentsTest {
 
     @Test
     fun listShowsNewestFirstAndOpensDocuments() {
-        save(doc("合同", 1000))
-        val newer = save(doc("发票", 2000))
-        save(doc("译文", 500, type = 4))
+        saveThroughApp("译文", 4)
+        saveThroughApp("合同")
+        saveThroughApp("发票")
         startTab(3)
         assertEquals(listOf("发票", "合同", "译文"), titles())
 
         row(0).performClick()
         val opened = shadowOf(host.get()).nextStartedActivity
         assertEquals(QSMScanComplateActivity::class.java.name, opened.component!!.className)
-        assertEquals(newer, opened.getIntExtra("id", 0))
+        assertEquals(stored().single { it.title == "发票" }.id, opened.getIntExtra("id", 0))
         assertEquals("发票", opened.getParcelableExtra<Photo>("photos")!!.title)
 
         row(2).performClick()
@@ -233,6 +234,16 @@ class DocumentsTest {
         val file = File(RuntimeEnvironment.getApplication().filesDir, "$name.png")
         file.outputStream().use { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         return file.path
+    }
+
+    /** Saves one page as a document through the save screen, as the camera hands it over. */
+    private fun saveThroughApp(name: String, type: Int = 0) {
+        val photos = Photo(listOf(picture(name)), "", name, "", 0, 0L)
+        val intent = Intent().putExtra("photos", photos).putExtra("contentType", type)
+        val screen = Robolectric.buildActivity(QSMScanSaveActivity::class.java, intent).setup().get()
+        screen.findViewById<View>(R.id.tv_complate).performClick()
+        awaitMain { stored().any { it.title == name } }
+        Thread.sleep(5)
     }
 
     private fun save(bean: FileDaoBean): Int = runBlocking { repository.insertFile(bean).toInt() }

@@ -49,6 +49,9 @@ class MineDocumentFragmentInitView8Listener(private val holder: MineDocumentFrag
                             "complate_udapte_fifle"
                         )
                     }
+                    // The row has left the adapter's list: the list is told at once, before any
+                    // layout pass can bind a position that no longer exists.
+                    holder.fragment.mAdapter.notifyDataSetChanged()
 
                     // Either status tag ends selection mode: top bar shown, file bar, search and
                     // bottom actions hidden, progress dismissed.
