@@ -78,6 +78,9 @@ class DocumentsTest {
         val preview = shadowOf(host.get()).nextStartedActivity
         assertEquals(PreviewPhotoActivity::class.java.name, preview.component!!.className)
         assertEquals("译文", preview.getParcelableExtra<Photo>("photos")!!.title)
+        val viewer = Robolectric.buildActivity(PreviewPhotoActivity::class.java, preview).setup().get()
+        viewer.findViewById<View>(R.id.iv_back).performClick()
+        assertTrue(viewer.isFinishing)
     }
 
     @Test
