@@ -52,11 +52,9 @@ class FileButtomDialogDD(val mContext: FragmentActivity, val viewModel: QSMCamer
         view.findViewById<TextView>(R.id.tv_back).setOnClickListener { back() }
         view.findViewById<TextView>(R.id.tv_cancel).setOnClickListener { dismiss() }
         view.findViewById<TextView>(R.id.tv_confirm).setOnClickListener {
-            val id = when (level) {
-                0 -> 0
-                1 -> datas[positon].id
-                else -> folders(childDatasAll)[childPositon].id
-            }
+            // Documents inside folders are stored in their top-level row, which the result screen
+            // opens by its id.
+            val id = if (level == 0) 0 else datas[positon].id
             listener?.save(id, datas, level, positon, childPositon, childDatasAll, childTwoDatasAll)
             dismiss()
         }

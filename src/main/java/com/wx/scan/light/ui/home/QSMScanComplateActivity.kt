@@ -2,11 +2,8 @@ package com.wx.scan.light.ui.home
 
 import android.Manifest
 import android.annotation.SuppressLint
-import android.content.ContentValues
-import android.content.Intent
-import android.net.Uri
+import android.media.MediaScannerConnection
 import android.os.Bundle
-import android.provider.MediaStore
 import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
@@ -169,18 +166,14 @@ class QSMScanComplateActivity : QSMBaseVMActivity<QSMCameraViewModel>() {
             .subscribe { granted -> if (granted) saveAlbum() else ToastUtils.showShort("请开启存储权限") }
     }
 
-    /** Copies each page into the export folder and tells the gallery about it. */
+    /** Copies each page into the export folder and hands the copies to the media scanner. */
     private fun saveAlbum() {
         val dir = exportDir()
         dir.mkdirs()
         for ((i, page) in chosenPages().withIndex()) {
             val copy = File(dir, "${System.currentTimeMillis()}_$i.png")
             copySdcardFile(page, copy.absolutePath)
-            contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
-                put(MediaStore.MediaColumns.DATA, copy.absolutePath)
-                put(MediaStore.MediaColumns.MIME_TYPE, "image/png")
-            })
-            sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(copy)))
+            MediaScannerConnection.scanFile(this, arrayOf(copy.absolutePath), arrayOf("image/png"), null)
         }
         ToastUtils.showShort("保存成功")
     }

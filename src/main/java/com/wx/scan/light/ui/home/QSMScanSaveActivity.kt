@@ -2,11 +2,10 @@ package com.wx.scan.light.ui.home
 
 import android.Manifest
 import android.annotation.SuppressLint
-import android.content.ContentValues
 import android.content.Intent
+import android.media.MediaScannerConnection
 import android.net.Uri
 import android.os.Bundle
-import android.provider.MediaStore
 import android.provider.Settings
 import android.widget.ImageView
 import android.widget.RelativeLayout
@@ -144,8 +143,8 @@ class QSMScanSaveActivity:QSMBaseVMActivity<QSMCameraViewModel>(){
 
     /**
      * Each page is copied into a folder named after the app under the root path. The copy is then
-     * registered with MediaStore and a media scan is broadcast. The folder is created on first
-     * use.
+     * handed to the media scanner, which registers it with MediaStore. The folder is created on
+     * first use.
      */
     private fun saveAlbum() {
         if (photos!=null){
@@ -156,13 +155,9 @@ class QSMScanSaveActivity:QSMBaseVMActivity<QSMCameraViewModel>(){
                 if (!file.exists()){
                     file.mkdirs()
                 }
-                val newFileName: File = File(file, System.currentTimeMillis().toString() + ".png")
+                val newFileName: File = File(file, System.currentTimeMillis().toString() + "_" + i + ".png")
                 copySdcardFile(photos!!.getPaths()!![i],newFileName.getAbsolutePath())
-                val values = ContentValues()
-                values.put(MediaStore.MediaColumns.DATA, newFileName.getAbsolutePath())
-                values.put(MediaStore.MediaColumns.MIME_TYPE, "image/commic")
-                getContentResolver().insert (MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)!!
-                sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://${newFileName.getAbsolutePath()}")))
+                MediaScannerConnection.scanFile(this, arrayOf(newFileName.getAbsolutePath()), arrayOf("image/png"), null)
             }
             ToastUtils.showShort("保存成功")
         }
