@@ -1,7 +1,7 @@
 package com.wx.scan.light.api
 
 data class ApiResult<T>(
-    val code: Int, val message: String, var data: T?
+    val code: Int, val message: String, val data: T?
 ) {
 	/**
 	 * Only code 200 returns data, which may still be null; any other code throws ApiException.
