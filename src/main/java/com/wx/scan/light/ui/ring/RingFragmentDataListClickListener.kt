@@ -13,14 +13,14 @@ class RingFragmentDataListClickListener(val frag: RingFragment) : OnItemClickLis
         if (frag.isPlaying() && frag.mPosition == position) {
             frag.pause()
             frag.columnList.forEach {
-                it.playing = false
+                it.isPlaying = false
             }
             frag.columnMPListAdapter?.notifyDataSetChanged()
         } else {
             frag.type = 0
             frag.play(frag.columnList[position].audiourl)
             frag.columnList.forEach {
-                it.playing = it.id == frag.columnList[position].id
+                it.isPlaying = it.id == frag.columnList[position].id
             }
             frag.columnMPListAdapter?.notifyDataSetChanged()
         }

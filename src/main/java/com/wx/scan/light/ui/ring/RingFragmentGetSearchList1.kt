@@ -4,11 +4,10 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.ToastUtils
-import com.google.android.exoplayer2.MediaItem
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.wx.scan.light.R
 import com.wx.scan.light.api.QSMRetrofitClient
+import com.wx.scan.light.ext.ConstansDD
 import com.wx.scan.light.util.LogUtils
 import java.util.UUID
 
@@ -21,8 +20,8 @@ internal suspend fun RingFragment.loadSearchList() {
     try {
         val re: RecyclerView = requireView().findViewById(R.id.re_ring_sslb)
         re.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
-        val hms: MutableMap<String, Any?> = HashMap<String, Any?>()
-        hms["a"] = "YOUR_APP_ID"
+        val hms: MutableMap<String, Any> = HashMap<String, Any>()
+        hms["a"] = ConstansDD.RING_KEY
         hms["w"] = searchContent!!
         hms["px"] = searchFrom
         // Page size is 20. A page shorter than this decides the flag set below.
@@ -69,72 +68,10 @@ internal suspend fun RingFragment.loadSearchList() {
                 searchMPAdapter?.setList(searchList)
             }
 
-            // These handlers look up searchList by position when clicked, so they always read the
-            // current list. Each load sets them again.
-            searchMPAdapter!!.setOnItemClickListener { baseQuickAdapter, view1, i1 ->
-                jjserch.visibility = View.VISIBLE
-                // Plays the tapped item's haoduan URI and shows its name.
-                player.setMediaItem(MediaItem.fromUri(searchList[i1].haoduan))
-                player.prepare()
-                player.play()
-                requireView().findViewById<TextView>(R.id.hzs_name).text=
-                    searchList[i1].name
-            }
-            searchMPAdapter!!.setSetListener { adapter, view1, i1 ->
-                val view2: View =
-                    requireActivity().layoutInflater.inflate(R.layout.dialog_view_ring, null)
-                // The dialog wraps view2, so the sz1 to sz3 handlers below act on its buttons.
-                val dialog = SetMPTingShowDialog(
-                    requireActivity(),
-                    searchList[i1].name,
-                    view2,
-                    false,
-                    false,
-                    false,
-                    false
-                )
-                // Each option dismisses the dialog first. The toast shows only when onSuccess is
-                // called.
-                view2.findViewById<View>(R.id.sz1).setOnClickListener { v: View? ->
-                    dialog.dismiss()
-                    RingSetUtil.setDefaultRing(
-                        requireActivity(),
-                        searchList[i1].haoduan,
-                        searchList[i1].name,
-                        "轻松玩" + "主播",
-                        object : RingSetUtil.Listener {
-                            override fun onSuccess() {
-                                ToastUtils.showShort("已将" + searchList[i1].name + "设置为默认电话铃声")
-                            }
-                        })
-                }
-                view2.findViewById<View>(R.id.sz2).setOnClickListener { v: View? ->
-                    dialog.dismiss()
-                    RingSetUtil.setDefaultRing(
-                        requireActivity(),
-                        searchList[i1].haoduan,
-                        searchList[i1].name,
-                        "轻松玩" + "主播",
-                        object : RingSetUtil.Listener {
-                            override fun onSuccess() {
-                                ToastUtils.showShort("已将" + searchList[i1].name + "设置为默认信息铃声")
-                            }
-                        })
-                }
-                view2.findViewById<View>(R.id.sz3).setOnClickListener { v: View? ->
-                    dialog.dismiss()
-                    RingSetUtil.setDefaultRing(
-                        requireActivity(),
-                        searchList[i1].haoduan,
-                        searchList[i1].name,
-                        "轻松玩" + "主播",
-                        object : RingSetUtil.Listener {
-                            override fun onSuccess() {
-                                ToastUtils.showShort("已将" + searchList[i1].name + "设置为默认通知铃声")
-                            }
-                        })
-                }
-            }
+            // The row handlers look up searchList by position when clicked, so they always read
+            // the current list.
+            searchMPAdapter!!.setOnItemClickListener(SearchItemClickListener(this))
+            searchMPAdapter!!.setSetListener(SearchBeanClickListener(this))
         }
     } catch (e: Exception) {
         // Ends the same refresh state as the success path, so a failed request does not leave the

@@ -1,11 +1,9 @@
 package com.wx.scan.light.ui.ring
 
-import android.os.Bundle
-import android.text.TextUtils
-import androidx.navigation.fragment.findNavController
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.wx.scan.light.R
 import com.wx.scan.light.api.QSMRetrofitClient
+import com.wx.scan.light.ext.ConstansDD
 import java.util.UUID
 
 /**
@@ -17,7 +15,7 @@ suspend fun RingFragment.loadDataList() {
         // tc is a fresh UUID with its dashes removed, so every request carries a different
         // 32-character hex value.
         val params: MutableMap<String, Any> = hashMapOf(
-            "a" to "YOUR_APP_KEY",
+            "a" to ConstansDD.RING_KEY,
             "id" to subId!!,
             "px" to from,
             "ps" to 20,
@@ -47,13 +45,7 @@ suspend fun RingFragment.loadDataList() {
             }
             // Both listeners are set again after every page that returns data.
             columnMPListAdapter!!.let { adapter: ColumnMPListAdapter ->
-                adapter.setOnItemClickListener { _, _, position ->
-                    if (!TextUtils.isEmpty(adapter.getItem(position).pcAlbumId)){
-                        val bundle = Bundle()
-                        bundle.putString("id", adapter.getItem(position).pcProgramId)
-                        findNavController().navigate(R.id.nav_sruing, bundle)
-                    }
-                }
+                adapter.setOnItemClickListener(RingFragmentDataListClickListener(this))
                 adapter.setSetListener(object : ColumnMPListAdapter.Linstener {
                     override fun onClick(bean: ColumnListBean.Data) {
                         mAudioBean = bean

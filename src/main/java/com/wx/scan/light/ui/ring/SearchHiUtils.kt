@@ -14,7 +14,7 @@ class SearchHiUtils {
         MmkvUtil.set("qsm_ring", "")
     }
 
-    fun deleteHistoryList(name: String): MutableList<String>? {
+    fun deleteHistoryList(name: String): MutableList<String> {
         val list = getHistoryList()
         val iterator = list.iterator()
         while (iterator.hasNext()) {

@@ -8,7 +8,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.wx.scan.light.R
 import kotlin.jvm.internal.Ref
-import u9dd9u9f98.u8c9cu8c9cu7cf4u8836u9f15u8836u7cf4.u8c9cu8c9cu7cf4u8836u9f15u8836u7cf4
 
 /**
  * Handles a click on history entry i. Because rmSearchBean is a Ref, data is read when the click
@@ -28,14 +27,14 @@ class SearchHistoryItemClick(
         // The term is inserted before historyList is read, so the list that is shown includes it.
         ring.searchHiUtils!!.insertHistory(rmSearchBean.element.data!![i])
         ring.searchHiUtils!!.let {
-            val dbSearch = it.historyList
+            val dbSearch = it.getHistoryList()
             // An empty history hides ll_no_search_history. Otherwise the view is shown and the
             // adapter is reloaded with the list.
             if (dbSearch.size <= 0) {
                 ring.requireView().findViewById<LinearLayout>(R.id.ll_no_search_history).visibility = View.GONE
             } else {
                 ring.requireView().findViewById<LinearLayout>(R.id.ll_no_search_history).visibility = View.VISIBLE
-                u8c9cu8c9cu7cf4u8836u9f15u8836u7cf4.龘鷙(dbSearch)
+                dbSearch.reverse()
                 ring.searchMPHistoryAdapter?.setNewInstance(dbSearch as MutableList<String>)
                 ring. searchMPHistoryAdapter?.notifyDataSetChanged()
                 ring.requireView().findViewById<RecyclerView>(R.id.re_ring_ssls).adapter = ring.searchMPHistoryAdapter

@@ -7,10 +7,10 @@ import com.chad.library.adapter.base.listener.OnItemClickListener
 class SearchItemClickListener(private val ringFragment: RingFragment) : OnItemClickListener {
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         // Tapping the row that is already playing pauses it and clears every playing flag.
-        if (ringFragment.isPlaying && ringFragment.mSearchPosition == position) { //静音
+        if (ringFragment.isPlaying() && ringFragment.mSearchPosition == position) { //静音
             ringFragment.pause()
             ringFragment. searchList.forEach {
-                it.playing = false
+                it.isPlaying = false
             }
             ringFragment.searchMPAdapter?.notifyDataSetChanged()
         } else {
@@ -18,14 +18,14 @@ class SearchItemClickListener(private val ringFragment: RingFragment) : OnItemCl
             ringFragment. play(ringFragment.searchList[position].audiourl)
             ringFragment.searchList.forEach {
                 // Only items sharing the tapped item's id are marked playing.
-                it.playing = it.id == ringFragment.searchList[position].id
+                it.isPlaying = it.id == ringFragment.searchList[position].id
             }
 
             ringFragment.searchMPAdapter?.notifyDataSetChanged()
 
             // Column list flags are cleared so just one list shows playback.
             ringFragment.columnList.forEachIndexed { _, data ->
-                data.playing = false
+                data.isPlaying = false
             }
             ringFragment.columnMPListAdapter?.notifyDataSetChanged()
         }
