@@ -30,7 +30,7 @@ import java.net.InetAddress
 import java.net.ServerSocket
 import java.util.Base64
 
-private const val SETTING = "standin.server"
+internal const val SETTING = "standin.server"
 
 /**
  * The app's own clients and data source against the server stand-in (stubs/server), reached through
@@ -134,7 +134,7 @@ class ServerTest {
 }
 
 /** The stand-in's address: the one .ci/run started and named in standin.server, else one started here. */
-private object StandIn {
+internal object StandIn {
     val url: String = System.getProperty(SETTING)?.takeIf { it.isNotBlank() } ?: start()
 
     private fun start(): String {
