@@ -16,13 +16,16 @@ import android.os.Looper
 import android.provider.MediaStore
 import android.provider.Settings
 import android.view.View
+import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
+import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.wx.scan.light.download.DownloadHelper
+import com.wx.scan.light.download.DownloadManager
 import com.wx.scan.light.ui.ring.FlowLayout
 import com.wx.scan.light.ui.ring.RingFragment
 import com.wx.scan.light.ui.ring.SearchHiUtils
@@ -64,7 +67,11 @@ class RingTest {
     }
 
     @After
-    fun tearDown() = stopKoin()
+    fun tearDown() {
+        // The download manager is one per process; each test here runs in a fresh application.
+        DownloadManager::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        stopKoin()
+    }
 
     @Test
     fun chartsShowSubColumnsAndPagesOfRings() {
@@ -151,7 +158,9 @@ class RingTest {
         val page = shadowOf(activity).nextStartedActivity
         assertEquals(H5Activity::class.java.name, page.component!!.className)
         assertTrue(page.getStringExtra(WebHelper.ARG_URL)!!.endsWith("?wno=5003"))
-        Robolectric.buildActivity(H5Activity::class.java, page).setup()
+        val web = Robolectric.buildActivity(H5Activity::class.java, page).setup().get()
+        val webView = web.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as WebView
+        assertEquals(page.getStringExtra(WebHelper.ARG_URL), shadowOf(webView).lastLoadedUrl)
     }
 
     @Test

@@ -130,7 +130,7 @@ class RingFragment : QSMBaseFragment(), MediaPlayer.OnCompletionListener {
     private fun getRmssList() {
         // Null data throws after the layout was cleared, leaving it empty; the catch below handles
         // it.
-        lifecycleScope.launch {
+        launch4 = lifecycleScope.launch {
             try {
                 val rmssMap = HashMap<String, Any>()
                 rmssMap["a"] = ConstansDD.RING_KEY
@@ -147,7 +147,8 @@ class RingFragment : QSMBaseFragment(), MediaPlayer.OnCompletionListener {
                     tvValue.text = soundBean!!.data!![index]
                     requireView().findViewById<FlowLayout>(R.id.fl_jishenyiqu).addView(view)
                     // Each tag captures its own index.
-                    tvValue.click(SearchHistoryItemClick(this@RingFragment, Ref.ObjectRef<RmSearchBean>().apply { element = soundBean }, index))
+                    val bean = Ref.ObjectRef<RmSearchBean>().apply { element = soundBean }
+                    tvValue.click(SearchHistoryItemClick(this@RingFragment, bean, index))
                 }
             } catch (e: Exception) {
                 toException(e)
