@@ -16,7 +16,6 @@ import android.os.Looper
 import android.provider.MediaStore
 import android.provider.Settings
 import android.view.View
-import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.webkit.WebView
 import android.widget.EditText
