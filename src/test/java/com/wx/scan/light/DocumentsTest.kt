@@ -53,6 +53,7 @@ class DocumentsTest {
 
     @Before
     fun setUp() {
+        clearFileProviderCache()
         repository = KoinContextHandler.get().get()
         runBlocking { repository.getFileList()?.forEach { repository.deleteFile(it) } }
     }

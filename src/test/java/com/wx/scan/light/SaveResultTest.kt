@@ -8,6 +8,7 @@ import android.net.Uri
 import android.os.Looper
 import android.widget.EditText
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -24,6 +25,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.KoinContextHandler
@@ -51,6 +53,9 @@ class SaveResultTest {
         File(app.filesDir, "$name.png").also { File("src/main/res/mipmap-xxhdpi/$name.png").copyTo(it, true) }
     }
     private val photos = Photo(pages.map { it.path }.toMutableList(), "文档扫描", "文档扫描" + System.nanoTime(), "", 0, 0L)
+
+    @Before
+    fun setUp() = clearFileProviderCache()
 
     @After
     fun tearDown() = stopKoin()
@@ -211,4 +216,13 @@ class SaveResultTest {
         await { result.isFinishing }
         assertNull(runBlocking { repository.queryFile(id) })
     }
+}
+
+/**
+ * FileProvider keeps each authority's roots in a static cache, so a later test would look for its
+ * files in the first test's data directory: the tests that share files drop it first.
+ */
+internal fun clearFileProviderCache() = FileProvider::class.java.getDeclaredField("sCache").run {
+    isAccessible = true
+    synchronized(get(null)) { (get(null) as MutableMap<*, *>).clear() }
 }

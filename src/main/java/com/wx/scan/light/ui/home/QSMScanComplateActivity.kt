@@ -63,6 +63,10 @@ class QSMScanComplateActivity : QSMBaseVMActivity<QSMCameraViewModel>() {
                 showPages()
             }
         })
+    }
+
+    /** The view model swaps in a fresh status per call, so each call is observed after it is made. */
+    private fun observeStatus() {
         mViewModel.status.observe(this, Observer<String> {
             MmkvUtil.set("isrefresh", true)
             if (it == "complate_delete") {
@@ -186,6 +190,7 @@ class QSMScanComplateActivity : QSMBaseVMActivity<QSMCameraViewModel>() {
             top.title = title
             top.updateTime = System.currentTimeMillis()
             mViewModel.updateFile(top, "complate_rename")
+            observeStatus()
         } else {
             editNested(top, "complate_rename") { list, i ->
                 list[i].title = title
@@ -198,6 +203,7 @@ class QSMScanComplateActivity : QSMBaseVMActivity<QSMCameraViewModel>() {
         val top = topFile ?: return
         if (photos!!.level == 0) {
             mViewModel.deleteFile(top, "complate_delete")
+            observeStatus()
         } else {
             editNested(top, "complate_delete") { list, i -> list.removeAt(i) }
         }
@@ -237,5 +243,6 @@ class QSMScanComplateActivity : QSMBaseVMActivity<QSMCameraViewModel>() {
         }
         top.fileDaoBeans = gson.toJson(list)
         mViewModel.updateFile(top, tag)
+        observeStatus()
     }
 }

@@ -375,6 +375,10 @@ override fun setLayoutId(): Int = R.layout.dd_activity_scan_save
     }
 
      private fun toComplate(){
+        // The callbacks registered in toNext only open the next screen and finish once this flag
+        // is true. It is set before the save starts: a quick save can publish its result while
+        // toNext registers them, and they would then never act.
+        isComplate=true
         if (dialog==null){
             dialog=ProgressDialogDD(this@QSMScanSaveActivity)
         }
@@ -465,10 +469,6 @@ override fun setLayoutId(): Int = R.layout.dd_activity_scan_save
         }}else{
             insertFile()
         }
-
-        // The callbacks registered in toNext only open the next screen and finish once this flag
-        // is true.
-        isComplate=true
 
 
     }
