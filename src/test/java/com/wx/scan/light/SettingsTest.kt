@@ -53,6 +53,7 @@ class SettingsTest {
     fun pointAtStandIn() {
         System.setProperty(SETTING, StandIn.url)
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        clearFileProviderCache()
     }
 
     @After
