@@ -1,7 +1,7 @@
 package com.wx.scan.light.ui.camera
 
 import com.wx.scan.light.dao.Photo
-import u9dd9u8836u9f98u7c72u9f98u77e1u9f15u9f47.u8836u9c45u9f15.u8836u9c45u9f15.u7c72u8836u9c45u77e1_2
+import top.zibin.luban.Luban
 
 class CompressAllLambda(
     val photo: Photo,
@@ -19,11 +19,11 @@ class CompressAllLambda(
         // Each path gets its own builder and callback carrying its index, so results land at the
         // matching position.
         for (i in 0 until photo.paths!!.size) {
-            val builder = u7c72u8836u9c45u77e1_2.鼕蠶鱅爩鬚蠶鬚(parent.parent.activity)
-            builder.鼕蠶鱅爩鬚蠶鬚(photo.paths!![i])
-            builder.鷙龘(100)
-            builder.鬚蠶矡糴(ImageCompressCallback(this, i))
-            builder.鬚颱()
+            val builder = Luban.with(parent.parent.activity)
+            builder.load(photo.paths!![i])
+            builder.ignoreBy(100)
+            builder.setCompressListener(ImageCompressCallback(this, i))
+            builder.launch()
         }
     }
 }

@@ -8,6 +8,6 @@ object ImageCloseAnalyzer : ImageAnalysis.Analyzer {
      * Runs once for every frame the analysis use case delivers.
      */
     override fun analyze(image: ImageProxy) {
-        image.imageInfo.貜齇蠶癵鼕蠶籲龘()
+        image.imageInfo.rotationDegrees
     }
 }

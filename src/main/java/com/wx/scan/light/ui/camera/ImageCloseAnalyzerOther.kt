@@ -8,6 +8,6 @@ object ImageCloseAnalyzerOther : ImageAnalysis.Analyzer {
      * Same per-frame body as ImageCloseAnalyzer.
      */
     override fun analyze(image: ImageProxy) {
-        image.imageInfo.貜齇蠶癵鼕蠶籲龘()
+        image.imageInfo.rotationDegrees
     }
 }

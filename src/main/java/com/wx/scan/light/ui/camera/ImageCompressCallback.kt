@@ -8,13 +8,13 @@ import com.wx.scan.light.dao.Photo
 import com.wx.scan.light.ext.readPictureDegree
 import com.wx.scan.light.ext.rotateBitmap
 import java.io.File
-import u9dd9u8836u9f98u7c72u9f98u77e1u9f15u9f47.u8836u9c45u9f15.u8836u9c45u9f15.u7ac8u7229_2
+import top.zibin.luban.OnCompressListener
 
 /**
  * Handles one compressed image; position is its index in owner.photo.paths.
  */
 class ImageCompressCallback(val owner: CompressAllLambda, val position: Int) :
-    u7ac8u7229_2 {
+    OnCompressListener {
     override fun onStart() {}
     override fun onSuccess(file: File) {
         val options = BitmapFactory.Options()

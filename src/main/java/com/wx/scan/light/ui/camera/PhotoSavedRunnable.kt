@@ -9,7 +9,7 @@ import android.widget.TextView
 import com.google.android.material.tabs.TabLayout
 import com.wx.scan.light.R
 
-class PhotoSavedRunnable(val outer: TakePictureCallback) : Runnable {
+class PhotoSavedRunnable(val outer: QSMCameraNewActivityTakePicture1) : Runnable {
     override fun run() {
         // The saved path is added before counting, so the count includes this shot. Because &&
         // binds tighter than ||, single-shot mode previews whatever the count.
@@ -39,15 +39,15 @@ class PhotoSavedRunnable(val outer: TakePictureCallback) : Runnable {
                 outer.activity.findViewById<TextView>(R.id.tv_number).visibility = View.GONE
 
                 // Two-sided cards preview once both sides are taken; otherwise prompt for the next side
-                if ((outer.activity.cardType.contains("身份证")||outer.activity.cardType.contains("户口本(双拼)")
-                        ||outer.activity.cardType.contains("卡证(双拼)")) && outer.activity.photos!!.size == 2) {
+                if ((outer.activity.cardType!!.contains("身份证")||outer.activity.cardType!!.contains("户口本(双拼)")
+                        ||outer.activity.cardType!!.contains("卡证(双拼)")) && outer.activity.photos!!.size == 2) {
                     outer.activity.toPreview()
-                } else if (outer.activity.cardType.contains("身份证") && outer.activity.photos!!.size == 1) {
+                } else if (outer.activity.cardType!!.contains("身份证") && outer.activity.photos!!.size == 1) {
                     // One side of 身份证 has been taken, so the marker changes for the other side.
                     outer.activity.findViewById<ImageView>(R.id.iv_market).setImageResource(R.mipmap.ic_card_id_font)
-                } else if (outer.activity.cardType.contains("户口本(双拼)") && outer.activity.photos!!.size == 1) {
+                } else if (outer.activity.cardType!!.contains("户口本(双拼)") && outer.activity.photos!!.size == 1) {
                     outer.activity.findViewById<ImageView>(R.id.iv_market).setImageResource(R.mipmap.ic_hukou_four)
-                } else if (outer.activity.cardType.contains("卡证(双拼)") && outer.activity.photos!!.size == 1) {
+                } else if (outer.activity.cardType!!.contains("卡证(双拼)") && outer.activity.photos!!.size == 1) {
                     outer.activity.findViewById<TextView>(R.id.tv_number).visibility = View.VISIBLE
                     outer.activity.findViewById<TextView>(R.id.tv_number).text = "1/2"
                 }

@@ -12,7 +12,6 @@ import android.provider.Settings
 import android.util.Log
 import android.util.Size
 import android.view.LayoutInflater
-import android.view.OrientationEventListener
 import android.view.Surface
 import android.view.View
 import android.widget.TextView
@@ -46,7 +45,6 @@ import com.wx.scan.light.vm.QSMCameraViewModel
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
-import kotlin.properties.Delegates
 import kotlinx.android.synthetic.main.dd_activity_camera_new.*
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 
@@ -127,10 +125,10 @@ class QSMCameraNewActivity : QSMBaseVMActivity<QSMCameraViewModel>() {
      * True when the bound analyzer is the QR decoder, which happens only in contentType 3.
      */
     private var isQr = false
-    private var photos: MutableList<String> = mutableListOf()
-    private var cardType: String? = null
+    var photos: MutableList<String> = mutableListOf()
+    var cardType: String? = null
     private var preview: Preview? = null
-    private var imageCapture: ImageCapture? = null
+    var imageCapture: ImageCapture? = null
     private var cameraProvider: ProcessCameraProvider? = null
     /**
      * Set only when onPause actually unbound a provider, so onResume rebinds only a camera that
@@ -140,7 +138,7 @@ class QSMCameraNewActivity : QSMBaseVMActivity<QSMCameraViewModel>() {
     private var commonTipDialog : CommonTipDialog? = null
     private var permissionDialog : ZmPermissionsTipDialogZm? = null
     private var cardTipDialog : CommonTipDialog? = null
-    private var translationDialog : TranslationDialog? = null
+    var translationDialog : TranslationDialog? = null
     /**
      * 0 means a fresh capture session. Any other value returns photos to the caller with result
      * 601. A value of 1 also forces single-shot.
@@ -160,7 +158,7 @@ class QSMCameraNewActivity : QSMBaseVMActivity<QSMCameraViewModel>() {
      * preview.
      */
     private var isResume = false
-    private var contentType = 0
+    var contentType = 0
     /**
      * In multi-shot, takePhoto refuses a capture once photos.size equals this value.
      */
@@ -170,10 +168,10 @@ class QSMCameraNewActivity : QSMBaseVMActivity<QSMCameraViewModel>() {
     val ss = arrayOf(Manifest.permission.CAMERA)
 
     val ss1 = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE)
-    private var from = "auto"
-    private var to = "en"
-    private var fromTxt = "自动检测"
-    private var toTxt = "英语"
+    var from = "auto"
+    var to = "en"
+    var fromTxt = "自动检测"
+    var toTxt = "英语"
     private lateinit var cameraExecutor: ExecutorService
 
     var tabNames: MutableList<TextView> = ArrayList()
@@ -198,16 +196,9 @@ class QSMCameraNewActivity : QSMBaseVMActivity<QSMCameraViewModel>() {
                 }
             }
         }
-    private var flashMode by Delegates.observable(ImageCapture.FLASH_MODE_OFF) { _, _, newValue ->
+    private var flashMode by CameraLightObservable(ImageCapture.FLASH_MODE_OFF, this)
 
-    }
-
-    private val orientationEventListener by lazy {
-        object : OrientationEventListener(this) {
-            override fun onOrientationChanged(orientation: Int) {
-            }
-        }
-    }
+    private val orientationEventListener by lazy(OrientationListenerProvider(this))
 
     override fun setLayoutId(): Int {
         return R.layout.dd_activity_camera_new
@@ -905,9 +896,7 @@ class QSMCameraNewActivity : QSMBaseVMActivity<QSMCameraViewModel>() {
             // isQr records which analyzer is bound so that showFunciton knows when a mode switch
             // needs a rebind.
             if (contentType == 3) {
-                imageAnalyzer.setAnalyzer(cameraExecutor, QRcodeAnalyzer {
-                    onResult(it)
-                })
+                imageAnalyzer.setAnalyzer(cameraExecutor, QRcodeAnalyzer(ResultCallback(this)))
                 isQr = true
             } else {
                 imageAnalyzer.setAnalyzer(cameraExecutor) {}
@@ -974,50 +963,13 @@ class QSMCameraNewActivity : QSMBaseVMActivity<QSMCameraViewModel>() {
             }.build()
 
         // Set up image capture listener, which is triggered after photo has been taken
-        imageCapture.takePicture(outputFileOptions, cameraExecutor, object : ImageCapture.OnImageSavedCallback {
-            override fun onError(exception: ImageCaptureException) {
-            }
-
-            override fun onImageSaved(output: ImageCapture.OutputFileResults) {
-                val imgPath = photoFile.absolutePath
-                // The callback runs on the camera executor, views are updated on the main thread
-                runOnUiThread {
-                    // When isagin != 0, shots are always appended so the caller gets them all at
-                    // once. In a fresh session, multi-shot appends and single-shot replaces the
-                    // list, so only the newest photo goes to preview.
-                    if(isagin != 0){
-                        photos.add(imgPath)
-                    }else {
-                        if (rb_take_more.isSelected) {
-                            photos.add(imgPath)
-                        } else {
-                            photos = mutableListOf(imgPath)
-                        }
-                    }
-
-                    // Single-shot and caller sessions go straight to preview after each shot.
-                    // Multi-shot stays on the camera and updates the counter and thumbnail
-                    // instead.
-                    if (isagin != 0 || rb_take_single.isSelected) {
-                        toPreview()
-                        if (rb_take_more.isSelected) {
-                            fy_more.visibility = View.INVISIBLE
-                        }
-                        tv_number.text = "0/" + numberTip
-                    } else {
-                        rg_single_more.visibility = View.VISIBLE
-                        fy_more.visibility = View.VISIBLE
-                        showMorePhoto()
-                    }
-                }
-            }
-        })
+        imageCapture.takePicture(outputFileOptions, cameraExecutor, QSMCameraNewActivityTakePicture1(this, photoFile))
     }
 
     /**
      * Shows the count and the newest photo. Nothing is loaded for an empty list.
      */
-    private fun showMorePhoto() {
+    fun showMorePhoto() {
         tv_phone_number.text = photos.size.toString()
         if (photos.isNotEmpty()) {
             Glide.with(this@QSMCameraNewActivity)
@@ -1030,7 +982,7 @@ class QSMCameraNewActivity : QSMBaseVMActivity<QSMCameraViewModel>() {
      * Only non-empty results are used, and only in mode 3 while resumed. toPreview clears
      * isResume, so later frames of the same code are ignored until the screen resumes again.
      */
-    private fun onResult(result: String?) {
+    fun onResult(result: String?) {
         if(result != null && result.isNotEmpty() && isResume){
             if(contentType == 3){
                 toPreview(result)
@@ -1044,7 +996,7 @@ class QSMCameraNewActivity : QSMBaseVMActivity<QSMCameraViewModel>() {
      * finishes. Otherwise a Photo is built, named after the content mode plus the date.
      * originResult is only set in mode 3, and an empty result is stored as null.
      */
-    private fun toPreview(extr: String? = null) {
+    fun toPreview(extr: String? = null) {
         isResume = false
         if(isagin != 0){
             val photo = Photo(photos)

@@ -15,6 +15,11 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
+import com.tbruyelle.rxpermissions2.Permission
+import com.tbruyelle.rxpermissions2.RxPermissions
+
 import com.wx.scan.light.R
 import com.wx.scan.light.adapter.QSMChoosePictureAdapter
 import com.wx.scan.light.bean.PhotoAlbumBean
@@ -32,6 +37,8 @@ import com.wx.scan.light.util.ToastUtils
 import java.io.File
 import java.util.ArrayList
 import java.util.Locale
+
+import io.reactivex.functions.Consumer
 
 class QSMPhotoAlbumActivity : QSMBaseActivity() {
     var cardType: String? = null
@@ -52,16 +59,16 @@ class QSMPhotoAlbumActivity : QSMBaseActivity() {
 
     @SuppressLint("CheckResult")
     private fun checkAndRequestPermission() {
-        u7c72u8836u9c45u77e1.u9f15u8836u9c45u7229u9b1au8836u9b1a.u8836u9c45u9f15.u9b1au9b1au9dd9u8c9cu7c72(this)
-            .貜鬚鷙(*this.ss)
-            .鬚竈齇竈矡糴(object :
-                u7ac8u7229.u8836u9c45u9f15.u9f15u7229u7c3e.u7c72u8836u9c45u77e1_2<u7c72u8836u9c45u77e1.u9f15u8836u9c45u7229u9b1au8836u9b1a.u8836u9c45u9f15.u8836u9c45u9f15> {
-                override fun accept(result: u7c72u8836u9c45u77e1.u9f15u8836u9c45u7229u9b1au8836u9b1a.u8836u9c45u9f15.u8836u9c45u9f15) {
+        RxPermissions(this)
+            .requestEach(*this.ss)
+            .subscribe(object :
+                Consumer<Permission> {
+                override fun accept(result: Permission) {
                     // Only a granted result loads the photo list. The other two outcomes choose
                     // between dialog modes 1 and 2.
-                    if (result.鬚鬚鷙貜籲) {
+                    if (result.granted) {
                         this@QSMPhotoAlbumActivity.getSystemPhotoList(this@QSMPhotoAlbumActivity)
-                    } else if (result.糴蠶竈颱癵籲鼕癵簾) {
+                    } else if (result.shouldShowRequestPermissionRationale) {
                         this@QSMPhotoAlbumActivity.showPermissionDialog(1)
                     } else {
                         this@QSMPhotoAlbumActivity.showPermissionDialog(2)
@@ -261,9 +268,9 @@ class QSMPhotoAlbumActivity : QSMBaseActivity() {
         StatusBarUtil.setPaddingSmart(this, findViewById(R.id.ly_top_title))
         checkAndRequestPermission()
         mAdapter.setOnItemChildClickListener(object :
-            u7c72u8836u9c45u77e1.u7cf4u8836u7ac8u98b1u7675u7c72u9f15u7675u7c3e.u8836u9c45u9f15.u8836u9c45u9f15.u8836u9c45u9f15.u9f98u9c45u7c72u7cf4u8c9cu9c45.u9b1au9b1au9dd9u8c9cu7c72 {
+            OnItemChildClickListener {
             override fun onItemChildClick(
-                adapter: u7c72u8836u9c45u77e1.u7cf4u8836u7ac8u98b1u7675u7c72u9f15u7675u7c3e.u8836u9c45u9f15.u8836u9c45u9f15.u8836u9c45u9f15.u8836u9c45u9f15<*, *>,
+                adapter: BaseQuickAdapter<*, *>,
                 view: View,
                 i: Int
             ) {

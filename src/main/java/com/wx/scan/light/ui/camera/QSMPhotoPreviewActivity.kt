@@ -33,8 +33,6 @@ import com.wx.scan.light.dialog.EditContentDialog
 import com.wx.scan.light.dialog.IdentifyTextDialog
 import com.wx.scan.light.dialog.ProgressDialogDD
 import com.wx.scan.light.ext.drawTextToBitmap
-import com.wx.scan.light.ext.mergeBitmaps
-import com.wx.scan.light.ext.prepareFile
 import com.wx.scan.light.ext.readPictureDegree
 import com.wx.scan.light.ext.rotateBitmap
 import com.wx.scan.light.ext.rotaingImageView
@@ -321,12 +319,7 @@ class QSMPhotoPreviewActivity : QSMBaseVMActivity<QSMCameraViewModel>() {
             }
         }
         // The replacement photo for this page arrives in onActivityResult.
-        RxUtils.doubleClick(findViewById<TextView>(R.id.tv_agin_shoot), object : RxUtils.OnEvent {
-            override fun onEventClick() {
-                aginIndex=findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem
-                ZSScanActivity.startActivity(this@QSMPhotoPreviewActivity,photos,findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem)
-            }
-        })
+        RxUtils.doubleClick(findViewById<TextView>(R.id.tv_agin_shoot), RetakeEventListener(this))
         RxUtils.doubleClick(findViewById<TextView>(R.id.tv_wate_matermark), QSMPhotoPreviewActivityInitView11(this))
 
         // Copies qrtext as plain text to the clipboard. Nothing happens when qrtext is null.
@@ -546,7 +539,7 @@ class QSMPhotoPreviewActivity : QSMBaseVMActivity<QSMCameraViewModel>() {
                             newBitmap = bitmap.rotateBitmap(degree) //把图片旋转为正的方向
                         }
                         if (newBitmap != null) {
-                            var bitmap = rotaingImageView(-90, newBitmap)
+                            var bitmap = rotaingImageView(-90, newBitmap!!)
                             if (bitmap != null) {
                                 var file =
                                     QSMFileUtilSup.getSaveFile(
@@ -571,39 +564,7 @@ class QSMPhotoPreviewActivity : QSMBaseVMActivity<QSMCameraViewModel>() {
             }
         })
 
-        // Every page in photos is decoded and merged into one bitmap, saved as a new PNG and
-        // passed on as a single-path Photo. Watermarked or copy lists are not used here.
-        RxUtils.doubleClick(findViewById<LinearLayout>(R.id.ly_complte), object : RxUtils.OnEvent {
-            override fun onEventClick() {
-                if(photos!=null){
-
-                    var bitmaps = mutableListOf<Bitmap>()
-                    for (i in photos!!.paths!!.indices) {
-                        bitmaps.add(BitmapFactory.decodeFile(photos!!.paths!!.get(i)))
-                    }
-                    var BitmapC = mergeBitmaps(bitmaps, true)
-                    var file = QSMFileUtilSup.getSaveFile(
-                        this@QSMPhotoPreviewActivity,
-                        "${System.currentTimeMillis()}.png"
-                    )
-                    file.prepareFile()
-                    if (BitmapC != null) {
-                        if (BitmapC.saveBitmap(file)) {
-                            BitmapC.recycle()
-                        }
-
-                    }
-                    ZSScanActivity.startActivityByTwo(
-                        this@QSMPhotoPreviewActivity, Photo(
-                            arrayListOf(file.absolutePath), photos!!.type, photos!!.title,
-                            photos!!.cardType?:"", 0, photos!!.creatTime
-                        )
-                    )
-
-
-                }
-            }
-        })
+        RxUtils.doubleClick(findViewById<LinearLayout>(R.id.ly_complte), QSMPhotoPreviewActivityInitView22(this))
 
 
     }
@@ -692,6 +653,7 @@ class QSMPhotoPreviewActivity : QSMBaseVMActivity<QSMCameraViewModel>() {
             identifyTextDialog= IdentifyTextDialog(this,identifyText)
         }
         identifyTextDialog!!.showDialog(this.supportFragmentManager)
+        identifyTextDialog!!.onSelectActionListener = IdentifyTextDialogListener(this)
         identifyTextDialog!!.setOnSelectButtonListener(object : BaseDialogFragment.OnSelectButtonListener {
             override fun confirm() {
             }
