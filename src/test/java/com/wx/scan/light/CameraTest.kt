@@ -49,6 +49,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowCameraCharacteristics
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
@@ -257,6 +258,9 @@ class CameraTest {
         preview.findViewById<View>(R.id.tv_copy).performClick()
         val clip = (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
         assertEquals(text, clip.getItemAt(0).text.toString())
+        preview.findViewById<View>(R.id.tv_export).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_sure).performClick()
+        assertEquals("导出成功!", ShadowToast.getTextOfLatestToast())
         assertEquals(text, complete(camera, preview, request).getParcelableExtra<Photo>("photos")!!.qrtext)
     }
 

@@ -2,7 +2,6 @@ package com.wx.scan.light.ui.camera
 
 import android.content.ClipData
 import android.content.ClipboardManager
-import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -339,29 +338,7 @@ class QSMPhotoPreviewActivity : QSMBaseVMActivity<QSMCameraViewModel>() {
                 }
             }
         })
-        // Sends qrtext as ACTION_SEND plain text to one fixed explicit component, so no chooser is
-        // shown. A null qrtext does nothing.
-        RxUtils.doubleClick(findViewById<TextView>(R.id.tv_export), object : RxUtils.OnEvent {
-            override fun onEventClick() {
-                photos?.run {
-
-                    var text=qrtext
-                    if (text!=null){
-                        val components = ComponentName.unflattenFromString("com.tencent.mm/com.tencent.mm.ui.tools.ShareImgUI")
-                        val intent = Intent();
-                        intent.addCategory(Intent.CATEGORY_DEFAULT);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);//用于 Activity 之外启动 Activity 配置
-                        intent.setAction(Intent.ACTION_SEND);//启动分享发送的属性
-                        intent.setType("text/plain");//分享发送的数据类型
-                        intent.putExtra(Intent.EXTRA_TEXT, text);
-                        intent.component = components;
-                        startActivity(intent);//启动分享
-                    }
-
-
-                }
-            }
-        })
+        RxUtils.doubleClick(findViewById<TextView>(R.id.tv_export), QSMPhotoPreviewActivityInitView13(this))
         RxUtils.doubleClick(findViewById<TextView>(R.id.tv_corp_photo), object : RxUtils.OnEvent {
             override fun onEventClick() {
 

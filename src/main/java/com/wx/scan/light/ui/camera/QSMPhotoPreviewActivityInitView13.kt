@@ -13,7 +13,7 @@ internal class QSMPhotoPreviewActivityInitView13(private val activity: QSMPhotoP
     override fun onEventClick() {
         // Nothing is exported while photos is null.
         activity.photos?.let { photos ->
-            TextDCDialogDD(activity, System.currentTimeMillis(), photos.qrtext).run {
+            TextDCDialogDD(activity, System.currentTimeMillis(), photos.qrtext).apply {
                 setOnSelectButtonListener(object : TextDCDialogDD.OnSelectButtonListener {
                     override fun sure(path: String) {
                         // An empty path means no file was written, so there is no toast and
