@@ -2,7 +2,6 @@ package com.wx.scan.light.ui.camera
 
 import android.content.ClipData
 import android.content.ClipboardManager
-import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -33,8 +32,6 @@ import com.wx.scan.light.dialog.EditContentDialog
 import com.wx.scan.light.dialog.IdentifyTextDialog
 import com.wx.scan.light.dialog.ProgressDialogDD
 import com.wx.scan.light.ext.drawTextToBitmap
-import com.wx.scan.light.ext.mergeBitmaps
-import com.wx.scan.light.ext.prepareFile
 import com.wx.scan.light.ext.readPictureDegree
 import com.wx.scan.light.ext.rotateBitmap
 import com.wx.scan.light.ext.rotaingImageView
@@ -321,12 +318,7 @@ class QSMPhotoPreviewActivity : QSMBaseVMActivity<QSMCameraViewModel>() {
             }
         }
         // The replacement photo for this page arrives in onActivityResult.
-        RxUtils.doubleClick(findViewById<TextView>(R.id.tv_agin_shoot), object : RxUtils.OnEvent {
-            override fun onEventClick() {
-                aginIndex=findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem
-                ZSScanActivity.startActivity(this@QSMPhotoPreviewActivity,photos,findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem)
-            }
-        })
+        RxUtils.doubleClick(findViewById<TextView>(R.id.tv_agin_shoot), RetakeEventListener(this))
         RxUtils.doubleClick(findViewById<TextView>(R.id.tv_wate_matermark), QSMPhotoPreviewActivityInitView11(this))
 
         // Copies qrtext as plain text to the clipboard. Nothing happens when qrtext is null.
@@ -346,29 +338,7 @@ class QSMPhotoPreviewActivity : QSMBaseVMActivity<QSMCameraViewModel>() {
                 }
             }
         })
-        // Sends qrtext as ACTION_SEND plain text to one fixed explicit component, so no chooser is
-        // shown. A null qrtext does nothing.
-        RxUtils.doubleClick(findViewById<TextView>(R.id.tv_export), object : RxUtils.OnEvent {
-            override fun onEventClick() {
-                photos?.run {
-
-                    var text=qrtext
-                    if (text!=null){
-                        val components = ComponentName.unflattenFromString("com.tencent.mm/com.tencent.mm.ui.tools.ShareImgUI")
-                        val intent = Intent();
-                        intent.addCategory(Intent.CATEGORY_DEFAULT);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);//用于 Activity 之外启动 Activity 配置
-                        intent.setAction(Intent.ACTION_SEND);//启动分享发送的属性
-                        intent.setType("text/plain");//分享发送的数据类型
-                        intent.putExtra(Intent.EXTRA_TEXT, text);
-                        intent.component = components;
-                        startActivity(intent);//启动分享
-                    }
-
-
-                }
-            }
-        })
+        RxUtils.doubleClick(findViewById<TextView>(R.id.tv_export), QSMPhotoPreviewActivityInitView13(this))
         RxUtils.doubleClick(findViewById<TextView>(R.id.tv_corp_photo), object : RxUtils.OnEvent {
             override fun onEventClick() {
 
@@ -546,7 +516,7 @@ class QSMPhotoPreviewActivity : QSMBaseVMActivity<QSMCameraViewModel>() {
                             newBitmap = bitmap.rotateBitmap(degree) //把图片旋转为正的方向
                         }
                         if (newBitmap != null) {
-                            var bitmap = rotaingImageView(-90, newBitmap)
+                            var bitmap = rotaingImageView(-90, newBitmap!!)
                             if (bitmap != null) {
                                 var file =
                                     QSMFileUtilSup.getSaveFile(
@@ -571,39 +541,7 @@ class QSMPhotoPreviewActivity : QSMBaseVMActivity<QSMCameraViewModel>() {
             }
         })
 
-        // Every page in photos is decoded and merged into one bitmap, saved as a new PNG and
-        // passed on as a single-path Photo. Watermarked or copy lists are not used here.
-        RxUtils.doubleClick(findViewById<LinearLayout>(R.id.ly_complte), object : RxUtils.OnEvent {
-            override fun onEventClick() {
-                if(photos!=null){
-
-                    var bitmaps = mutableListOf<Bitmap>()
-                    for (i in photos!!.paths!!.indices) {
-                        bitmaps.add(BitmapFactory.decodeFile(photos!!.paths!!.get(i)))
-                    }
-                    var BitmapC = mergeBitmaps(bitmaps, true)
-                    var file = QSMFileUtilSup.getSaveFile(
-                        this@QSMPhotoPreviewActivity,
-                        "${System.currentTimeMillis()}.png"
-                    )
-                    file.prepareFile()
-                    if (BitmapC != null) {
-                        if (BitmapC.saveBitmap(file)) {
-                            BitmapC.recycle()
-                        }
-
-                    }
-                    ZSScanActivity.startActivityByTwo(
-                        this@QSMPhotoPreviewActivity, Photo(
-                            arrayListOf(file.absolutePath), photos!!.type, photos!!.title,
-                            photos!!.cardType?:"", 0, photos!!.creatTime
-                        )
-                    )
-
-
-                }
-            }
-        })
+        RxUtils.doubleClick(findViewById<LinearLayout>(R.id.ly_complte), QSMPhotoPreviewActivityInitView22(this))
 
 
     }
@@ -692,6 +630,7 @@ class QSMPhotoPreviewActivity : QSMBaseVMActivity<QSMCameraViewModel>() {
             identifyTextDialog= IdentifyTextDialog(this,identifyText)
         }
         identifyTextDialog!!.showDialog(this.supportFragmentManager)
+        identifyTextDialog!!.onSelectActionListener = IdentifyTextDialogListener(this)
         identifyTextDialog!!.setOnSelectButtonListener(object : BaseDialogFragment.OnSelectButtonListener {
             override fun confirm() {
             }
