@@ -29,10 +29,10 @@ class ImageCompressCallback(val owner: CompressAllLambda, val position: Int) :
             owner.parent.parent.activity.addMarket(bitmap, owner.content, position)
             //双拼证件：更新对应位置的预览图并保存副本
             if (owner.parent.parent.activity.contentType == 2
-                && (owner.parent.parent.activity.cardType.contains("身份证") || owner.parent.parent.activity.cardType.contains(
+                && (owner.parent.parent.activity.cardType!!.contains("身份证") || owner.parent.parent.activity.cardType!!.contains(
                     "户口本(双拼)"
                 )
-                        || owner.parent.parent.activity.cardType.contains("卡证(双拼)"))
+                        || owner.parent.parent.activity.cardType!!.contains("卡证(双拼)"))
             ) {
                 // Position 0 fills the first preview, every other position the second.
                 if (position == 0) {

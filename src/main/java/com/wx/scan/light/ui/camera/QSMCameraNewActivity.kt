@@ -326,7 +326,7 @@ class QSMCameraNewActivity : QSMBaseVMActivity<QSMCameraViewModel>() {
      * highlighted, or tab 0 when isagin != 0 and contentType is 2 or 4. Any other position
      * highlights only that tab. The rest lays out the controls for contentType.
      */
-    private fun showFunciton(position: Int) {
+    fun showFunciton(position: Int) {
 
         if(position == -1) {
             tabNames[if ((contentType == 2 || contentType == 4) && isagin != 0) 0 else contentType].setTextColor(
@@ -650,7 +650,7 @@ class QSMCameraNewActivity : QSMBaseVMActivity<QSMCameraViewModel>() {
      * shooting the card back, and 4 for leaving. With photos taken, the user must confirm
      * discarding them first. With none, the action runs at once.
      */
-    private fun showCommonTipDialog(type:Int,position:Int =0){
+    fun showCommonTipDialog(type:Int,position:Int =0){
             if(photos.isNotEmpty()){
                 // The dialog is built once, so its message is set again through setType after
                 // show; the constructor text only matches the first type. The listeners are

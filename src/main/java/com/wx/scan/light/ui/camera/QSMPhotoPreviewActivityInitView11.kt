@@ -12,7 +12,7 @@ import com.wx.scan.light.util.RxUtils
 import kotlin.concurrent.thread
 
 //添加水印
-internal class QSMPhotoPreviewActivityInitView11(private val activity: QSMPhotoPreviewActivity) :
+class QSMPhotoPreviewActivityInitView11(val activity: QSMPhotoPreviewActivity) :
     RxUtils.OnEvent {
 
     override fun onEventClick() {

@@ -2,7 +2,7 @@ package com.wx.scan.light.ui.camera
 
 import com.google.android.material.tabs.TabLayout
 
-class TabSelectListener(private val observer: TabsObserver<List<String>>)
+class TabSelectListener(private val observer: TabsObserver<*>)
     : TabLayout.OnTabSelectedListener {
     /**
      * Reselecting a tab does nothing.
