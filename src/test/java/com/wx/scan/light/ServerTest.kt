@@ -134,7 +134,7 @@ class ServerTest {
 }
 
 /** The stand-in's address: the one .ci/run started and named in standin.server, else one started here. */
-private object StandIn {
+internal object StandIn {
     val url: String = System.getProperty(SETTING)?.takeIf { it.isNotBlank() } ?: start()
 
     private fun start(): String {

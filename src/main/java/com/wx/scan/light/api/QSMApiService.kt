@@ -9,9 +9,12 @@ import com.wx.scan.light.bean.UpdateRequest
 import com.wx.scan.light.ui.ring.ColumnListBean
 import com.wx.scan.light.ui.ring.ColumnSutBean
 import com.wx.scan.light.ui.ring.RmSearchBean
+import com.google.gson.JsonObject
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
+import okhttp3.ResponseBody
 import retrofit2.http.Body
+import retrofit2.http.Field
 import retrofit2.http.FieldMap
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
@@ -52,6 +55,20 @@ interface QSMApiService {
         @PartMap partMap: HashMap<String, RequestBody>,
         @Part file: MultipartBody.Part  // 上传文件
     ): QSMApiResult<TranslationResponse>
+
+    @POST("https://aip.baidubce.com/oauth/2.0/token")
+    suspend fun getToken(
+        @Query("grant_type") grantType: String,
+        @Query("client_id") apiKey: String,
+        @Query("client_secret") secretKey: String
+    ): JsonObject
+
+    @FormUrlEncoded
+    @POST("https://aip.baidubce.com/rest/2.0/ocr/v1/general_basic")
+    suspend fun generalBasic(
+        @Query("access_token") token: String,
+        @Field("image") image: String
+    ): ResponseBody
 
     /**
      * Relative paths resolve against the base URL chosen by getHost(hostType).

@@ -94,12 +94,12 @@ class TranslationDialog(val mContext: FragmentActivity, var mViewModel: QSMCamer
                     // Only emptiness is checked; fromIndex and toIndex must still lie inside their
                     // lists.
                     if (fromData.size > 0 && toData.size > 0) {
-                        // Argument order: from label, to label, from content, to content.
+                        // Argument order: from content, to content, from label, to label.
                         it.sure(
-                            fromData.get(fromIndex).lable,
-                            toData.get(toIndex).lable,
                             fromData.get(fromIndex).content,
                             toData.get(toIndex).content,
+                            fromData.get(fromIndex).lable,
+                            toData.get(toIndex).lable,
                         )
                     }
                 }

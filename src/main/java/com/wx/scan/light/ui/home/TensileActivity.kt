@@ -26,8 +26,8 @@ import com.wx.scan.light.vm.QSMCameraViewModel
 import android.graphics.BitmapFactory
 import java.io.File
 import org.koin.androidx.viewmodel.ext.android.getViewModel
-import u9dd9u8836u9f98u7c72u9f98u77e1u9f15u9f47.u8836u9c45u9f15.u8836u9c45u9f15.TensileListener
-import u9dd9u8836u9f98u7c72u9f98u77e1u9f15u9f47.u8836u9c45u9f15.u8836u9c45u9f15.TensileUtil
+import top.zibin.luban.Luban
+import top.zibin.luban.OnCompressListener
 
 class TensileActivity : QSMBaseVMActivity<QSMCameraViewModel>() {
     override fun setLayoutId(): Int {
@@ -196,11 +196,11 @@ class TensileActivity : QSMBaseVMActivity<QSMCameraViewModel>() {
 
 
     private fun startTensile() {
-        var tensileTask = TensileUtil.create(this@TensileActivity)
+        var tensileTask = Luban.with(this@TensileActivity)
         var bitmap = photos!!.paths!![0]
-        tensileTask.setPath(bitmap)
-        tensileTask.setQuality(100);
-        tensileTask.setListener(object : TensileListener {
+        tensileTask.load(bitmap)
+        tensileTask.ignoreBy(100);
+        tensileTask.setCompressListener(object : OnCompressListener {
             override fun onStart() {
 
             }
@@ -247,7 +247,7 @@ class TensileActivity : QSMBaseVMActivity<QSMCameraViewModel>() {
             }
 
         })
-        tensileTask.start()
+        tensileTask.launch()
     }
 
     private fun toComplate(path: String) {

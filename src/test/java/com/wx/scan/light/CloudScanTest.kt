@@ -1,0 +1,128 @@
+package com.wx.scan.light
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.widget.EditText
+import android.widget.RadioButton
+import android.widget.TextView
+import com.google.gson.Gson
+import com.wx.scan.light.app.QSMMyApplication
+import com.wx.scan.light.dao.AppDatabase
+import com.wx.scan.light.dao.FileDaoBean
+import com.wx.scan.light.dao.Photo
+import com.wx.scan.light.ui.home.FormatConversionActivity
+import com.wx.scan.light.ui.home.TensileActivity
+import com.wx.scan.light.util.MmkvUtil
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
+import java.awt.image.BufferedImage
+import java.io.File
+import java.time.Duration
+import javax.imageio.ImageIO
+
+private const val SETTING = "standin.server"
+
+/**
+ * Cloud scans from their screens, against the Baidu stand-in (stubs/server) reached through the
+ * standin.server setting: image restore and picture format conversion.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class CloudScanTest {
+
+    private val app = RuntimeEnvironment.getApplication() as QSMMyApplication
+
+    @Before
+    fun pointAtStandIn() {
+        System.setProperty(SETTING, StandIn.url)
+    }
+
+    @After
+    fun tearDown() = stopKoin()
+
+    @Test
+    fun imageRestoreSavesTheReturnedPictureAsADocumentAndRenamesIt() {
+        val page = picture("page.png", "png", 0x3366CC)
+        val activity = start(TensileActivity::class.java, Photo(mutableListOf(page.path), "文档扫描", "图像恢复1", "", 0, 1L))
+        val right = activity.findViewById<TextView>(R.id.tv_right)
+        right.performClick()
+        awaitMain { right.text.toString() == "重命名" }
+        assertEquals("重命名", right.text.toString())
+        val saved = documents().single { it.title == "图像恢复1" }
+        assertEquals(4, saved.type)
+        val file = File(Gson().fromJson(saved.images, Array<String>::class.java).single())
+        assertEquals(0x3366CC, ImageIO.read(file).getRGB(3, 3) and 0xFFFFFF)
+
+        idle(600)
+        right.performClick()
+        val dialog = activity.editContentDialog!!
+        dialog.findViewById<EditText>(R.id.tv_content).setText("合同修复")
+        dialog.findViewById<TextView>(R.id.tv_confirm).performClick()
+        val title = activity.findViewById<TextView>(R.id.tv_title)
+        awaitMain { title.text.toString() == "合同修复" }
+        assertEquals("合同修复", title.text.toString())
+        assertEquals("合同修复", documents().single { it.id == saved.id }.title)
+        assertTrue(MmkvUtil.getBooleanNew("isrefresh"))
+    }
+
+    @Test
+    fun formatConversionOfAPngWritesAJpegDocument() {
+        val page = picture("scan.png", "png", 0xCC3333)
+        val activity = start(FormatConversionActivity::class.java, Photo(mutableListOf(page.path), "格式转换", "格式转换1", "", 0, 1L)) {
+            putExtra("format", "png").putExtra("name", "scan.png")
+        }
+        activity.findViewById<TextView>(R.id.tv_conversion).performClick()
+        val dialog = activity.selectionFormatDialog!!
+        dialog.findViewById<TextView>(R.id.tv_confirm).performClick()
+        idle(0)
+        assertEquals("请选择转换格式", ShadowToast.getTextOfLatestToast())
+        assertEquals(android.view.View.GONE, dialog.findViewById<RadioButton>(R.id.rb_png).visibility)
+
+        dialog.findViewById<RadioButton>(R.id.rb_jpg).performClick()
+        dialog.findViewById<TextView>(R.id.tv_confirm).performClick()
+        awaitMain { activity.isFinishing }
+        assertTrue(ShadowToast.getTextOfLatestToast(), activity.isFinishing)
+        val saved = documents().single { it.title == "格式转换1" }
+        assertEquals(5, saved.type)
+        val file = File(Gson().fromJson(saved.images, Array<String>::class.java).single())
+        assertTrue(file.name.endsWith(".jpg"))
+        assertArrayEquals(byteArrayOf(0xFF.toByte(), 0xD8.toByte()), file.readBytes().copyOf(2))
+        assertEquals(40, ImageIO.read(file).width)
+    }
+
+    private fun <T : Activity> start(type: Class<T>, photos: Photo, extras: Intent.() -> Unit = {}): T =
+        Robolectric.buildActivity(type, Intent(app, type).putExtra("photos", photos).apply(extras)).setup().get()
+
+    private fun picture(name: String, format: String, rgb: Int): File {
+        val image = BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB)
+        for (y in 0 until 30) for (x in 0 until 40) image.setRGB(x, y, if (y < 20) rgb else 0xFFFFFF)
+        return File(app.cacheDir, name).also { ImageIO.write(image, format, it) }
+    }
+
+    private fun documents(): List<FileDaoBean> = runBlocking { AppDatabase.getInstance().FileDao().queryFileAll().orEmpty() }
+
+    private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    /** Runs the main looper until the condition holds: the token, the server and Room answer on other threads. */
+    private fun awaitMain(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10000
+        while (!condition() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+}
