@@ -12,12 +12,14 @@ import com.wx.scan.light.dao.AppDatabase
 import com.wx.scan.light.dao.FileDaoBean
 import com.wx.scan.light.dao.Photo
 import com.wx.scan.light.ui.home.FormatConversionActivity
+import com.wx.scan.light.ui.home.QSMScanSaveActivity
 import com.wx.scan.light.ui.home.TensileActivity
 import com.wx.scan.light.util.MmkvUtil
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -94,8 +96,13 @@ class CloudScanTest {
 
         dialog.findViewById<RadioButton>(R.id.rb_jpg).performClick()
         dialog.findViewById<TextView>(R.id.tv_confirm).performClick()
-        awaitMain { activity.isFinishing }
-        assertTrue(ShadowToast.getTextOfLatestToast(), activity.isFinishing)
+        assertTrue(activity.isFinishing)
+        val next = shadowOf(activity).nextStartedActivity
+        assertEquals(5, next.getIntExtra("contentType", 0))
+        val save = Robolectric.buildActivity(QSMScanSaveActivity::class.java, next).setup().get()
+        save.findViewById<TextView>(R.id.tv_complate).performClick()
+        awaitMain { save.isFinishing }
+        assertNull(shadowOf(save).nextStartedActivity)
         val saved = documents().single { it.title == "格式转换1" }
         assertEquals(5, saved.type)
         val file = File(Gson().fromJson(saved.images, Array<String>::class.java).single())

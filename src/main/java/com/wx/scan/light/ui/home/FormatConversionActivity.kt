@@ -1,5 +1,6 @@
 package com.wx.scan.light.ui.home
 
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.os.Build
@@ -7,21 +8,15 @@ import android.os.Bundle
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import androidx.lifecycle.Observer
 import com.bumptech.glide.Glide
-import com.google.gson.Gson
 import com.wx.scan.light.R
-import com.wx.scan.light.dao.FileDaoBean
 import com.wx.scan.light.dao.Photo
 import com.wx.scan.light.dialog.SelectionFormatDialog
-import com.wx.scan.light.ui.base.QSMBaseVMActivity
+import com.wx.scan.light.ui.base.QSMBaseActivity
 import com.wx.scan.light.ui.zsscan.QSMFileUtilSup
-import com.wx.scan.light.util.MmkvUtil
 import com.wx.scan.light.util.RxUtils
 import com.wx.scan.light.util.StatusBarUtil
 import com.wx.scan.light.util.ToastUtils
-import com.wx.scan.light.vm.QSMCameraViewModel
-import org.koin.androidx.viewmodel.ext.android.getViewModel
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.OutputStream
@@ -29,17 +24,15 @@ import java.nio.ByteBuffer
 import java.nio.ByteOrder
 
 /**
- * 格式转换: writes the picture of `photos` in the format chosen in SelectionFormatDialog and keeps the
- * new file as a type 5 document.
+ * 格式转换: writes the picture of `photos` in the format chosen in SelectionFormatDialog and hands the
+ * new file to the save screen.
  */
-class FormatConversionActivity : QSMBaseVMActivity<QSMCameraViewModel>() {
+class FormatConversionActivity : QSMBaseActivity() {
     var photos: Photo? = null
     var format: String? = null
     var selectionFormatDialog: SelectionFormatDialog? = null
 
     override fun setLayoutId(): Int = R.layout.activity_format_conversion
-
-    override fun initVM(): QSMCameraViewModel = getViewModel()
 
     override fun initData() {
     }
@@ -69,16 +62,6 @@ class FormatConversionActivity : QSMBaseVMActivity<QSMCameraViewModel>() {
         })
     }
 
-    override fun startObserve() {
-        mViewModel.status.observe(this, Observer {
-            if (it == "format_insert") {
-                MmkvUtil.set("isrefresh", true)
-                ToastUtils.showShort("转换成功")
-                finish()
-            }
-        })
-    }
-
     /**
      * "自动" keeps transparency as png and writes other pictures as jpg.
      */
@@ -92,14 +75,10 @@ class FormatConversionActivity : QSMBaseVMActivity<QSMCameraViewModel>() {
             ToastUtils.showShort("转换失败")
             return
         }
-        val dao = FileDaoBean()
-        dao.folder = false
-        dao.title = photos!!.title
-        dao.creatTime = System.currentTimeMillis()
-        dao.level = 0
-        dao.type = 5
-        dao.images = Gson().toJson(arrayListOf(file.absolutePath))
-        mViewModel.insertFile(dao, "format_insert")
+        // The save screen keeps it as a type 5 document and then just finishes.
+        val photo = Photo(mutableListOf(file.absolutePath), photos!!.type, photos!!.title, "", 0, System.currentTimeMillis())
+        startActivity(Intent(this, QSMScanSaveActivity::class.java).putExtra("photos", photo).putExtra("contentType", 5))
+        finish()
     }
 
     /**
