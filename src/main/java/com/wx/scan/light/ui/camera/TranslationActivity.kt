@@ -36,20 +36,23 @@ import java.util.ArrayList
 import java.util.HashMap
 import java.util.concurrent.TimeUnit
 
-import u8c9cu9f47u8836u7675u9f15u8836u7c72u9f98.u7ac8u77e1u8836u9b1au9c45.u9c45u9f47u7675u7c3eu8836
+import androidx.lifecycle.Observer
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 
-import u9dd9u8836u9f98u7c72u9f98u77e1u9f15u9f47.u8836u9c45u9f15.u8836u9c45u9f15.u7c72u8836u9c45u77e1_2
-import u9dd9u8836u9f98u7c72u9f98u77e1u9f15u9f47.u8836u9c45u9f15.u8836u9c45u9f15.u7ac8u7229_2
+import top.zibin.luban.Luban
+import top.zibin.luban.OnCompressListener
 
-import u9f15u8836u9c45u7229u9b1au8836u9b1a.u9b1au9dd9u7229u7229u9c45
+import okhttp3.RequestBody
 
-import u7ac8u7229.u8836u9c45u9f15.u9b1au8836u77e1u7cf4.u9b1au9b1au9dd9u8c9cu7c72
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 
 /**
  * 翻译界面
  */
 class TranslationActivity : QSMBaseVMActivity<QSMCameraViewModel>() {
-    private var progressDisposable: u9b1au9b1au9dd9u8c9cu7c72? = null
+    private var progressDisposable: Disposable? = null
     private var commonTipDialog: CommonTipDialog? = null
     private var commonTipDialogJS: CommonTipDialog? = null
     private var translationDialog: TranslationDialog? = null
@@ -78,12 +81,12 @@ class TranslationActivity : QSMBaseVMActivity<QSMCameraViewModel>() {
         else
             findViewById<TextView>(R.id.tv_qh).text = "点击图片切换译图"
         // The first block does nothing. The second block hides the hint again.
-        progressDisposable = u7ac8u7229.u8836u9c45u9f15.u8836u9c45u9f15.鷙龘(0, 4, 0, 1, TimeUnit.SECONDS)
-            .鼕蠶鱅爩鬚蠶鬚(u7ac8u7229.u8836u9c45u9f15.u9f15u8836u9c45u7229u9b1au8836u9b1a.u9b1au9b1au9dd9u8c9cu7c72.u8836u9c45u9f15.蠶鱅鼕()).竈爩 {
+        progressDisposable = Observable.intervalRange(0, 4, 0, 1, TimeUnit.SECONDS)
+            .observeOn(AndroidSchedulers.mainThread()).doOnNext {
 
-        }.貜齇蠶癵鼕蠶籲龘 {
+        }.doOnComplete {
             findViewById<TextView>(R.id.tv_qh).visibility = View.GONE
-        }.爩颱()
+        }.subscribe()
     }
 
     override fun setLayoutId(): Int {
@@ -94,8 +97,7 @@ class TranslationActivity : QSMBaseVMActivity<QSMCameraViewModel>() {
     }
 
     override fun initVM(): QSMCameraViewModel {
-        return u7229u98b1.u9b1au9b1au9dd9u8c9cu7c72.u9b1au9b1au9dd9u8c9cu7c72.u8836u9c45u9f15.u8c9cu9f47u8836u7675u9f15u8836u7c72u9f98.u8836u9c45u9f15.u8836u9c45u9f15.鬚鬚鷙貜籲(
-            this,
+        return getViewModel(
             QSMCameraViewModel::class,
             null,
             null
@@ -193,7 +195,7 @@ class TranslationActivity : QSMBaseVMActivity<QSMCameraViewModel>() {
                     // progressDisposable is acted on before downTime overwrites it with a new
                     // handle.
                     if (null != progressDisposable)
-                        progressDisposable?.貜齇蠶癵鼕蠶籲龘()
+                        progressDisposable?.dispose()
                     downTime(type)
                 }
             }
@@ -235,8 +237,8 @@ class TranslationActivity : QSMBaseVMActivity<QSMCameraViewModel>() {
         findViewById<QSMAutoScannerView>(R.id.scanner_view).visibility = View.VISIBLE
         // The multipart request is built from the File handed to onSuccess, not from
         // photos.paths[0].
-        u7c72u8836u9c45u77e1_2.鼕蠶鱅爩鬚蠶鬚(this).鼕蠶鱅爩鬚蠶鬚(photos!!.paths!!.get(0)).鷙龘(100)
-            .鬚蠶矡糴(object : u7ac8u7229_2 {
+        Luban.with(this).load(photos!!.paths!!.get(0)).ignoreBy(100)
+            .setCompressListener(object : OnCompressListener {
                 override fun onStart() {
                 }
 
@@ -250,7 +252,7 @@ class TranslationActivity : QSMBaseVMActivity<QSMCameraViewModel>() {
                                 // Fields sent with the image: from and to as chosen, v fixed at
                                 // "3", paste fixed at "1". The image goes in the part named
                                 // "image".
-                                val hashMap = HashMap<String, u9b1au9dd9u7229u7229u9c45>()
+                                val hashMap = HashMap<String, RequestBody>()
                                 hashMap["from"] = from.getMutil()
                                 hashMap["to"] = to.getMutil()
                                 hashMap["v"] = "3".getMutil()
@@ -272,13 +274,13 @@ class TranslationActivity : QSMBaseVMActivity<QSMCameraViewModel>() {
                 override fun onError(e: Throwable) {
                 }
 
-            }).鬚颱()
+            }).launch()
     }
 
     override fun startObserve() {
         // Results with a null or empty pasteImg change nothing on screen. A non-empty one is
         // Base64 image data that replaces the preview.
-        mViewModel.translation.鷙龘(this, u9c45u9f47u7675u7c3eu8836<TranslationResponse> {
+        mViewModel.translation.observe(this, Observer<TranslationResponse> {
             pasteImg = it.pasteImg
             if (!pasteImg.isNullOrEmpty()) {
                 findViewById<TextView>(R.id.tv_agin_shoot).visibility = View.VISIBLE
@@ -297,7 +299,7 @@ class TranslationActivity : QSMBaseVMActivity<QSMCameraViewModel>() {
                 downTime(1)
             }
         })
-        mViewModel.tanslationsError.鷙龘(this, u9c45u9f47u7675u7c3eu8836<Boolean> {
+        mViewModel.tanslationsError.observe(this, Observer<Boolean> {
             if (it) {
                 // Clearing both fields makes the save button and the image tap treat this run as
                 // having no result.
@@ -381,7 +383,7 @@ class TranslationActivity : QSMBaseVMActivity<QSMCameraViewModel>() {
                 dao.images = images
                 // The tag is matched below, so only the status of this insert closes the screen.
                 mViewModel.insertFile(dao, "translation_save_insert")
-                mViewModel.status.鷙龘(this, u9c45u9f47u7675u7c3eu8836<String> {
+                mViewModel.status.observe(this, Observer<String> {
                     if (it.equals("translation_save_insert")) {
                         dialog?.dismiss()
                         // The isrefresh flag and result code 999 tell earlier screens that a new
@@ -414,7 +416,7 @@ class TranslationActivity : QSMBaseVMActivity<QSMCameraViewModel>() {
                                     findViewById<ImageView>(R.id.iv_translation_content)
                                 )
                                 if (null != progressDisposable)
-                                    progressDisposable?.貜齇蠶癵鼕蠶籲龘()
+                                    progressDisposable?.dispose()
                                 // The hint goes back to its initial text and is hidden before the
                                 // new run starts.
                                 findViewById<TextView>(R.id.tv_qh).text = "点击图片切换原图"
@@ -436,6 +438,6 @@ class TranslationActivity : QSMBaseVMActivity<QSMCameraViewModel>() {
     override fun onDestroy() {
         super.onDestroy()
         if (null != progressDisposable)
-            progressDisposable?.貜齇蠶癵鼕蠶籲龘()
+            progressDisposable?.dispose()
     }
 }
