@@ -30,7 +30,7 @@ import java.net.InetAddress
 import java.net.ServerSocket
 import java.util.Base64
 
-private const val SETTING = "standin.server"
+internal const val SETTING = "standin.server"
 
 /**
  * The app's own clients and data source against the server stand-in (stubs/server), reached through
