@@ -36,8 +36,6 @@ import java.io.File
 import java.time.Duration
 import javax.imageio.ImageIO
 
-private const val SETTING = "standin.server"
-
 /**
  * Cloud scans from their screens, against the Baidu stand-in (stubs/server) reached through the
  * standin.server setting: image restore and picture format conversion.
