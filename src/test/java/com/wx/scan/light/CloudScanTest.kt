@@ -2,7 +2,11 @@ package com.wx.scan.light
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.TextView
@@ -11,10 +15,13 @@ import com.wx.scan.light.app.QSMMyApplication
 import com.wx.scan.light.dao.AppDatabase
 import com.wx.scan.light.dao.FileDaoBean
 import com.wx.scan.light.dao.Photo
+import com.wx.scan.light.dialog.TranslationDialog
+import com.wx.scan.light.ui.camera.TranslationActivity
 import com.wx.scan.light.ui.home.FormatConversionActivity
 import com.wx.scan.light.ui.home.QSMScanSaveActivity
 import com.wx.scan.light.ui.home.TensileActivity
 import com.wx.scan.light.util.MmkvUtil
+import com.wx.scan.light.view.QSMWheelView
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -30,6 +37,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.awt.image.BufferedImage
 import java.io.File
@@ -38,7 +46,7 @@ import javax.imageio.ImageIO
 
 /**
  * Cloud scans from their screens, against the Baidu stand-in (stubs/server) reached through the
- * standin.server setting: image restore and picture format conversion.
+ * standin.server setting: picture translation, image restore and picture format conversion.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -107,6 +115,59 @@ class CloudScanTest {
         assertTrue(file.name.endsWith(".jpg"))
         assertArrayEquals(byteArrayOf(0xFF.toByte(), 0xD8.toByte()), file.readBytes().copyOf(2))
         assertEquals(40, ImageIO.read(file).width)
+    }
+
+    @Test
+    fun translationShowsTheAnswerSwitchesTheLanguagePairAndSavesADocument() {
+        val page = picture("words.png", "png", 0x33AA66)
+        val activity = startTranslation(page)
+        val save = activity.findViewById<TextView>(R.id.tv_save)
+        awaitMain { save.visibility == View.VISIBLE }
+        assertEquals("翻译成功", ShadowToast.getTextOfLatestToast())
+        val shown = (activity.findViewById<ImageView>(R.id.iv_translation_content).drawable as BitmapDrawable).bitmap
+        assertEquals(0x33AA66, shown.getPixel(3, 3) and 0xFFFFFF)
+
+        activity.findViewById<View>(R.id.ly_translation).performClick()
+        idle(0)
+        val dialog = activity.supportFragmentManager.fragments.filterIsInstance<TranslationDialog>().single()
+        pick(dialog.requireView().findViewById(R.id.ry_form), "中文")
+        pick(dialog.requireView().findViewById(R.id.ry_to), "日语")
+        dialog.requireView().findViewById<TextView>(R.id.tv_confirm).performClick()
+        assertEquals(View.GONE, save.visibility)
+        awaitMain { save.visibility == View.VISIBLE }
+        assertEquals("中文", activity.findViewById<TextView>(R.id.tv_form).text.toString())
+        assertEquals("日语", activity.findViewById<TextView>(R.id.tv_to).text.toString())
+
+        idle(600)
+        save.performClick()
+        awaitMain { activity.isFinishing }
+        assertEquals(999, shadowOf(activity).resultCode)
+        val saved = documents().single { it.title == "拍照翻译1" }
+        assertEquals(4, saved.type)
+        assertTrue(File(Gson().fromJson(saved.images, Array<String>::class.java).single()).isFile)
+    }
+
+    @Test
+    fun translationWithNoTextFoundShowsTheFailureTip() {
+        val activity = startTranslation(picture("blank.png", "png", 0xFFFFFF))
+        awaitMain { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val tip = ShadowDialog.getLatestDialog()
+        assertTrue(tip.findViewById<TextView>(R.id.tv_content).text.startsWith("没有检测到您要翻译的文字"))
+        assertEquals(View.GONE, activity.findViewById<TextView>(R.id.tv_save).visibility)
+        tip.findViewById<TextView>(R.id.tv_confirm).performClick()
+        assertTrue(activity.isFinishing)
+    }
+
+    private fun startTranslation(page: File): TranslationActivity =
+        start(TranslationActivity::class.java, Photo(mutableListOf(page.path), "拍照翻译", "拍照翻译1", "", 0, 1L)) {
+            putExtra("contentType", 4).putExtra("from", "auto").putExtra("to", "en")
+                .putExtra("fromTxt", "自动检测").putExtra("toTxt", "英语")
+        }
+
+    /** Taps the wheel's row that shows [label]. */
+    private fun pick(wheel: QSMWheelView, label: String) {
+        val rows = wheel.getChildAt(0) as ViewGroup
+        (0 until rows.childCount).map { rows.getChildAt(it) as TextView }.single { it.text == label }.performClick()
     }
 
     private fun <T : Activity> start(type: Class<T>, photos: Photo, extras: Intent.() -> Unit = {}): T =
