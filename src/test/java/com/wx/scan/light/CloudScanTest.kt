@@ -15,7 +15,9 @@ import com.wx.scan.light.app.QSMMyApplication
 import com.wx.scan.light.dao.AppDatabase
 import com.wx.scan.light.dao.FileDaoBean
 import com.wx.scan.light.dao.Photo
+import com.wx.scan.light.dialog.IdentifyTextDialog
 import com.wx.scan.light.dialog.TranslationDialog
+import com.wx.scan.light.ui.camera.QSMPhotoPreviewActivity
 import com.wx.scan.light.ui.camera.TranslationActivity
 import com.wx.scan.light.ui.home.FormatConversionActivity
 import com.wx.scan.light.ui.home.QSMScanSaveActivity
@@ -46,7 +48,8 @@ import javax.imageio.ImageIO
 
 /**
  * Cloud scans from their screens, against the Baidu stand-in (stubs/server) reached through the
- * standin.server setting: picture translation, image restore and picture format conversion.
+ * standin.server setting: text extraction, picture translation, image restore and picture format
+ * conversion.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -157,6 +160,41 @@ class CloudScanTest {
         tip.findViewById<TextView>(R.id.tv_confirm).performClick()
         assertTrue(activity.isFinishing)
     }
+
+    @Test
+    fun textExtractionOfTwoPagesShowsTheWordsAndSavesATypeOneDocument() {
+        val pages = listOf(picture("p1.png", "png", 0x3366CC), picture("p2.png", "png", 0xCC3333))
+        val preview = startPreview(pages)
+        preview.findViewById<View>(R.id.ly_complte).performClick()
+        awaitMain { preview.supportFragmentManager.fragments.any { it is IdentifyTextDialog } }
+        val dialog = preview.supportFragmentManager.fragments.filterIsInstance<IdentifyTextDialog>().single().requireView()
+        val text = dialog.findViewById<TextView>(R.id.tv_text)
+        assertTrue(text.text.startsWith("PNG 40x30"))
+        dialog.findViewById<View>(R.id.tv_next).performClick()
+        assertEquals("2/2", dialog.findViewById<TextView>(R.id.tv_page).text.toString())
+        assertTrue(text.text.startsWith("PNG 40x30"))
+
+        dialog.findViewById<View>(R.id.tv_save).performClick()
+        awaitMain { preview.isFinishing }
+        assertEquals(999, shadowOf(preview).resultCode)
+        val saved = documents().single { it.title == "文字提取1" }
+        assertEquals(1, saved.type)
+        assertEquals(pages.map { it.path }, Gson().fromJson(saved.images, Array<String>::class.java).toList())
+    }
+
+    @Test
+    fun textExtractionOfABlankPageEndsInNoResult() {
+        val preview = startPreview(listOf(picture("blank.png", "png", 0xFFFFFF)))
+        preview.findViewById<View>(R.id.ly_complte).performClick()
+        awaitMain { ShadowToast.getTextOfLatestToast() == "无识别结果" }
+        assertEquals("无识别结果", ShadowToast.getTextOfLatestToast())
+        assertTrue(preview.supportFragmentManager.fragments.none { it is IdentifyTextDialog })
+    }
+
+    private fun startPreview(pages: List<File>): QSMPhotoPreviewActivity =
+        start(QSMPhotoPreviewActivity::class.java, Photo(pages.map { it.path }.toMutableList(), "文字提取", "文字提取1", "", 0, 1L)) {
+            putExtra("contentType", 1)
+        }
 
     private fun startTranslation(page: File): TranslationActivity =
         start(TranslationActivity::class.java, Photo(mutableListOf(page.path), "拍照翻译", "拍照翻译1", "", 0, 1L)) {

@@ -97,7 +97,7 @@ internal class QSMPhotoPreviewActivityInitView22(private val activity: QSMPhotoP
                                                     // has reported.
                                                     if (index == activity.photos!!.paths!!.size) {
                                                         activity.dialog?.dismiss()
-                                                        if (activity.identifyText == null || activity.identifyText!!.size <= 0) {
+                                                        if (activity.identifyText == null || activity.identifyText!!.all { it.words.isEmpty() }) {
                                                             ToastUtils.showShort("无识别结果")
                                                         } else {
                                                             activity. showIdentifyTextDialog()
