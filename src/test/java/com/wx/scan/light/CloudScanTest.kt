@@ -1,15 +1,19 @@
 package com.wx.scan.light
 
+import android.Manifest
 import android.app.Activity
+import android.content.ContentValues
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
+import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.wx.scan.light.app.QSMMyApplication
 import com.wx.scan.light.dao.AppDatabase
@@ -20,6 +24,7 @@ import com.wx.scan.light.dialog.TranslationDialog
 import com.wx.scan.light.ui.camera.QSMPhotoPreviewActivity
 import com.wx.scan.light.ui.camera.TranslationActivity
 import com.wx.scan.light.ui.home.FormatConversionActivity
+import com.wx.scan.light.ui.home.PhotoFormatListActivity
 import com.wx.scan.light.ui.home.QSMScanSaveActivity
 import com.wx.scan.light.ui.home.TensileActivity
 import com.wx.scan.light.util.MmkvUtil
@@ -43,6 +48,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.awt.image.BufferedImage
 import java.io.File
+import java.nio.file.Files
 import java.time.Duration
 import javax.imageio.ImageIO
 
@@ -92,10 +98,19 @@ class CloudScanTest {
 
     @Test
     fun formatConversionOfAPngWritesAJpegDocument() {
-        val page = picture("scan.png", "png", 0xCC3333)
-        val activity = start(FormatConversionActivity::class.java, Photo(mutableListOf(page.path), "格式转换", "格式转换1", "", 0, 1L)) {
-            putExtra("format", "png").putExtra("name", "scan.png")
-        }
+        // The list reads the format after the path's first dot: the gallery folder has none.
+        val page = picture("scan.png", "png", 0xCC3333).copyTo(File(Files.createTempDirectory("gallery").toFile(), "scan.png"))
+        CameraTest.MediaRows.rows.clear()
+        Robolectric.setupContentProvider(CameraTest.MediaRows::class.java, "media")
+        app.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply { put("_data", page.path) })
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val list = Robolectric.buildActivity(PhotoFormatListActivity::class.java).setup().visible().get()
+        idle(0)
+        val item = list.findViewById<RecyclerView>(R.id.rv_photo_album).findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("png", item.findViewById<TextView>(2131231452).text.toString())
+        item.performClick()
+        assertTrue(list.isFinishing)
+        val activity = Robolectric.buildActivity(FormatConversionActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
         activity.findViewById<TextView>(R.id.tv_conversion).performClick()
         val dialog = activity.selectionFormatDialog!!
         dialog.findViewById<TextView>(R.id.tv_confirm).performClick()
@@ -112,7 +127,7 @@ class CloudScanTest {
         save.findViewById<TextView>(R.id.tv_complate).performClick()
         awaitMain { save.isFinishing }
         assertNull(shadowOf(save).nextStartedActivity)
-        val saved = documents().single { it.title == "格式转换1" }
+        val saved = documents().single { it.type == 5 && it.title.startsWith("格式转换") }
         assertEquals(5, saved.type)
         val file = File(Gson().fromJson(saved.images, Array<String>::class.java).single())
         assertTrue(file.name.endsWith(".jpg"))
