@@ -160,6 +160,9 @@ class CameraTest {
         assertEquals("1/2", preview.findViewById<TextView>(R.id.tv_photo_number).text.toString())
         val imported = pages(preview)
         assertTrue(imported.all { File(it).exists() } && imported.none { it in MediaRows.rows })
+        // each chosen picture is a page file of its own, with that picture's contents
+        val chosen = (0..1).map { File(app.cacheDir, "gallery_$it.png").readBytes().toList() }.toSet()
+        assertEquals(chosen, imported.map { File(it).readBytes().toList() }.toSet())
 
         // watermark: every page is stamped into a new file
         preview.findViewById<View>(R.id.tv_wate_matermark).performClick()

@@ -121,7 +121,7 @@ class QSMPhotoAlbumActivity : QSMBaseActivity() {
                 if (!(path == null || path.length == 0) && File(paths.get(i).path).exists()) {
                     val fileVar: File? = QSMFileUtilSup.getSaveFile(
                         this,
-                        System.currentTimeMillis().toString() + ".jpg"
+                        System.currentTimeMillis().toString() + "_" + i + ".jpg"
                     )
                     val s = paths.get(i).path
                     // The picked image is copied into the app's save folder, and photos receives
