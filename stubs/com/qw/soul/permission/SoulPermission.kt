@@ -45,14 +45,14 @@ class SoulPermission private constructor() {
         val activity = front?.get() ?: resumedActivity()
         if (activity is FragmentActivity && !activity.isFinishing) {
             RxPermissions(activity).requestEach(*permissions.permissionNames).toList().subscribe { answers ->
-                report(answers.map { Permission(it.name, it.granted, it.shouldShowRequestPermissionRationale) }, listener)
+                report(answers.map { Permission(it.granted) }, listener)
             }
             return
         }
         val context: Context = activity ?: application() ?: return
         report(permissions.permissionNames.map {
             val granted = ContextCompat.checkSelfPermission(context, it) == PackageManager.PERMISSION_GRANTED
-            Permission(it, granted, false)
+            Permission(granted)
         }, listener)
     }
 

@@ -1,15 +1,11 @@
 package com.wx.scan.light.dialog
 
-import android.content.ClipData
-import android.content.ClipboardManager
-import android.content.Context
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.wx.scan.light.R
 import com.wx.scan.light.bean.WordsResultBean
-import com.wx.scan.light.util.ToastUtils
 
 /**
  * The recognised text, page by page. Actions reach onSelectActionListener: 0 back, 1 save every
@@ -32,11 +28,6 @@ class IdentifyTextDialog(val mContext: FragmentActivity, private val texts: Muta
         view.findViewById<View>(R.id.iv_back).setOnClickListener {
             onSelectActionListener?.sure(0)
             buttonListener?.cancel()
-        }
-        view.findViewById<View>(R.id.tv_copy).setOnClickListener {
-            val clipboard = mContext.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-            clipboard.setPrimaryClip(ClipData.newPlainText("text", texts.getOrNull(index)?.words ?: ""))
-            ToastUtils.showShort("复制成功")
         }
         view.findViewById<View>(R.id.tv_save).setOnClickListener {
             onSelectActionListener?.sure(1)

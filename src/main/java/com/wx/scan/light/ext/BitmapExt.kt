@@ -96,36 +96,6 @@ fun rotaingImageView(angle: Int, bmp: Bitmap): Bitmap? {
 }
 
 /**
- * Stitches the bitmaps into one, top to bottom when [vertical] (else left to right), centred on a
- * white background. Null entries are skipped; null when nothing is left or memory runs out.
- */
-fun mergeBitmaps(list: List<Bitmap?>, vertical: Boolean): Bitmap? {
-    val bitmaps = list.filterNotNull().filter { !it.isRecycled }
-    if (bitmaps.isEmpty()) return null
-    val width = if (vertical) bitmaps.maxOf { it.width } else bitmaps.sumOf { it.width }
-    val height = if (vertical) bitmaps.sumOf { it.height } else bitmaps.maxOf { it.height }
-    val result = try {
-        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
-    } catch (e: OutOfMemoryError) {
-        Log.w(TAG, "no memory to merge ${bitmaps.size} bitmaps", e)
-        return null
-    }
-    val canvas = Canvas(result)
-    canvas.drawColor(Color.WHITE)
-    var offset = 0f
-    for (bitmap in bitmaps) {
-        if (vertical) {
-            canvas.drawBitmap(bitmap, (width - bitmap.width) / 2f, offset, null)
-            offset += bitmap.height
-        } else {
-            canvas.drawBitmap(bitmap, offset, (height - bitmap.height) / 2f, null)
-            offset += bitmap.width
-        }
-    }
-    return result
-}
-
-/**
  * A mutable copy of [src] with [text] repeated across it as a grey, half transparent watermark
  * turned 30 degrees; [src] is left unchanged. Null when there is no memory for the copy.
  */

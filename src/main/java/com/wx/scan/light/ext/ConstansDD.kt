@@ -22,11 +22,6 @@ object ConstansDD {
 
     const val AGREEMENT_SDK_LIST = "sdk_list_agreement"
 
-    /**
-     * The ring API's key, sent as its parameter a with every call.
-     */
-    const val RING_KEY = "YOUR_APP_KEY"
-
     const val USER_RING = "https://iring.diyring.cc/friend/YOUR_APP_ID?wno="
 
 }

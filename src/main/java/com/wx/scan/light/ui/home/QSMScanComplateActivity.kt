@@ -2,7 +2,6 @@ package com.wx.scan.light.ui.home
 
 import android.Manifest
 import android.annotation.SuppressLint
-import android.media.MediaScannerConnection
 import android.os.Bundle
 import android.view.View
 import android.widget.RelativeLayout
@@ -11,7 +10,6 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
-import com.google.gson.reflect.TypeToken
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.wx.scan.light.R
 import com.wx.scan.light.adapter.QSMPhotoComplateAdapter
@@ -22,11 +20,13 @@ import com.wx.scan.light.dao.Photo
 import com.wx.scan.light.dialog.DeleteHistoryDialogDD
 import com.wx.scan.light.dialog.ShareDialogDD
 import com.wx.scan.light.dialog.TextDCDialogDD
-import com.wx.scan.light.ext.copySdcardFile
 import com.wx.scan.light.ui.base.QSMBaseVMActivity
+import com.wx.scan.light.ui.mine.FileDaoListTypeToken
+import com.wx.scan.light.ui.mine.StringListTypeToken
 import com.wx.scan.light.ui.zsscan.QSMShareFileScan
 import com.wx.scan.light.util.MmkvUtil
 import com.wx.scan.light.util.QSMFileUtils
+import com.wx.scan.light.util.RxUtils
 import com.wx.scan.light.util.StatusBarUtil
 import com.wx.scan.light.util.ToastUtils
 import com.wx.scan.light.vm.QSMCameraViewModel
@@ -59,7 +59,7 @@ class QSMScanComplateActivity : QSMBaseVMActivity<QSMCameraViewModel>() {
             topFile = top
             val record = top?.let { findRecord(it) } ?: return@Observer
             if (!record.images.isNullOrEmpty()) {
-                pages = Gson().fromJson(record.images, object : TypeToken<MutableList<String>>() {}.type)
+                pages = Gson().fromJson<List<String>>(record.images, StringListTypeToken().type).toMutableList()
                 showPages()
             }
         })
@@ -90,7 +90,11 @@ class QSMScanComplateActivity : QSMBaseVMActivity<QSMCameraViewModel>() {
             (it as TextView).text = if (isChoose) "取消" else "选择"
             showPages()
         }
-        findViewById<View>(R.id.tv_share).setOnClickListener { showShareDialog() }
+        RxUtils.doubleClick(findViewById(R.id.tv_share), object : RxUtils.OnEvent {
+            override fun onEventClick() {
+                showShareDialog()
+            }
+        })
         findViewById<View>(R.id.tv_export_text).run {
             visibility = if (photos?.qrtext.isNullOrEmpty()) View.GONE else View.VISIBLE
             setOnClickListener {
@@ -167,19 +171,9 @@ class QSMScanComplateActivity : QSMBaseVMActivity<QSMCameraViewModel>() {
     private fun checkAndSaveAlbum() {
         RxPermissions(this).requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
             .all { it.granted }
-            .subscribe { granted -> if (granted) saveAlbum() else ToastUtils.showShort("请开启存储权限") }
-    }
-
-    /** Copies each page into the export folder and hands the copies to the media scanner. */
-    private fun saveAlbum() {
-        val dir = exportDir()
-        dir.mkdirs()
-        for ((i, page) in chosenPages().withIndex()) {
-            val copy = File(dir, "${System.currentTimeMillis()}_$i.png")
-            copySdcardFile(page, copy.absolutePath)
-            MediaScannerConnection.scanFile(this, arrayOf(copy.absolutePath), arrayOf("image/png"), null)
-        }
-        ToastUtils.showShort("保存成功")
+            .subscribe { granted ->
+                if (granted) QSMScanSaveActivity.saveAlbum(this, chosenPages()) {} else ToastUtils.showShort("请开启存储权限")
+            }
     }
 
     private fun rename(title: String) {
@@ -211,7 +205,7 @@ class QSMScanComplateActivity : QSMBaseVMActivity<QSMCameraViewModel>() {
 
     private fun children(folder: FileDaoBean): MutableList<FileDaoBean> =
         if (folder.fileDaoBeans.isNullOrEmpty()) mutableListOf()
-        else Gson().fromJson(folder.fileDaoBeans, object : TypeToken<MutableList<FileDaoBean>>() {}.type)
+        else Gson().fromJson<List<FileDaoBean>>(folder.fileDaoBeans, FileDaoListTypeToken().type).toMutableList()
 
     /** A document inside folders is told apart by its creatTime, as the documents list does. */
     private fun findRecord(top: FileDaoBean): FileDaoBean? {

@@ -2,6 +2,7 @@ package com.wx.scan.light.ui.home
 
 import android.Manifest
 import android.annotation.SuppressLint
+import android.content.Context
 import android.content.Intent
 import android.media.MediaScannerConnection
 import android.net.Uri
@@ -141,23 +142,29 @@ class QSMScanSaveActivity:QSMBaseVMActivity<QSMCameraViewModel>(){
     }
 
 
-    /**
-     * Each page is copied into a folder named after the app under the root path. The copy is then
-     * handed to the media scanner, which registers it with MediaStore. The folder is created on
-     * first use.
-     */
     private fun saveAlbum() {
         if (photos!=null){
-            val file = File(QSMFileUtils.getRootPath().path  + "/" + getResources().getString(R.string.app_name))
+            saveAlbum(this, photos!!.getPaths()!!) { updateProgress(it) }
+        }
+    }
+
+    companion object {
+        /**
+         * Each page is copied into a folder named after the app under the root path. The copy is
+         * then handed to the media scanner, which registers it with MediaStore. The folder is
+         * created on first use.
+         */
+        fun saveAlbum(context: Context, paths: List<String>, updateProgress: (Int) -> Unit) {
+            val file = File(QSMFileUtils.getRootPath().path  + "/" + context.getResources().getString(R.string.app_name))
             updateProgress(0)
-            for (i in photos!!.getPaths()!!.indices) {
+            for (i in paths.indices) {
                 updateProgress(i+1)
                 if (!file.exists()){
                     file.mkdirs()
                 }
                 val newFileName: File = File(file, System.currentTimeMillis().toString() + "_" + i + ".png")
-                copySdcardFile(photos!!.getPaths()!![i],newFileName.getAbsolutePath())
-                MediaScannerConnection.scanFile(this, arrayOf(newFileName.getAbsolutePath()), arrayOf("image/png"), null)
+                copySdcardFile(paths[i],newFileName.getAbsolutePath())
+                MediaScannerConnection.scanFile(context, arrayOf(newFileName.getAbsolutePath()), arrayOf("image/png"), null)
             }
             ToastUtils.showShort("保存成功")
         }

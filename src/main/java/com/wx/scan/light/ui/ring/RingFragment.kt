@@ -37,7 +37,6 @@ import com.wx.scan.light.R
 import com.wx.scan.light.api.QSMRetrofitClient
 import com.wx.scan.light.dialog.PermissionMPWarningDialog
 import com.wx.scan.light.download.DownloadHelper
-import com.wx.scan.light.ext.ConstansDD
 import com.wx.scan.light.ext.click
 import com.wx.scan.light.ui.base.QSMBaseFragment
 import com.wx.scan.light.util.LogUtils
@@ -133,7 +132,7 @@ class RingFragment : QSMBaseFragment(), MediaPlayer.OnCompletionListener {
         launch4 = lifecycleScope.launch {
             try {
                 val rmssMap = HashMap<String, Any>()
-                rmssMap["a"] = ConstansDD.RING_KEY
+                rmssMap["a"] = "YOUR_APP_KEY"
                 // New per request: a UUID's 32 hex digits, dashes removed.
                 rmssMap["tc"] = UUID.randomUUID().toString().replace("-", "")
                 var soundBean: RmSearchBean? =

@@ -1,7 +1,6 @@
 package com.wx.scan.light.ui.ring
 
 import com.wx.scan.light.api.QSMRetrofitClient
-import com.wx.scan.light.ext.ConstansDD
 import com.wx.scan.light.util.LogUtils
 
 import java.util.UUID
@@ -12,7 +11,7 @@ import java.util.UUID
 suspend fun RingFragment.getDataColumns() {
     try {
         val params = HashMap<String, Any>()
-        params["a"] = ConstansDD.RING_KEY
+        params["a"] = "YOUR_API_TOKEN"
         params["id"] = "324821"
         params["px"] = 0
         params["ps"] = 20

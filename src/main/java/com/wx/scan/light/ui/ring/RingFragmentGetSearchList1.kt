@@ -7,7 +7,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.wx.scan.light.R
 import com.wx.scan.light.api.QSMRetrofitClient
-import com.wx.scan.light.ext.ConstansDD
 import com.wx.scan.light.util.LogUtils
 import java.util.UUID
 
@@ -21,7 +20,7 @@ internal suspend fun RingFragment.loadSearchList() {
         val re: RecyclerView = requireView().findViewById(R.id.re_ring_sslb)
         re.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
         val hms: MutableMap<String, Any> = HashMap<String, Any>()
-        hms["a"] = ConstansDD.RING_KEY
+        hms["a"] = "YOUR_APP_ID"
         hms["w"] = searchContent!!
         hms["px"] = searchFrom
         // Page size is 20. A page shorter than this decides the flag set below.

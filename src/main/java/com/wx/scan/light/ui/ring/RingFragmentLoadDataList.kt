@@ -3,7 +3,6 @@ package com.wx.scan.light.ui.ring
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.wx.scan.light.R
 import com.wx.scan.light.api.QSMRetrofitClient
-import com.wx.scan.light.ext.ConstansDD
 import java.util.UUID
 
 /**
@@ -15,7 +14,7 @@ suspend fun RingFragment.loadDataList() {
         // tc is a fresh UUID with its dashes removed, so every request carries a different
         // 32-character hex value.
         val params: MutableMap<String, Any> = hashMapOf(
-            "a" to ConstansDD.RING_KEY,
+            "a" to "YOUR_APP_KEY",
             "id" to subId!!,
             "px" to from,
             "ps" to 20,
