@@ -129,6 +129,8 @@ class DocumentsTest {
 
         choose(1)
         choose(3)
+        // the mark's own tap chooses 二 and a second tap unchooses it
+        repeat(2) { row(2).findViewById<View>(R.id.iv_check).performClick() }
         assertEquals(View.VISIBLE, view<LinearLayout>(R.id.ly_buttom_action).visibility)
         deleteChosen()
         awaitMain { stored().map { it.title }.sorted() == listOf("二", "归档").sorted() }

@@ -86,6 +86,10 @@ class QSMMineDocumentAdapter(var mcontext: Context): BaseQuickAdapter<FileDaoBea
                 }else{
                     holder.setImageResource(R.id.iv_balance_selector,R.mipmap.ic_check_no)
                 }
+            }else{
+                // Nothing to show: a recycled row must not keep another item's content.
+                holder.setGone(R.id.ly_fold,true)
+                holder.setGone(R.id.ly_file,true)
             }
         }
     }

@@ -59,6 +59,8 @@ class EditContentConfirmListener(val outer: MineDocumentFragmentInitView13) : Ed
             val gson = Gson()
             (outer.fragment.datas[outer.fragment.positon] as FileDaoBean).fileDaoBeans = gson.toJson(outer.fragment.childDatas)
             outer.fragment.mViewModel.updateFile(outer.fragment.datas[outer.fragment.positon] as FileDaoBean, "complate_update_fold")
+            // updateFile keeps the same status, so the callbacks of earlier confirms are dropped.
+            outer.fragment.mViewModel.status.removeObservers(outer.fragment)
             outer.fragment.mViewModel.status.observe(outer.fragment, object : Observer<String> {
                 override fun onChanged(status: String) {
                     // The adapter refreshes only for the status string passed to updateFile above.

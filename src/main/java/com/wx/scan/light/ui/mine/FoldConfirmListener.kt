@@ -22,7 +22,9 @@ class FoldConfirmListener(val outer:MoreFoldSaveListener) : CommonTipDialog.OnCl
             outer.outer.fragment.mViewModel.updateFile( outer.outer.fragment.datas[outer.outer.fragment.positon] as FileDaoBean,"complate_udapte_fold")
         }
         // One observer handles both outcomes. Only level 0 removes the row from datas, because at
-        // level 1 childDatas was already changed before the update.
+        // level 1 childDatas was already changed before the update. updateFile keeps the same
+        // status, so the callbacks of earlier confirms are dropped first.
+        outer.outer.fragment.mViewModel.status.removeObservers(outer.outer.fragment)
         outer.outer.fragment.mViewModel.status.observe(outer.outer.fragment, object : Observer<String> {
             override fun onChanged(status: String?) {
                 if (status != null) {

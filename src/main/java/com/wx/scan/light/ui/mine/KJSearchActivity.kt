@@ -226,6 +226,7 @@ class KJSearchActivity : QSMBaseVMActivity<QSMCameraViewModel>(), OnRefreshListe
                 // With no parent found, bean stays null and nothing is saved.
                 bean?.let {
                     mViewModel.updateFile(it, tag)
+                    mViewModel.status.removeObservers(this@KJSearchActivity)
 
                     // Once status echoes the rename tag, isrefresh is set and the search is rerun
                     // with the intent keyword.
@@ -368,7 +369,10 @@ class KJSearchActivity : QSMBaseVMActivity<QSMCameraViewModel>(), OnRefreshListe
                 commonTipDialog!!.setConfirmListen(object : CommonTipDialog.OnClickListen {
                     override fun onClickConfrim() {
                         if (datas.size > 0) {
-                            showProgressDialog()
+                            // Shown only when a chosen row will be deleted, since only those
+                            // attach the callback that dismisses it.
+                            if (datas.any { it.isChoose && !it.images.isNullOrEmpty() })
+                                showProgressDialog()
                             // Walk backwards so that removeAt(index) only shifts rows already
                             // visited. Every chosen row still yet to come keeps its index.
                             for (index in datas.size - 1 downTo 0) {
@@ -465,10 +469,11 @@ class KJSearchActivity : QSMBaseVMActivity<QSMCameraViewModel>(), OnRefreshListe
                                                 datas.removeAt(index)
                                             }
                                         }
-                                        // A new status callback is attached for each deleted row.
+                                        // One status callback is kept, the earlier ones dropped.
                                         // Either delete tag marks isrefresh and redraws the list.
                                         // Any non-null status hides both bars and dismisses the
                                         // progress dialog.
+                                        mViewModel.status.removeObservers(this@KJSearchActivity)
                                         mViewModel.status.observe(this@KJSearchActivity, object : Observer<String> {
                                             override fun onChanged(t: String?) {
                                                 if (t != null) {

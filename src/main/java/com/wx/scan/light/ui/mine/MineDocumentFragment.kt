@@ -225,8 +225,8 @@ class MineDocumentFragment : QSMBaseVMFragment<QSMCameraViewModel>(),
                     var init = getDatas()
                     for (i in init.indices) {
                         if (i == position) {
-                            // Only sets the flag; nothing here clears it.
-                            init[i].isChoose = true
+                            // A tap on a chosen item unchooses it.
+                            init[i].isChoose = !init[i].isChoose
                         }
                     }
                     // getDatas returned this level's list itself, so these assignments store the

@@ -54,7 +54,9 @@ class MineDocumentFragmentInitView8Listener(private val holder: MineDocumentFrag
                     holder.fragment.mAdapter.notifyDataSetChanged()
 
                     // Either status tag ends selection mode: top bar shown, file bar, search and
-                    // bottom actions hidden, progress dismissed.
+                    // bottom actions hidden, progress dismissed. One callback is kept: updateFile
+                    // keeps the same status, so earlier ones are dropped.
+                    holder.fragment.mViewModel.status.removeObservers(holder.fragment)
                     holder.fragment.mViewModel.status.observe(holder.fragment) {
                         if (it != null && (it == "complate_deleta_fifle" || it == "complate_udapte_fifle")) {
                             holder.fragment.mAdapter.notifyDataSetChanged()

@@ -62,6 +62,8 @@ class MineDocumentFragmentReNameListener(
         }
 
         fragment.mViewModel.updateFile((fragment.datas[i] as FileDaoBean), even)
+        // updateFile keeps the same status, so the callbacks of earlier renames are dropped.
+        fragment.mViewModel.status.removeObservers(fragment)
         fragment.mViewModel.status.observe(fragment) {
             // Only the rename tags are handled, so delete and update statuses do not close this
             // progress dialog.

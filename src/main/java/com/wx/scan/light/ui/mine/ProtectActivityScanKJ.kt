@@ -485,9 +485,10 @@ class ProtectActivityScanKJ : QSMBaseActivity() {
 
 
     override fun onDestroy() {
-        // Only mHandler is cleared here.
+        // mHandler is cleared and a running update check cancelled.
         super.onDestroy()
         mHandler.removeCallbacksAndMessages(null)
+        launch1?.cancel()
     }
 
     /**
