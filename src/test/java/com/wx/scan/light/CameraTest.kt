@@ -26,16 +26,21 @@ import com.google.zxing.BarcodeFormat
 import com.google.zxing.EncodeHintType
 import com.google.zxing.qrcode.QRCodeWriter
 import com.wx.scan.light.dao.Photo
+import com.wx.scan.light.dialog.ProgressDialogDD
 import com.wx.scan.light.ext.saveBitmap
+import com.wx.scan.light.ui.camera.CompressAllLambda
 import com.wx.scan.light.ui.camera.QRcodeAnalyzer
 import com.wx.scan.light.ui.camera.QSMCameraNewActivityTakePicture1
 import com.wx.scan.light.ui.camera.QSMCameraNewActivity
 import com.wx.scan.light.ui.camera.QSMPhotoAlbumActivity
 import com.wx.scan.light.ui.camera.QSMPhotoPreviewActivity
+import com.wx.scan.light.ui.camera.QSMPhotoPreviewActivityInitView11
+import com.wx.scan.light.ui.camera.ReplaceConfirmListener
 import com.wx.scan.light.ui.camera.ResultCallback
 import com.wx.scan.light.ui.home.QSMScanSaveActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -119,16 +124,18 @@ class CameraTest {
         return screen to started.intent
     }
 
-    /** Album opened by `button`: taps the check of each position, then "下一步"; the camera gets 701. */
-    private fun importFromAlbum(camera: QSMCameraNewActivity, button: Int, vararg taps: Int): QSMPhotoAlbumActivity {
+    /** Album opened (once) by `button`: taps the check of each position, then "下一步"; the camera gets 701. */
+    private fun importFromAlbum(camera: QSMCameraNewActivity, button: Int, vararg taps: Int, beforeNext: () -> Unit = {}): QSMPhotoAlbumActivity {
         camera.findViewById<View>(button).performClick()
         idle()
         val (album, request) = startFor(camera, QSMPhotoAlbumActivity::class.java, 700)
+        assertNull(shadowOf(camera).nextStartedActivityForResult)
         val list = album.findViewById<RecyclerView>(R.id.rv_photo_album)
         for (i in taps) {
             list.findViewHolderForAdapterPosition(i)!!.itemView.findViewById<View>(R.id.iv_choose_state).performClick()
             idle()
         }
+        beforeNext()
         album.findViewById<View>(R.id.tv_next_step).performClick()
         idle()
         assertEquals(701, shadowOf(album).resultCode)
@@ -193,6 +200,40 @@ class CameraTest {
         val save = complete(camera, preview, request)
         assertEquals(listOf(marked[1]), save.getParcelableExtra<Photo>("photos")!!.paths)
         assertEquals(0, save.getIntExtra("contentType", -1))
+    }
+
+    @Test
+    fun aChosenPictureDeletedBeforeNextLeavesTheOthersToThePreview() {
+        galleryPictures(Color.RED, Color.BLUE)
+        val camera = startCamera(0)
+        importFromAlbum(camera, R.id.album_button, 0, 1) { File(app.cacheDir, "gallery_1.png").delete() }
+        val (preview, _) = startFor(camera, QSMPhotoPreviewActivity::class.java, 998)
+        assertEquals(listOf(File(app.cacheDir, "gallery_0.png").readBytes().toList()), pages(preview).map { File(it).readBytes().toList() })
+    }
+
+    @Test
+    fun aWatermarkPageThatFailsToCompressStillClosesTheProgress() {
+        val page = Photo(mutableListOf(File(app.cacheDir, "gone.png").path), "文档扫描", "文档扫描1", "", 0, 1L)
+        val preview = Robolectric.buildActivity(QSMPhotoPreviewActivity::class.java,
+            Intent(app, QSMPhotoPreviewActivity::class.java).putExtra("photos", page)).setup().get()
+        preview.marketPhotos = preview.photos
+        preview.dialog = ProgressDialogDD(preview).apply { showDialog(preview.supportFragmentManager) }
+        idle()
+        CompressAllLambda(page, 0, ReplaceConfirmListener(QSMPhotoPreviewActivityInitView11(preview)), "内部资料")()
+        val deadline = System.currentTimeMillis() + 10_000
+        while (preview.dialog!!.isAdded && System.currentTimeMillis() < deadline) { Thread.sleep(50); idle() }
+        assertFalse(preview.dialog!!.isAdded)
+    }
+
+    @Test
+    fun discardingThePhotosForMultiShotSelectsMultiShot() {
+        val camera = startCamera(0)
+        camera.findViewById<View>(R.id.rb_take_more).performClick()
+        QSMCameraNewActivityTakePicture1(camera, File(app.cacheDir, "shot.png")).onImageSaved(ImageCapture.OutputFileResults(null))
+        idle()
+        camera.showCommonTipDialog(2)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_confirm).performClick()
+        assertTrue(camera.findViewById<View>(R.id.rb_take_more).isSelected)
     }
 
     @Test

@@ -33,6 +33,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -48,6 +49,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.awt.image.BufferedImage
 import java.io.File
+import java.net.ServerSocket
 import java.nio.file.Files
 import java.time.Duration
 import javax.imageio.ImageIO
@@ -97,9 +99,35 @@ class CloudScanTest {
     }
 
     @Test
+    fun imageRestoreOfAMissingPictureShowsTheFailureTip() = restoreFails(File(app.cacheDir, "gone.png"))
+
+    @Test
+    fun withoutATokenImageRestoreAndTextExtractionReportTheFailure() {
+        System.setProperty(SETTING, "http://127.0.0.1:${ServerSocket(0).use { it.localPort }}/")
+        try {
+            restoreFails(picture("page.png", "png", 0x3366CC))
+            val preview = startPreview(listOf(picture("p1.png", "png", 0x3366CC)))
+            preview.findViewById<View>(R.id.ly_complte).performClick()
+            awaitMain { ShadowToast.getTextOfLatestToast() == "识别失败" }
+            assertEquals("识别失败", ShadowToast.getTextOfLatestToast())
+            assertFalse(preview.dialog!!.isAdded)
+        } finally {
+            System.setProperty(SETTING, StandIn.url)
+        }
+    }
+
+    private fun restoreFails(page: File) {
+        val activity = start(TensileActivity::class.java, Photo(mutableListOf(page.path), "文档扫描", "图像恢复1", "", 0, 1L))
+        activity.findViewById<TextView>(R.id.tv_right).performClick()
+        awaitMain { activity.commonTipDialogJS?.isShowing == true }
+        assertEquals("图片恢复失败", activity.commonTipDialogJS!!.findViewById<TextView>(R.id.tv_content).text.toString())
+        assertFalse(activity.progressDialog!!.isAdded)
+    }
+
+    @Test
     fun formatConversionOfAPngWritesAJpegDocument() {
-        // The list reads the format after the path's first dot: the gallery folder has none.
-        val page = picture("scan.png", "png", 0xCC3333).copyTo(File(Files.createTempDirectory("gallery").toFile(), "scan.png"))
+        // The list reads the format after the path's last dot: the gallery folder has one too.
+        val page = picture("scan.png", "png", 0xCC3333).copyTo(File(Files.createTempDirectory("gallery.v2").toFile(), "scan.png"))
         CameraTest.MediaRows.rows.clear()
         Robolectric.setupContentProvider(CameraTest.MediaRows::class.java, "media")
         app.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply { put("_data", page.path) })

@@ -139,7 +139,8 @@ class SaveResultTest {
         assertEquals(pages.map { it.path }, images(inFolder[1]))
 
         photos.title = "第二份"
-        complete(startSave().also { chooseFolder(it, top, "子目录") })
+        // the sub folder is picked twice: the second pick replaces the first
+        complete(startSave().also { chooseFolder(it, top, "子目录"); chooseFolder(it, top, "子目录") })
         val afterSub = children(stored(top)!!)
         assertEquals(2, afterSub.size)
         val inSub = children(afterSub.first { it.isFolder })
@@ -173,6 +174,7 @@ class SaveResultTest {
         val activity = startSave()
         click(activity, R.id.tv_save_album)
         val saved = exportDir().listFiles()!!
+        assertEquals(pages.size, saved.size)
         for (page in pages) {
             assertTrue(saved.any { it.readBytes().contentEquals(page.readBytes()) })
         }

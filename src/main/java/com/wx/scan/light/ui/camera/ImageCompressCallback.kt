@@ -24,7 +24,7 @@ class ImageCompressCallback(val owner: CompressAllLambda, val position: Int) :
             //翻转
             bitmap = bitmap.rotateBitmap(degree)
         }
-        // A file that fails to decode is skipped without advancing index or progress.
+        // A file that fails to decode is not stamped, but still counts as finished.
         if (bitmap != null) {
             owner.parent.parent.activity.addMarket(bitmap, owner.content, position)
             //双拼证件：更新对应位置的预览图并保存副本
@@ -62,11 +62,15 @@ class ImageCompressCallback(val owner: CompressAllLambda, val position: Int) :
 
                 }
             }
-            // index counts finished images and drives the progress shown.
-            owner.index++
-            owner.parent.parent.activity.runOnUiThread(FinishUpdateRunnable(this))
         }
+        // index counts finished images and drives the progress shown.
+        owner.index++
+        owner.parent.parent.activity.runOnUiThread(FinishUpdateRunnable(this))
     }
 
-    override fun onError(e: Throwable) {}
+    // A page that fails to compress keeps its unstamped path and still counts as finished.
+    override fun onError(e: Throwable) {
+        owner.index++
+        owner.parent.parent.activity.runOnUiThread(FinishUpdateRunnable(this))
+    }
 }

@@ -399,7 +399,7 @@ class QSMCameraNewActivity : QSMBaseVMActivity<QSMCameraViewModel>() {
                 layout_card_market.visibility =  View.GONE
                 ry_bottom_function.setBackgroundColor(resources.getColor(R.color.color_FFFFFF))
                 if(isagin != 1) {
-                    numberTip = 20
+                    numberTip = if (isagin == 0) 20 else isSelectorqNumber
                     rg_single_more.visibility = View.VISIBLE
                 }else
                 {
@@ -680,6 +680,7 @@ class QSMCameraNewActivity : QSMBaseVMActivity<QSMCameraViewModel>() {
                                     }
                                 }
                             }else{
+                                updateSingleType(type)
                                 if(type == 1) {
                                     ToastUtils.showShort("启用单张拍摄")
                                 }else{
@@ -830,6 +831,8 @@ class QSMCameraNewActivity : QSMBaseVMActivity<QSMCameraViewModel>() {
     private fun checkAndRequestPermission2() {
         RxPermissions(this)
             .requestEach(*ss1)
+            // One answer for both: the first refused permission, else the last granted one.
+            .reduce { a, b -> if (a.granted) b else a }
             .subscribe { permission ->
                 if (permission.granted) {
                     startActivityForResult(Intent(this@QSMCameraNewActivity, QSMPhotoAlbumActivity::class.java)

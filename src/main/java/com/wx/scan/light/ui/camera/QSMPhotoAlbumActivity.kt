@@ -61,6 +61,8 @@ class QSMPhotoAlbumActivity : QSMBaseActivity() {
     private fun checkAndRequestPermission() {
         RxPermissions(this)
             .requestEach(*this.ss)
+            // One answer for both: the first refused permission, else the last granted one.
+            .reduce { a, b -> if (a.granted) b else a }
             .subscribe(object :
                 Consumer<Permission> {
                 override fun accept(result: Permission) {
@@ -130,9 +132,9 @@ class QSMPhotoAlbumActivity : QSMBaseActivity() {
                     photos.add(fileVar.absolutePath)
                     count++
                     updateProgress(count)
-                    // The preview opens only when the number of copied files equals
+                    // The preview opens here once the number of copied files equals
                     // isSelectorNumber. Entries skipped by the path and exists check above do not
-                    // count toward it.
+                    // count toward it: with any skipped, it opens after the loop.
                     if (photos.size == isSelectorNumber) {
                         if (this.dialog != null) {
                             this.dialog!!.dismiss()
@@ -141,6 +143,10 @@ class QSMPhotoAlbumActivity : QSMBaseActivity() {
                     }
                 }
             }
+        }
+        if (photos.size < isSelectorNumber) {
+            this.dialog?.dismiss()
+            if (photos.isEmpty()) ToastUtils.showShort("请选择图片") else toPreview()
         }
     }
 
@@ -211,7 +217,7 @@ class QSMPhotoAlbumActivity : QSMBaseActivity() {
             }
         }
         while (true) {
-            if (!query!!.moveToNext()) {
+            if (query == null || !query.moveToNext()) {
                 break
             }
             val string: String = query.getString(query.getColumnIndexOrThrow("_data"))
@@ -232,9 +238,7 @@ class QSMPhotoAlbumActivity : QSMBaseActivity() {
             }
         }
         try {
-            if (Build.VERSION.SDK.toInt() < 14) {
-                query.close()
-            }
+            query?.close()
         } catch (unused2: Exception) {
         }
         val recyclerView: RecyclerView = findViewById(R.id.rv_photo_album)

@@ -299,7 +299,7 @@ class QSMPhotoPreviewActivity : QSMBaseVMActivity<QSMCameraViewModel>() {
                         finish()
                     } else {
                         findViewById<TextView>(R.id.tv_photo_number).text =
-                            "${if (findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem == 0) 1 else findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem}/${paths!!.size}"
+                            "${minOf(findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem + 1, paths!!.size)}/${paths!!.size}"
                         // Index 0 loads into iv_one and every later index into iv_two. With three
                         // or more paths, iv_two ends up showing the last one.
                         for (i in photos!!.paths!!.indices) {

@@ -109,6 +109,9 @@ internal class QSMPhotoPreviewActivityInitView22(private val activity: QSMPhotoP
                                         }
                                     })
                             }
+                        } else {
+                            activity.dialog?.dismiss()
+                            ToastUtils.showShort("识别失败")
                         }
                     }
                 })

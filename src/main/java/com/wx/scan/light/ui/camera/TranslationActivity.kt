@@ -246,8 +246,8 @@ class TranslationActivity : QSMBaseVMActivity<QSMCameraViewModel>() {
                     QSMOcrUtilSup.initOcr(
                         this@TranslationActivity,
                         null, object : QSMOcrUtilSup.TokenListener {
-                            // With a null or empty token no request is sent, so the scanner view
-                            // stays up and retake and save stay hidden.
+                            // With a null or empty token no request is sent, and the failure tip
+                            // is shown.
                             override fun onResult(p0: String?) {
                                 // Fields sent with the image: from and to as chosen, v fixed at
                                 // "3", paste fixed at "1". The image goes in the part named
@@ -263,7 +263,7 @@ class TranslationActivity : QSMBaseVMActivity<QSMCameraViewModel>() {
                                         hashMap,
                                         file.getMultPart("image")
                                     )
-                                }
+                                } else mViewModel.tanslationsError.value = true
 
                             }
 
@@ -272,6 +272,7 @@ class TranslationActivity : QSMBaseVMActivity<QSMCameraViewModel>() {
                 }
 
                 override fun onError(e: Throwable) {
+                    mViewModel.tanslationsError.value = true
                 }
 
             }).launch()
@@ -394,6 +395,9 @@ class TranslationActivity : QSMBaseVMActivity<QSMCameraViewModel>() {
                         finish()
                     }
                 })
+            } else {
+                dialog?.dismiss()
+                ToastUtils.showShort("保存失败")
             }
         }
 

@@ -67,10 +67,11 @@ class PhotoFormatListActivity : QSMBaseActivity() {
 
     @SuppressLint("CheckResult")
     private fun checkAndRequestPermission() {
-        // requestEach emits once per permission in ss, so the list may be rebuilt once for each
-        // granted permission.
+        // requestEach emits once per permission in ss; they are reduced to one answer: the first
+        // refused permission, else the last granted one.
         RxPermissions(this)
             .requestEach(*ss)
+            .reduce { a, b -> if (a.granted) b else a }
             .subscribe { permission ->
                 if (permission.granted) {
                     getSystemPhotoList(this)
@@ -149,14 +150,14 @@ class PhotoFormatListActivity : QSMBaseActivity() {
 
             }
         }
-        while (mCursor?.moveToNext()!!) {
+        while (mCursor != null && mCursor.moveToNext()) {
             //获取文件路径
             val text: String =mCursor.getString(mCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA))
             var formatStr: String? = null
-            // The extension is everything after the first '.' in the path, lowercased, e.g.
+            // The extension is everything after the last '.' in the path, lowercased, e.g.
             // "/sdcard/IMG.PNG" gives "png"; a path with no dot yields the whole path and is
             // skipped.
-            val substring = text.substring((text.indexOf(".") + 1), text.length)
+            val substring = text.substring((text.lastIndexOf(".") + 1), text.length)
             formatStr = substring.lowercase()
             if(formatStr!="jpg" &&formatStr!="png" &&formatStr!="jpeg" &&formatStr!="bmp"){
                 continue
@@ -169,7 +170,7 @@ class PhotoFormatListActivity : QSMBaseActivity() {
                 photoAlbumBean.name = file.name
                 if (file.name.indexOf(".")!=-1){
                     // Keeps the original case, unlike the filter above, so "IMG.PNG" gives "PNG".
-                    photoAlbumBean.format = file.name.substring((file.name.indexOf(".") + 1), file.name.length)
+                    photoAlbumBean.format = file.name.substring((file.name.lastIndexOf(".") + 1), file.name.length)
                 }else{
                     photoAlbumBean.format = ""
                 }
@@ -177,7 +178,7 @@ class PhotoFormatListActivity : QSMBaseActivity() {
             }
 
         }
-        mCursor.close()
+        mCursor?.close()
 
         // The adapter is attached only after a scan, so the list is empty until access is granted.
         findViewById<RecyclerView>(R.id.rv_photo_album).adapter = mAdapter

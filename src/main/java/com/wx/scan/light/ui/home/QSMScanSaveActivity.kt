@@ -99,6 +99,8 @@ class QSMScanSaveActivity:QSMBaseVMActivity<QSMCameraViewModel>(){
         RxPermissions(this).requestEach(
             *ss1
         )
+            // One answer for both: the first refused permission, else the last granted one.
+            .reduce { a, b -> if (a.granted) b else a }
             .subscribe(
                 {
                     // Type 1 saves to the album. Both other outcomes show the same warning dialog.
@@ -236,6 +238,7 @@ class QSMScanSaveActivity:QSMBaseVMActivity<QSMCameraViewModel>(){
                         // At level 2 only the folder entries of the chosen top-level folder are
                         // kept, so childPositon indexes this folder-only list. For example, with
                         // [file, folderA, folderB], childPositon 1 selects folderB.
+                        childDatas.clear()
                         if (mdatas[positon].getFileDaoBeans()==null||mdatas[positon].getFileDaoBeans()!!.isEmpty()){
 
                         }else{

@@ -219,21 +219,25 @@ class TensileActivity : QSMBaseVMActivity<QSMCameraViewModel>() {
                                 val base64Str = Base64.encode(b, Base64.NO_WRAP)
                                 var options = HashMap<String, String>()
                                 options.put("image", String(base64Str))
-                                // With a null or empty token, no request is sent.
+                                // With a null or empty token, no request is sent: the failure
+                                // tip is shown.
                                 if (token != null && token.isNotEmpty()) {
                                     mViewModel.stretchRestore(
                                         token,
                                         options
                                     )
 
+                                } else {
+                                    progressDialog?.dismiss()
+                                    showTip()
                                 }
                             } catch (e: java.lang.Exception) {
                                 // Any failure while reading or encoding closes the progress dialog
-                                // without showing the failure tip.
+                                // and shows the failure tip.
                                 e.printStackTrace()
                                 progressDialog?.let {
                                     it.dismiss()
-
+                                    showTip()
                                 }
                             }
 
@@ -243,7 +247,8 @@ class TensileActivity : QSMBaseVMActivity<QSMCameraViewModel>() {
             }
 
             override fun onError(e: Throwable) {
-
+                progressDialog?.dismiss()
+                showTip()
             }
 
         })
