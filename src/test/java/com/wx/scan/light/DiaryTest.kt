@@ -14,6 +14,7 @@ import com.wx.scan.light.diary.DiaryFragment
 import com.wx.scan.light.diary.DiaryUtils
 import com.wx.scan.light.diary.WriteDiaryActivity
 import com.wx.scan.light.diary.WriteRecordBean
+import com.wx.scan.light.ext.setDiaryId
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -168,6 +169,27 @@ class DiaryTest {
         assertEquals(View.GONE, calendar.findViewById<View>(R.id.rcv_diary).visibility)
         click(calendar, R.id.iv_left)
         assertEquals("${today[0]}年${today[1]}月", solar.text.toString())
+    }
+
+    @Test
+    fun editingAnOlderEntryLeavesTheNextNewIdFree() {
+        seed(1, today, "一")
+        seed(2, today, "二")
+        setDiaryId(2)
+        click(tab, R.id.iv_cal)
+        val calendar = next(tab, DiaryCalendarActivity::class.java)
+        clickItem(calendar.findViewById(R.id.rcv_diary), 0)
+        val read = next(calendar, WriteDiaryActivity::class.java)
+        click(read, R.id.iv_save)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.iv_edit).performClick()
+        click(read, R.id.iv_save)
+
+        click(tab, R.id.tv_write_rj)
+        val write = next(tab, WriteDiaryActivity::class.java)
+        write.findViewById<EditText>(R.id.et_title).setText("三")
+        write.findViewById<EditText>(R.id.et_content).setText("内容3")
+        click(write, R.id.iv_save)
+        assertEquals(setOf("一", "二", "三"), DiaryUtils.getDiaryList().map { it.title }.toSet())
     }
 
     @Test

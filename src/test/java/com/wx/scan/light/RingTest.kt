@@ -34,6 +34,7 @@ import com.wx.scan.light.util.MmkvUtil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -47,6 +48,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.io.File
+import java.net.ServerSocket
 
 /**
  * The ring tab as the main window adds it, against the ring API of the server stand-in.
@@ -94,6 +96,12 @@ class RingTest {
         idleUntil { text(rings(), 0, R.id.iv_close_ti) == "雨夜钢琴" }
         assertEquals(3, rings().adapter!!.itemCount)
         assertEquals("轻音乐", text(columns, 1, R.id.tv_name_bj))
+
+        // A page that fails, here on a refused connection, stops the load-more indicator too.
+        System.setProperty(SETTING, "http://127.0.0.1:${ServerSocket(0).use { it.localPort }}/")
+        refresh.setEnableLoadMore(true)
+        idleUntil { refresh.autoLoadMore() }
+        idleUntil { ring.from == 1 && !refresh.isLoading }
     }
 
     @Test
@@ -176,6 +184,15 @@ class RingTest {
         idleUntil { results.adapter!!.itemCount == 2 }
         assertEquals("来电钢琴", text(results, 0, R.id.tv_search_title))
         assertEquals(listOf("钢琴"), SearchHiUtils().getHistoryList())
+
+        // A further page keeps the list's layout manager, and with it the scroll position; the
+        // next typed search starts again at its first page.
+        val manager = results.layoutManager
+        val more = view.findViewById<SmartRefreshLayout>(R.id.refreshLayout2)
+        more.setEnableLoadMore(true)
+        assertTrue(more.autoLoadMore())
+        idleUntil { ring.searchFrom == 1 && !more.isLoading }
+        assertSame(manager, results.layoutManager)
 
         search("没有这首")
         idleUntil { view.findViewById<View>(R.id.wss).visibility == View.VISIBLE }

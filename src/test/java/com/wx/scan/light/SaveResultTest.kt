@@ -6,6 +6,7 @@ import android.app.Application
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.core.content.FileProvider
@@ -23,6 +24,7 @@ import com.wx.scan.light.util.QSMFileUtils
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -193,6 +195,30 @@ class SaveResultTest {
         assertTrue(pdf.startsWith("%PDF"))
         assertTrue(pdf.contains("/Count 2"))
         assertEquals(2, Regex("/Type /Page ").findAll(pdf).count())
+    }
+
+    @Test
+    fun theShareDialogIsBackAfterTheResultScreenIsRecreated() {
+        val screen = Robolectric.buildActivity(QSMScanComplateActivity::class.java, complete(startSave())).setup()
+        click(screen.get(), R.id.tv_share)
+        screen.recreate()
+        assertNotNull(screen.get().supportFragmentManager.findFragmentByTag("ShareDialogDD"))
+    }
+
+    @Test
+    fun exportingTheTextWritesThePickedFormat() {
+        photos.qrtext = "第一行\n{二}"
+        val result = Robolectric.buildActivity(QSMScanComplateActivity::class.java, complete(startSave())).setup().get()
+        for ((row, type, head) in listOf(Triple(R.id.rl_pdf, "application/pdf", "%PDF"), Triple(R.id.rl_doc, "application/msword", "{\\rtf1"))) {
+            click(result, R.id.tv_export_text)
+            val dialog = ShadowDialog.getLatestDialog()
+            dialog.findViewById<View>(row).performClick()
+            dialog.findViewById<View>(R.id.tv_sure).performClick()
+            val send = shadowOf(result).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+            assertEquals(type, send.type)
+            val file = app.contentResolver.openInputStream(send.getParcelableExtra(Intent.EXTRA_STREAM)!!)!!
+            assertTrue(String(file.use { it.readBytes() }, Charsets.ISO_8859_1).startsWith(head))
+        }
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.wx.scan.light.config.QSMAC
 import com.wx.scan.light.config.QSMAppConfig
+import com.wx.scan.light.dialog.BZeDialogDD
 import com.wx.scan.light.dialog.NewVersionDialogDD
 import com.wx.scan.light.ui.mine.FeedbackActivityScanKJ
 import com.wx.scan.light.ui.mine.ProtectActivityScanKJ
@@ -88,8 +89,16 @@ class SettingsTest {
         val archive = android.content.pm.PackageInfo().apply { signatures = signature }
         shadowOf(app.packageManager).setPackageArchiveInfo(apk.absolutePath, archive)
 
+        // The APK goes to the app's own files, so a card that is not mounted does not matter.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED)
+        // With no installer to start, the buttons come back for another try.
+        shadowOf(app).checkActivities(true)
         val activity = open()
         val dialog = download(activity)
+        waitFor { dialog.findViewById<View>(R.id.ll_button).takeIf { it.visibility == View.VISIBLE } }
+        assertTrue(dialog.isShowing)
+        shadowOf(app).checkActivities(false)
+        dialog.findViewById<View>(R.id.bt_update).performClick()
         val installer = waitFor { shadowOf(activity).nextStartedActivity }
         assertEquals(Intent.ACTION_VIEW, installer.action)
         assertEquals("application/vnd.android.package-archive", installer.type)
@@ -105,6 +114,16 @@ class SettingsTest {
         assertFalse(File(app.filesDir, "ntyy/ntyy.apk").exists())
         assertNull(shadowOf(activity).nextStartedActivity)
         assertTrue(dialog.isShowing)
+    }
+
+    @Test
+    fun wallpaperPromptsSetButtonCallsItsListener() {
+        var called = false
+        val prompt = BZeDialogDD(open()).apply { setOnBZClickLisenter { called = true } }
+        prompt.show()
+        prompt.findViewById<View>(R.id.tv_pre_set).performClick()
+        assertTrue(called)
+        assertFalse(prompt.isShowing)
     }
 
     @Test

@@ -98,7 +98,8 @@ class StartTest {
 
     @Test
     fun tabsSwitchFragmentsAndCentreButtonOpensDocumentCamera() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val window = Robolectric.buildActivity(MainActivity::class.java).setup()
+        var activity = window.get()
         val tabs = listOf(R.id.ll_one, R.id.ll_three, R.id.ll_four, R.id.ll_five)
         for (tab in listOf(R.id.ll_three, R.id.ll_four, R.id.ll_five, R.id.ll_one)) {
             activity.findViewById<View>(tab).performClick()
@@ -108,6 +109,13 @@ class StartTest {
             assertEquals(1, shown.size)
         }
         assertEquals(4, activity.supportFragmentManager.fragments.size)
+
+        // Recreated, the window takes over the restored tabs instead of adding them again.
+        activity = window.recreate().get()
+        activity.findViewById<View>(R.id.ll_five).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(4, activity.supportFragmentManager.fragments.size)
+        assertEquals(1, activity.supportFragmentManager.fragments.filter { !it.isHidden }.size)
 
         activity.findViewById<View>(R.id.iv_two).performClick()
         assertCamera(activity, 0)

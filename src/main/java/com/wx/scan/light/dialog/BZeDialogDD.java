@@ -21,8 +21,7 @@ public class BZeDialogDD extends BaseDialogDD {
 
     @Override
     public void init() {
-        // Both the cancel icon and the set text only dismiss the dialog. The stored listener is
-        // not called here.
+        // The cancel icon only dismisses the dialog; the set text calls the stored listener first.
         setCanceledOnTouchOutside(true);
         ((ImageView) findViewById(R.id.iv_pre_cancle)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -33,6 +32,9 @@ public class BZeDialogDD extends BaseDialogDD {
         ((TextView) findViewById(R.id.tv_pre_set)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (onBZClickLisenter != null) {
+                    onBZClickLisenter.onBzClick();
+                }
                 dismiss();
             }
         });

@@ -108,6 +108,10 @@ public class NewVersionDialogDD extends Dialog {
                             @Override
                             public void onFail(Exception e) {
                                 System.out.println("错误信息: " + e.getMessage());
+                                // The buttons come back so the user can retry.
+                                mView2.setText("");
+                                numberProgressPar.setVisibility(View.GONE);
+                                mLinearLayout.setVisibility(View.VISIBLE);
                             }
                         });
                     }
@@ -165,11 +169,11 @@ public class NewVersionDialogDD extends Dialog {
         String apkName = apkUrl.substring(lastIndex + 1, apkUrl.length());
         File file = new File(Environment.getExternalStorageDirectory() + "/ntyy/" + apkName);
         RecursionDeleteFile(file);
+        // The APK goes to the app's own files, so it is saved whether or not the SD card is mounted.
+        String saveDirPath = context.getFilesDir().getAbsolutePath() + "/ntyy/ntyy.apk";
+        saveDir = new File(saveDirPath);
         // 判断是否挂载了SD卡
-        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            String saveDirPath = context.getFilesDir().getAbsolutePath() + "/ntyy/ntyy.apk";
-            saveDir = new File(saveDirPath);
-        } else {
+        if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             ToastUtils.showShort("SDCard不存在或者写保护");
         }
 

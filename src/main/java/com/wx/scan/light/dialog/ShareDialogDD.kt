@@ -7,7 +7,10 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.wx.scan.light.R
 
-class ShareDialogDD(val mContext: Context,var title: String) : KJCommonDialog() {
+/**
+ * The defaults give the no-argument constructor the system uses to recreate the shown dialog.
+ */
+class ShareDialogDD(val mContext: Context? = null, var title: String = "") : KJCommonDialog() {
 
     var listener: OnSelectSaveListener? = null
 

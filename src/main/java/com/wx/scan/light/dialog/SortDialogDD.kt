@@ -7,7 +7,10 @@ import android.widget.RadioButton
 import android.widget.TextView
 import com.wx.scan.light.R
 
-class SortDialogDD(val mContext: Context) : KJCommonDialog() {
+/**
+ * The default gives the no-argument constructor the system uses to recreate the shown dialog.
+ */
+class SortDialogDD(val mContext: Context? = null) : KJCommonDialog() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Set in onCreate so the style is in place before the dialog is built.

@@ -18,7 +18,7 @@ import com.wx.scan.light.util.RxUtils
 
 /**
  * Shows three format rows (pdf, doc, txt) and a confirm button; the confirm button writes content
- * to a file and hands the path to listener.
+ * to a file of the chosen format (txt when none is chosen) and hands the path to listener.
  */
 class TextDCDialogDD(private val activity: Activity, private val id: Long? = 0, private val content: String? = null) :
     Dialog(activity, R.style.UpdateDialog) {
@@ -83,7 +83,7 @@ class TextDCDialogDD(private val activity: Activity, private val id: Long? = 0, 
                     listener?.let {
                         // id!! throws if the caller passed null explicitly; the default is 0, not
                         // null.
-                        val str = QSMFileUtilSup.writeTxtToFile(activity, id!!, content)
+                        val str = QSMFileUtilSup.writeTxtToFile(activity, id!!, content, type)
 
                         it.sure(str)
                     }

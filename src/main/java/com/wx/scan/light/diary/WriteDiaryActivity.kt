@@ -54,9 +54,9 @@ class WriteDiaryActivity : QSMBaseActivity() {
      * 保存日记
      */
     fun toAddDiary() {
-        // The new id is stored here, on save only, so the next new diary starts from it. Leaving
-        // without saving reuses the same id next time.
-        setDiaryId(diaryId)
+        // A new diary's id is stored here, on save only, so the next new diary starts from it.
+        // Leaving without saving reuses the same id next time; saving an edited diary keeps it.
+        if (diaryBean?.id == 0) setDiaryId(diaryId)
         diaryBean?.id = diaryId
         diaryBean?.time = time
         diaryBean?.title = et_title.text.toString()

@@ -61,8 +61,9 @@ class MainActivity : QSMBaseActivity() {
     }
 
     /**
-     * Adds the home fragment once, without hiding anything, and marks the first tab as selected.
-     * homeFragment must already be set, or the !! throws.
+     * Adds the home fragment once, or after a recreation shows the restored one and hides the other
+     * restored tabs, and marks the first tab as selected. homeFragment must already be set, or the
+     * !! throws.
      */
     private fun setDefaultFragment() {
         StatusBarConfig.with(this).apply {
@@ -71,7 +72,12 @@ class MainActivity : QSMBaseActivity() {
         }
         val fragmentManager = supportFragmentManager
         val transaction: FragmentTransaction = fragmentManager.beginTransaction()
-        transaction.add(R.id.fl_container, homeFragment!!)
+        if (homeFragment!!.isAdded) {
+            hideFragment(transaction)
+            transaction.show(homeFragment!!)
+        } else {
+            transaction.add(R.id.fl_container, homeFragment!!)
+        }
         transaction.commit()
         findViewById<TextView>(R.id.tv_one).setTextColor(resources.getColor(R.color.colorAccent))
         findViewById<ImageView>(R.id.iv_one).setImageResource(R.mipmap.icon_home_selector)
@@ -82,6 +88,16 @@ class MainActivity : QSMBaseActivity() {
     override fun initView(savedInstanceState: Bundle?) {
         // Records when the view was initialized.
         loadTime = System.currentTimeMillis()
+        // After a recreation the fragment manager has restored the tabs already; they are taken
+        // over so none is added twice.
+        for (fragment in supportFragmentManager.fragments) {
+            when (fragment) {
+                is QSMHomeFragmentScan -> homeFragment = fragment
+                is MineDocumentFragment -> mineDocumentFragment = fragment
+                is DiaryFragment -> diaryFragment = fragment
+                is RingFragment -> ringFragment = fragment
+            }
+        }
         // Must run before setDefaultFragment, which dereferences homeFragment with !!.
         if (homeFragment == null) {
             homeFragment = QSMHomeFragmentScan()

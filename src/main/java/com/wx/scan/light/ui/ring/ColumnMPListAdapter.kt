@@ -22,14 +22,19 @@ class ColumnMPListAdapter :
     }
 
     /**
-     * A title or aword that is null or empty leaves that text view unchanged.
+     * A title or aword that is null or empty clears that text view, so a recycled row does not
+     * keep an earlier item's text.
      */
     override fun convert(holder: BaseViewHolder, item: ColumnListBean.Data) {
         if (!TextUtils.isEmpty(item.title)) {
             holder.setText(R.id.iv_close_ti, item.title)
+        } else {
+            holder.setText(R.id.iv_close_ti, "")
         }
         if (!TextUtils.isEmpty(item.aword)) {
             holder.setText(R.id.iv_close_aw, item.aword)
+        } else {
+            holder.setText(R.id.iv_close_aw, "")
         }
         if (item.isPlaying) {
             holder.setGone(R.id.iv_close_t, true)

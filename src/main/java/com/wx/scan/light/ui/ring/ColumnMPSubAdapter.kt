@@ -18,6 +18,10 @@ class ColumnMPSubAdapter :
             } else {
                 holder.setText(R.id.tv_name_bj, "")
             }
+        } else {
+            // A recycled row must not keep an earlier column's name or highlight.
+            holder.setText(R.id.tv_name_r, "")
+            holder.setText(R.id.tv_name_bj, "")
         }
     }
 }

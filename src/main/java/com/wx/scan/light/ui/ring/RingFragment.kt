@@ -647,8 +647,9 @@ class RingFragment : QSMBaseFragment(), MediaPlayer.OnCompletionListener {
                                 requireView().findViewById<RecyclerView>(R.id.re_ring_ssls).adapter = searchMPHistoryAdapter
                             }
                             // Marks the search as typed, so a retry after a network failure
-                            // repeats it.
+                            // repeats it. A new query starts at its first page.
                             status = "editText"
+                            searchFrom = 0
                             if (isPlaying()) {
                                 pause()
                             }

@@ -18,7 +18,8 @@ import java.util.UUID
 internal suspend fun RingFragment.loadSearchList() {
     try {
         val re: RecyclerView = requireView().findViewById(R.id.re_ring_sslb)
-        re.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
+        // Only a fresh search starts the list at the top; a further page keeps the scroll position.
+        if (searchFrom == 0) re.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
         val hms: MutableMap<String, Any> = HashMap<String, Any>()
         hms["a"] = "YOUR_APP_ID"
         hms["w"] = searchContent!!

@@ -55,12 +55,12 @@ suspend fun RingFragment.loadDataList() {
             }
         }
     }catch (e: Exception){
-        // Any failure stops the refresh or load-more indicator on refreshLayout2, then hands the
+        // Any failure stops the refresh or load-more indicator on refreshLayout, then hands the
         // error to toException.
         if (from == 0) {
-            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout2)?.finishRefresh()
+            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
         } else {
-            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout2)?.finishLoadMore()
+            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
         }
 
         toException(e)

@@ -17,7 +17,7 @@ object RingSetUtil {
     /**
      * Sets the file for ringSavePath as the default phone ringtone. It reuses the file's
      * media-store row if one exists and inserts a row otherwise. mContext must not be null. Any
-     * exception is swallowed, and the listener is then not called.
+     * exception shows the failure toast, and the listener is then not called.
      */
     fun setDefaultRing(
         mContext: Activity?,
@@ -26,11 +26,12 @@ object RingSetUtil {
         memo: String?,
         listener: Listener?
     ) {
+        var cursor: Cursor? = null
         try {
             val path = DownloadHelper.getRingSavePath(ringSavePath)
             val uri = MediaStore.Audio.Media.getContentUriForPath(path)
             // 查询音乐文件在媒体库是否存在
-            val cursor: Cursor? = mContext!!.contentResolver.query(
+            cursor = mContext!!.contentResolver.query(
                 uri, arrayOf(MediaStore.MediaColumns._ID),
                 MediaStore.MediaColumns.DATA + "=? ", arrayOf(path), null
             )
@@ -82,8 +83,10 @@ object RingSetUtil {
                     Toast.makeText(mContext, "设置铃声失败！", Toast.LENGTH_SHORT).show()
                 }
             }
-            cursor?.close()
         } catch (e: Exception) {
+            Toast.makeText(mContext, "设置铃声失败！", Toast.LENGTH_SHORT).show()
+        } finally {
+            cursor?.close()
         }
     }
 }

@@ -85,7 +85,7 @@ class SplashActivityZs : QSMBaseActivity() {
 
      override fun onDestroy() {
         super.onDestroy()
-        handler.removeCallbacksAndMessages(null)
+        mHandler.removeCallbacksAndMessages(null)
     }
 
 

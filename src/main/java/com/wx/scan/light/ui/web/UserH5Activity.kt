@@ -23,8 +23,8 @@ import com.wx.scan.light.util.ActivityUtil
 import com.wx.scan.light.util.MmkvUtil
 import com.wx.scan.light.util.StatusBarUtil
 
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 
 import com.statusbar.StatusBarConfig
@@ -54,12 +54,13 @@ class UserH5Activity : AppCompatActivity() {
     }
 
     /**
-     * Refreshes the four agreement URLs from the server into MMKV, then always loads the page. Any
-     * exception, network or otherwise, is swallowed so that loading still happens.
+     * Refreshes the four agreement URLs from the server into MMKV, then loads the page unless the
+     * screen has closed. Any exception, network or otherwise, is swallowed so that loading still
+     * happens.
      */
     private fun getAgreementList() {
         // 在 Activity/Fragment 中
-        CoroutineScope(Dispatchers.Main).launch {
+        lifecycleScope.launch {
             try {
 
                 val apiService = QSMRetrofitClient(1).service
@@ -94,7 +95,8 @@ class UserH5Activity : AppCompatActivity() {
             }
 
             // Runs after both success and failure, so a failed fetch still shows any URL stored
-            // earlier, or the error page.
+            // earlier, or the error page; a screen closed meanwhile loads nothing.
+            ensureActive()
             loadWebView()
 
 
