@@ -69,7 +69,7 @@ class StartTest {
 
         val activity = Robolectric.buildActivity(MainActivity::class.java, main).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
-        val home = activity.supportFragmentManager.fragments.single()
+        val home = activity.supportFragmentManager.fragments.single { it.id == R.id.fl_container }
         assertTrue(home is QSMHomeFragmentScan && home.isVisible)
         assertTrue(activity.findViewById<View>(R.id.ll_one).isSelected)
     }
@@ -105,17 +105,17 @@ class StartTest {
             activity.findViewById<View>(tab).performClick()
             shadowOf(Looper.getMainLooper()).idle()
             assertEquals(listOf(tab), tabs.filter { activity.findViewById<View>(it).isSelected })
-            val shown = activity.supportFragmentManager.fragments.filter { !it.isHidden }
+            val shown = activity.supportFragmentManager.fragments.filter { it.id == R.id.fl_container && !it.isHidden }
             assertEquals(1, shown.size)
         }
-        assertEquals(4, activity.supportFragmentManager.fragments.size)
+        assertEquals(4, activity.supportFragmentManager.fragments.count { it.id == R.id.fl_container })
 
         // Recreated, the window takes over the restored tabs instead of adding them again.
         activity = window.recreate().get()
         activity.findViewById<View>(R.id.ll_five).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(4, activity.supportFragmentManager.fragments.size)
-        assertEquals(1, activity.supportFragmentManager.fragments.filter { !it.isHidden }.size)
+        assertEquals(4, activity.supportFragmentManager.fragments.count { it.id == R.id.fl_container })
+        assertEquals(1, activity.supportFragmentManager.fragments.count { it.id == R.id.fl_container && !it.isHidden })
 
         activity.findViewById<View>(R.id.iv_two).performClick()
         assertCamera(activity, 0)

@@ -23,7 +23,7 @@ import com.wx.scan.light.util.MmkvUtil
 import com.wx.scan.light.util.ObjectUtils
 import com.wx.scan.light.util.isInternetAvailable
 
-import com.statusbar.StatusBarConfig
+import com.gyf.immersionbar.ImmersionBar
 
 import androidx.fragment.app.FragmentTransaction
 import androidx.core.app.NotificationCompat.Builder
@@ -66,8 +66,8 @@ class MainActivity : QSMBaseActivity() {
      * !! throws.
      */
     private fun setDefaultFragment() {
-        StatusBarConfig.with(this).apply {
-            setDarkFont(true)
+        ImmersionBar.with(this).apply {
+            statusBarDarkFont(true)
             init()
         }
         val fragmentManager = supportFragmentManager
@@ -112,8 +112,8 @@ class MainActivity : QSMBaseActivity() {
             val transaction: FragmentTransaction = fragmentManager.beginTransaction()
             updateDefault()
             hideFragment(transaction)
-            StatusBarConfig.with(this@MainActivity).apply {
-                setDarkFont(true)
+            ImmersionBar.with(this@MainActivity).apply {
+                statusBarDarkFont(true)
                 init()
             }
             // Each tab fragment is created and added on its first visit, then only shown
@@ -152,8 +152,8 @@ class MainActivity : QSMBaseActivity() {
             val transaction: FragmentTransaction = fragmentManager.beginTransaction()
             updateDefault()
             hideFragment(transaction)
-            StatusBarConfig.with(this@MainActivity).apply {
-                setDarkFont(true)
+            ImmersionBar.with(this@MainActivity).apply {
+                statusBarDarkFont(true)
                 init()
             }
             if (mineDocumentFragment == null) {
@@ -179,8 +179,8 @@ class MainActivity : QSMBaseActivity() {
             val transaction: FragmentTransaction = fragmentManager.beginTransaction()
             updateDefault()
             hideFragment(transaction)
-            StatusBarConfig.with(this@MainActivity).apply {
-                setDarkFont(true)
+            ImmersionBar.with(this@MainActivity).apply {
+                statusBarDarkFont(true)
                 init()
             }
             if (diaryFragment == null) {
@@ -206,8 +206,8 @@ class MainActivity : QSMBaseActivity() {
             val transaction: FragmentTransaction = fragmentManager.beginTransaction()
             updateDefault()
             hideFragment(transaction)
-            StatusBarConfig.with(this@MainActivity).apply {
-                setDarkFont(true)
+            ImmersionBar.with(this@MainActivity).apply {
+                statusBarDarkFont(true)
                 init()
             }
             if (ringFragment == null) {

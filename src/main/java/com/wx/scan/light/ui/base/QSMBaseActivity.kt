@@ -10,7 +10,7 @@ import com.wx.scan.light.ext.getAppTheme
 import com.wx.scan.light.ui.QSMProgressDialogFragmentScan
 import com.wx.scan.light.util.ActivityUtil
 
-import com.statusbar.StatusBarConfig
+import com.gyf.immersionbar.ImmersionBar
 
 abstract class QSMBaseActivity : AppCompatActivity() {
     lateinit var progressDialogFragment: QSMProgressDialogFragmentScan
@@ -38,10 +38,10 @@ abstract class QSMBaseActivity : AppCompatActivity() {
 
     //设置状态栏
     open fun initImmersionBar() {
-        val statusBarConfig = StatusBarConfig.create(this)
+        val statusBarConfig = ImmersionBar.with(this)
         statusBarConfig.statusBarDarkFont(true)//深色字体
         statusBarConfig.statusBarColor(R.color.white)
-        statusBarConfig.commit()
+        statusBarConfig.init()
     }
 
     open fun initActivity(savedInstanceState: Bundle?) {

@@ -27,7 +27,7 @@ import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 
-import com.statusbar.StatusBarConfig
+import com.gyf.immersionbar.ImmersionBar
 
 class UserH5Activity : AppCompatActivity() {
     private var mUrl: String? = null
@@ -196,7 +196,7 @@ class UserH5Activity : AppCompatActivity() {
     }
 
     fun initImmersionBar() {
-        val mImmersionBar = StatusBarConfig.with(this)
+        val mImmersionBar = ImmersionBar.with(this)
         mImmersionBar.statusBarDarkFont(true)
         mImmersionBar.statusBarColor(R.color.white)
         mImmersionBar.init()
