@@ -108,7 +108,7 @@ class QSMCameraViewModel(val cameraRepository: CameraRepositor):QSMBaseViewModel
         }
     }
     // Fresh id and status for each insert: observers attached after the call see only its result.
-    fun insertFile(photoDaoBean: FileDaoBean,keyEvent: String)= QSMCameraViewModelInsertFile(this, keyEvent, photoDaoBean).start()
+    fun insertFile(photoDaoBean: FileDaoBean,keyEvent: String)= InsertFileTask(this, keyEvent, photoDaoBean).start()
     fun queryFile(id: Int)= launchUI {
         fileBean.value=cameraRepository.queryFile(id)
     }

@@ -1,6 +1,5 @@
 package com.wx.scan.light.vm
 
-import androidx.lifecycle.MutableLiveData
 import com.wx.scan.light.bean.base.ResultDataSup
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -18,7 +17,7 @@ internal suspend fun QSMCameraViewModel.stretchRestoreBlock(
         cameraRepository.stretchRestore(accessToken, body)
     }) {
         is ResultDataSup.Success -> {
-            (stretchRestoreData as MutableLiveData<Any?>).value = sup.data
+            stretchRestoreData.value = sup.data
         }
 
         else -> {}

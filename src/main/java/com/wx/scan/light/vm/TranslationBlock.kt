@@ -1,6 +1,5 @@
 package com.wx.scan.light.vm
 
-import androidx.lifecycle.MutableLiveData
 import com.wx.scan.light.bean.base.ResultDataSup
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -19,7 +18,7 @@ suspend fun QSMCameraViewModel.translationBlock(
     }
     // Other result kinds update neither LiveData.
     when(translationResultSuc){
-        is ResultDataSup.Success -> {(translation as MutableLiveData<Any?>).value = translationResultSuc.data}
+        is ResultDataSup.Success -> {translation.value = translationResultSuc.data}
         is ResultDataSup.ErrorMessage -> tanslationsError.value = true
         else -> {}
     }

@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
 
-class QSMCameraViewModelQueryFile(private val model: QSMCameraViewModel, private val id: Int) {
+class QueryFileTask(private val model: QSMCameraViewModel, private val id: Int) {
 
     fun start() {
         // Replaced on every call, so observe fileBean only after start() or the result is missed.

@@ -5,7 +5,7 @@ import androidx.lifecycle.viewModelScope
 import com.wx.scan.light.dao.FileDaoBean
 import kotlinx.coroutines.launch
 
-class QSMCameraViewModelInsertFile(private val model: QSMCameraViewModel, private val keyEvent: String, private val photoDaoBean: FileDaoBean) {
+class InsertFileTask(private val model: QSMCameraViewModel, private val keyEvent: String, private val photoDaoBean: FileDaoBean) {
 
     fun start() {
         // Each call swaps in new LiveData, so observers must subscribe after start(); ones
