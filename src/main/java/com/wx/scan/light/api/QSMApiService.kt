@@ -44,14 +44,14 @@ interface QSMApiService {
     @FormUrlEncoded
     @POST("https://aip.baidubce.com/rest/2.0/image-process/v1/stretch_restore")
     suspend fun stretchRestore(
-        @Query("access_token") imgSize: String,  // 设置URL查询参数
+        @Query("access_token") accessToken: String,  // 设置URL查询参数
         @FieldMap params: HashMap<String, String> // 表单字段
     ): StretchRestoreResponse
 
     @Multipart
     @POST("https://aip.baidubce.com/file/2.0/mt/pictrans/v1")
     suspend fun getTranslation(
-        @Query("access_token") imgSize: String,
+        @Query("access_token") accessToken: String,
         @PartMap partMap: HashMap<String, RequestBody>,
         @Part file: MultipartBody.Part  // 上传文件
     ): QSMApiResult<TranslationResponse>
@@ -77,7 +77,7 @@ interface QSMApiService {
     suspend fun getUpdate(@Body request: UpdateRequest): ApiResult<UpdateBean>
 
     @POST("ntyyap/agmbrv/feedback/add.json")
-    suspend fun getFeedResult(@Body fileReqBody: FeedbackBean): ApiResult<String>
+    suspend fun getFeedResult(@Body feedback: FeedbackBean): ApiResult<String>
 
 
     @POST("ntyyap/agmbrv/protocol/config/getConfig.json")

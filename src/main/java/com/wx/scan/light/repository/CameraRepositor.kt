@@ -13,7 +13,7 @@ import okhttp3.RequestBody
  * Network calls pass straight to the given QSMRemoteDataSource; file queries and edits go to the
  * FileDao of AppDatabase.getInstance().
  */
-class CameraRepositor (private val cameraRepositor: QSMRemoteDataSource) {
+class CameraRepositor (private val remoteDataSource: QSMRemoteDataSource) {
 
     /**
      * Lazy, so AppDatabase.getInstance() is called only on the first file method. An instance used
@@ -23,13 +23,13 @@ class CameraRepositor (private val cameraRepositor: QSMRemoteDataSource) {
     /**
      * 上传服务
      */
-    suspend fun stretchRestore(baseUrl:String,param: HashMap<String, String>): ResultDataSup<StretchRestoreResponse> =
-        cameraRepositor.stretchRestore(baseUrl,param)
+    suspend fun stretchRestore(accessToken:String,param: HashMap<String, String>): ResultDataSup<StretchRestoreResponse> =
+        remoteDataSource.stretchRestore(accessToken,param)
     /**
      * 上传服务
      */
-    suspend fun getTranslation(baseUrl:String,param: HashMap<String, RequestBody>,part: MultipartBody.Part): ResultDataSup<TranslationResponse> =
-        cameraRepositor.getTranslation(baseUrl,param,part)
+    suspend fun getTranslation(accessToken:String,param: HashMap<String, RequestBody>,part: MultipartBody.Part): ResultDataSup<TranslationResponse> =
+        remoteDataSource.getTranslation(accessToken,param,part)
 
     /**
      * 获取文件列表

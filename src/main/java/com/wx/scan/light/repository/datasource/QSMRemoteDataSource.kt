@@ -40,9 +40,9 @@ class QSMRemoteDataSource {
 
     }
 
-    suspend fun getTranslation(category: String, params: HashMap<String, RequestBody>, file: MultipartBody.Part): ResultDataSup<TranslationResponse>{
+    suspend fun getTranslation(accessToken: String, params: HashMap<String, RequestBody>, file: MultipartBody.Part): ResultDataSup<TranslationResponse>{
         val apiService = QSMRetrofitClient(1).service
-        val result = apiService.getTranslation(category, params, file)
+        val result = apiService.getTranslation(accessToken, params, file)
         // Success here is error_code 0, not code 200 as elsewhere; a zero code with empty data
         // still becomes an ErrorMessage.
         if(result.error_code == 0){
@@ -67,9 +67,9 @@ class QSMRemoteDataSource {
     }
 
 
-    suspend fun stretchRestore(category: String, params: HashMap<String , String>): ResultDataSup<StretchRestoreResponse>{
+    suspend fun stretchRestore(accessToken: String, params: HashMap<String , String>): ResultDataSup<StretchRestoreResponse>{
         val apiService = QSMRetrofitClient(1).service
-        val response = apiService.stretchRestore(category, params)
+        val response = apiService.stretchRestore(accessToken, params)
         // Always wrapped as Success, with no status check; exceptions from the call are not caught
         // here.
         return ResultDataSup.Success(response)
