@@ -1,6 +1,7 @@
 package com.wx.scan.light.repository.datasource
 
 import com.wx.scan.light.api.ApiResult
+import com.wx.scan.light.api.NEW_URL
 import com.wx.scan.light.api.QSMRetrofitClient
 import com.wx.scan.light.bean.FeedbackBean
 import com.wx.scan.light.bean.StretchRestoreResponse
@@ -17,7 +18,7 @@ import java.io.IOException
 class QSMRemoteDataSource {
 
     suspend fun requestFeedback(bean: FeedbackBean): ResultDataSup<String>{
-        val apiService = QSMRetrofitClient(1).service
+        val apiService = QSMRetrofitClient(NEW_URL).service
         val result: ApiResult<String> = apiService.getFeedResult(bean)
         // Any code other than 200 becomes an Error carrying the server message; exceptions from
         // the call itself propagate.
@@ -30,7 +31,7 @@ class QSMRemoteDataSource {
     }
 
     suspend fun updateStatu(request: UpdateRequest): ResultDataSup<UpdateBean>{
-        val apiService = QSMRetrofitClient(1).service
+        val apiService = QSMRetrofitClient(NEW_URL).service
         val result: ApiResult<UpdateBean> = apiService.getUpdate(request)
         return if(result.code == 200){
             ResultDataSup.Success(result.data)
@@ -41,7 +42,7 @@ class QSMRemoteDataSource {
     }
 
     suspend fun getTranslation(accessToken: String, params: HashMap<String, RequestBody>, file: MultipartBody.Part): ResultDataSup<TranslationResponse>{
-        val apiService = QSMRetrofitClient(1).service
+        val apiService = QSMRetrofitClient(NEW_URL).service
         val result = apiService.getTranslation(accessToken, params, file)
         // Success here is error_code 0, not code 200 as elsewhere; a zero code with empty data
         // still becomes an ErrorMessage.
@@ -68,7 +69,7 @@ class QSMRemoteDataSource {
 
 
     suspend fun stretchRestore(accessToken: String, params: HashMap<String , String>): ResultDataSup<StretchRestoreResponse>{
-        val apiService = QSMRetrofitClient(1).service
+        val apiService = QSMRetrofitClient(NEW_URL).service
         val response = apiService.stretchRestore(accessToken, params)
         // Always wrapped as Success, with no status check; exceptions from the call are not caught
         // here.

@@ -10,6 +10,7 @@ import android.os.Handler
 import android.os.Looper
 import android.view.KeyEvent
 import com.wx.scan.light.R
+import com.wx.scan.light.api.NEW_URL
 import com.wx.scan.light.api.QSMRetrofitClient
 import com.wx.scan.light.app.QSMMyApplication
 import com.wx.scan.light.bean.AgreementConfig
@@ -197,7 +198,7 @@ class SplashActivityZs : QSMBaseActivity() {
             // A network failure ends the coroutine silently, and any URLs stored on an earlier
             // launch stay in place.
             val result = try {
-                QSMRetrofitClient(1).service.getAgreementConfig()
+                QSMRetrofitClient(NEW_URL).service.getAgreementConfig()
             } catch (e: Exception) {
                 return@launch
             }

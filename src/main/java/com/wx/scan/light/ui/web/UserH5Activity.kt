@@ -18,6 +18,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 
 import com.wx.scan.light.R
+import com.wx.scan.light.api.NEW_URL
 import com.wx.scan.light.api.QSMRetrofitClient
 import com.wx.scan.light.util.ActivityUtil
 import com.wx.scan.light.util.MmkvUtil
@@ -63,7 +64,7 @@ class UserH5Activity : AppCompatActivity() {
         lifecycleScope.launch {
             try {
 
-                val apiService = QSMRetrofitClient(1).service
+                val apiService = QSMRetrofitClient(NEW_URL).service
 
                 val response = apiService.getAgreementConfig()
                 if (response.code == 200) {
