@@ -29,8 +29,8 @@ public class DownloadHelper {
         if (TextUtils.isEmpty(url)) {
             return false;
         }
-        String videoSavePath = getRingSavePath(url);
-        File file = new File(videoSavePath);
+        String ringSavePath = getRingSavePath(url);
+        File file = new File(ringSavePath);
 
         return file.exists();
     }
@@ -38,7 +38,7 @@ public class DownloadHelper {
     /**
      * Returns null for an empty URL, for an audio file already on disk (after onAlreadyDownload is
      * called), or when any exception is swallowed. Otherwise it returns the task held by the
-     * manager. That task is resumed unless its status is 2.
+     * manager. That task is resumed unless its status is STATUS_COMPLETED.
      */
     public static DownloadTask downloadAudioUrl(String url, IDownloadTaskListener listener) {
         DownloadTask downloadTask = null;
@@ -58,13 +58,13 @@ public class DownloadHelper {
             }
 
             IDownloadManager downloadManager = DownloadManager.getInstance(QSMMyApplication.Companion.getCONTEXT());
-            DownloadTask downloadTask1 = downloadManager.addDownloadTask(downloadTask, listener);
-            if (downloadTask1 != null) {
-                if (downloadTask1.getDownloadStatus() != 2) {
-                    downloadTask = downloadTask1;
+            DownloadTask managedTask = downloadManager.addDownloadTask(downloadTask, listener);
+            if (managedTask != null) {
+                if (managedTask.getDownloadStatus() != DownloadTask.STATUS_COMPLETED) {
+                    downloadTask = managedTask;
                     downloadManager.resume(downloadTask.getId());
                 } else {
-                    downloadTask = downloadTask1;
+                    downloadTask = managedTask;
                 }
             }
 
@@ -96,13 +96,13 @@ public class DownloadHelper {
             }
 
             IDownloadManager downloadManager = DownloadManager.getInstance(QSMMyApplication.Companion.getCONTEXT());
-            DownloadTask downloadTask1 = downloadManager.addDownloadTask(downloadTask, listener);
-            if (downloadTask1 != null) {
-                if (downloadTask1.getDownloadStatus() != 2) {
-                    downloadTask = downloadTask1;
+            DownloadTask managedTask = downloadManager.addDownloadTask(downloadTask, listener);
+            if (managedTask != null) {
+                if (managedTask.getDownloadStatus() != DownloadTask.STATUS_COMPLETED) {
+                    downloadTask = managedTask;
                     downloadManager.resume(downloadTask.getId());
                 } else {
-                    downloadTask = downloadTask1;
+                    downloadTask = managedTask;
                 }
             }
 

@@ -108,8 +108,8 @@ public class DownloadInfoDao {
         if (downLoadInfo == null) {
             return;
         }
-        DownloadInfo downLoadInfo1 = find(downLoadInfo.getDownloadId());
-        if (downLoadInfo1 != null) {
+        DownloadInfo storedInfo = find(downLoadInfo.getDownloadId());
+        if (storedInfo != null) {
             downloadInfoMap.remove(downLoadInfo.getDownloadId().hashCode());
             downloadInfoMap.put(downLoadInfo.getDownloadId().hashCode(), downLoadInfo);
             mDataBase.update("table_download", downloadInfoToContentValues(downLoadInfo), "DOWNLOAD_ID = ? ", new String[]{
@@ -132,8 +132,8 @@ public class DownloadInfoDao {
         mDataBase.beginTransaction();
         try {
             for (DownloadInfo downLoadInfo : downLoadInfos) {
-                DownloadInfo downLoadInfo1 = find(downLoadInfo.getDownloadId());
-                if (downLoadInfo1 != null) {
+                DownloadInfo storedInfo = find(downLoadInfo.getDownloadId());
+                if (storedInfo != null) {
                     downloadInfoMap.remove(downLoadInfo.getDownloadId().hashCode());
                     downloadInfoMap.put(downLoadInfo.getDownloadId().hashCode(), downLoadInfo);
                     mDataBase.update("table_download", downloadInfoToContentValues(downLoadInfo), "DOWNLOAD_ID = ? ", new String[]{
