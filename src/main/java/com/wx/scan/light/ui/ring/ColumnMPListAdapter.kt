@@ -58,7 +58,7 @@ class ColumnMPListAdapter :
         }
         // Listeners are set again on each bind, so they use this row's item.
         holder.itemView.findViewById<TextView>(R.id.tv_set_cl).click {
-            WebHelper.showWeb1(
+            WebHelper.showUrl(
                 context,
                 "https://iring.diyring.cc/friend/YOUR_PARTNER_ID?wno=${item.id}",
                 "szcl"

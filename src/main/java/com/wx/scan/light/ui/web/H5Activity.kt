@@ -11,7 +11,7 @@ import com.wx.scan.light.ui.base.QSMBaseActivity
 import com.wx.scan.light.util.StatusBarUtil
 
 /**
- * 网页：加载 WebHelper.showWeb1 传来的地址，标题为传来的标题
+ * 网页：加载 WebHelper.showUrl 传来的地址，标题为传来的标题
  */
 class H5Activity : QSMBaseActivity() {
 

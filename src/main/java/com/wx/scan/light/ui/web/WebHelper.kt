@@ -26,7 +26,7 @@ object WebHelper {
     /**
      * Opens H5Activity without a type extra. A null context throws here.
      */
-    fun showWeb1(context: Context?, url: String?, title: String?) {
+    fun showUrl(context: Context?, url: String?, title: String?) {
         val intent = Intent()
         intent.putExtra(ARG_URL, url)
         intent.putExtra(ARG_TITLE, title)
