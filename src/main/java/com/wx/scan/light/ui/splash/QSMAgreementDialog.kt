@@ -58,11 +58,11 @@ class QSMAgreementDialog  : Dialog {
     }
 
     private fun initView() {
-            val tvTitle = findViewById<View>(R.id.tv_title) as TextView
+            val tvTitle = findViewById<TextView>(R.id.tv_title)
             tvTitle.text = "欢迎使用" + context.getString(R.string.app_name)
             val tvAgreement= findViewById<TextView>(R.id.tv_agreement)
             //禁止点击spanText后背景变色
-            tvAgreement.highlightColor=0x00000000
+            tvAgreement.highlightColor=Color.TRANSPARENT
             // Each setForegroundColor/setClickSpan call styles the segment appended just before
             // it, so only the two bracketed titles are coloured and clickable.
             SpanUtils.with(findViewById<TextView>(R.id.tv_agreement))

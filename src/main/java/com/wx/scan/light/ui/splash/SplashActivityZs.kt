@@ -185,12 +185,11 @@ class SplashActivityZs : QSMBaseActivity() {
     private fun createIntent(clickType: String): Intent? {
         // The chosen clickType travels to MainActivity under the extra key "intent". CLEAR_TOP
         // reuses an existing MainActivity instead of stacking a new one.
-        val intent = Intent(this, MainActivity::class.java).apply {
+        return Intent(this, MainActivity::class.java).apply {
                 action = Intent.ACTION_MAIN
                 addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 putExtra("intent", clickType)
         }
-        return intent
     }
 
     private fun getAgreementList() {
@@ -208,7 +207,7 @@ class SplashActivityZs : QSMBaseActivity() {
                     // to the detailed list. Other types and null entries are ignored, a later
                     // entry with the same type overwrites an earlier one, and errors while parsing
                     // are swallowed.
-                    val configList = result.data as List<AgreementConfig?>
+                    val configList: List<AgreementConfig?> = result.data
                     for (config in configList) {
                         if (config?.protocolType != null && config.protocolType == 1) {
                             MmkvUtil.set("privacy_agreement", config.protocolUrl)

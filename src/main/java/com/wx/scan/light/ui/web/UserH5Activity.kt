@@ -46,11 +46,11 @@ class UserH5Activity : AppCompatActivity() {
     }
 
     val webChomrClient: WebChromeClient = object : WebChromeClient() {
-        override fun onReceivedTitle(view: WebView?, s: String?) {
-            super.onReceivedTitle(view, s)
+        override fun onReceivedTitle(view: WebView?, title: String?) {
+            super.onReceivedTitle(view, title)
             // The page's own title replaces the header text each time the WebView reports one.
             val textView = findViewById<TextView>(R.id.tv_title)
-            textView!!.text = s
+            textView!!.text = title
         }
     }
 
@@ -106,7 +106,6 @@ class UserH5Activity : AppCompatActivity() {
 
 
     private fun initData() {
-        val intent = intent
         val extras = intent.extras
         if (extras != null) {
             getBundleExtras(extras)
@@ -133,7 +132,7 @@ class UserH5Activity : AppCompatActivity() {
         webSettings.setDisplayZoomControls(true)
         webSettings.defaultFontSize = 12
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //结合上面一段代码，当调试版本大于4.4的时候，可以允许webivew调试
             WebView.setWebContentsDebuggingEnabled(true)
         }
