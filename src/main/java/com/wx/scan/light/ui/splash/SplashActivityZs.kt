@@ -101,50 +101,50 @@ class SplashActivityZs : QSMBaseActivity() {
                             ShortcutManager::class.java
                         )
                     val shortcutInfoList: MutableList<ShortcutInfo> = ArrayList()
-                    val shortcutInfo1 = createShortcutInfo(
+                    val textShortcut = createShortcutInfo(
                         "文字提取",
                         "文字提取",
                         1,
                         R.mipmap.icon_scan_text,
                         "TextScan"
                     )
-                    if (shortcutInfo1 != null) {
-                        shortcutInfoList.add(shortcutInfo1)
+                    if (textShortcut != null) {
+                        shortcutInfoList.add(textShortcut)
                     }
 
-                    val shortcutInfo2 = createShortcutInfo(
+                    val cardShortcut = createShortcutInfo(
                         "电子证件",
                         "电子证件",
                         2,
                         R.mipmap.icon_scan_document,
                         "DocumentScan"
                     )
-                    if (shortcutInfo2 != null) {
-                        shortcutInfoList.add(shortcutInfo2)
+                    if (cardShortcut != null) {
+                        shortcutInfoList.add(cardShortcut)
                     }
 
-                    val shortcutInfo3 = createShortcutInfo(
+                    val qrCodeShortcut = createShortcutInfo(
                         "二维码扫描",
                         "二维码扫描",
                         3,
                         R.mipmap.icon_scan_qrcode,
                         "QrCodeScan"
                     )
-                    if (shortcutInfo3 != null) {
-                        shortcutInfoList.add(shortcutInfo3)
+                    if (qrCodeShortcut != null) {
+                        shortcutInfoList.add(qrCodeShortcut)
 
                     }
                     // Rank 0 puts this shortcut first, even though it is added last. Launchers
                     // order shortcuts by rank, not by list position.
-                    val shortcutInfo4 = createShortcutInfo(
+                    val documentShortcut = createShortcutInfo(
                         "文档扫描",
                         "文档扫描",
                         0,
                         R.mipmap.ic_do,
                         "DCScan"
                     )
-                    if (shortcutInfo4 != null) {
-                        shortcutInfoList.add(shortcutInfo4)
+                    if (documentShortcut != null) {
+                        shortcutInfoList.add(documentShortcut)
                     }
 
 
