@@ -10,6 +10,7 @@ import android.os.Handler
 import android.os.Looper
 import android.view.KeyEvent
 import com.wx.scan.light.R
+import com.wx.scan.light.api.NEW_URL
 import com.wx.scan.light.api.QSMRetrofitClient
 import com.wx.scan.light.app.QSMMyApplication
 import com.wx.scan.light.bean.AgreementConfig
@@ -100,50 +101,50 @@ class SplashActivityZs : QSMBaseActivity() {
                             ShortcutManager::class.java
                         )
                     val shortcutInfoList: MutableList<ShortcutInfo> = ArrayList()
-                    val shortcutInfo1 = createShortcutInfo(
+                    val textShortcut = createShortcutInfo(
                         "文字提取",
                         "文字提取",
                         1,
                         R.mipmap.icon_scan_text,
                         "TextScan"
                     )
-                    if (shortcutInfo1 != null) {
-                        shortcutInfoList.add(shortcutInfo1)
+                    if (textShortcut != null) {
+                        shortcutInfoList.add(textShortcut)
                     }
 
-                    val shortcutInfo2 = createShortcutInfo(
+                    val cardShortcut = createShortcutInfo(
                         "电子证件",
                         "电子证件",
                         2,
                         R.mipmap.icon_scan_document,
                         "DocumentScan"
                     )
-                    if (shortcutInfo2 != null) {
-                        shortcutInfoList.add(shortcutInfo2)
+                    if (cardShortcut != null) {
+                        shortcutInfoList.add(cardShortcut)
                     }
 
-                    val shortcutInfo3 = createShortcutInfo(
+                    val qrCodeShortcut = createShortcutInfo(
                         "二维码扫描",
                         "二维码扫描",
                         3,
                         R.mipmap.icon_scan_qrcode,
                         "QrCodeScan"
                     )
-                    if (shortcutInfo3 != null) {
-                        shortcutInfoList.add(shortcutInfo3)
+                    if (qrCodeShortcut != null) {
+                        shortcutInfoList.add(qrCodeShortcut)
 
                     }
                     // Rank 0 puts this shortcut first, even though it is added last. Launchers
                     // order shortcuts by rank, not by list position.
-                    val shortcutInfo4 = createShortcutInfo(
+                    val documentShortcut = createShortcutInfo(
                         "文档扫描",
                         "文档扫描",
                         0,
                         R.mipmap.ic_do,
                         "DCScan"
                     )
-                    if (shortcutInfo4 != null) {
-                        shortcutInfoList.add(shortcutInfo4)
+                    if (documentShortcut != null) {
+                        shortcutInfoList.add(documentShortcut)
                     }
 
 
@@ -184,12 +185,11 @@ class SplashActivityZs : QSMBaseActivity() {
     private fun createIntent(clickType: String): Intent? {
         // The chosen clickType travels to MainActivity under the extra key "intent". CLEAR_TOP
         // reuses an existing MainActivity instead of stacking a new one.
-        val intent = Intent(this, MainActivity::class.java).apply {
+        return Intent(this, MainActivity::class.java).apply {
                 action = Intent.ACTION_MAIN
                 addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 putExtra("intent", clickType)
         }
-        return intent
     }
 
     private fun getAgreementList() {
@@ -197,7 +197,7 @@ class SplashActivityZs : QSMBaseActivity() {
             // A network failure ends the coroutine silently, and any URLs stored on an earlier
             // launch stay in place.
             val result = try {
-                QSMRetrofitClient(1).service.getAgreementConfig()
+                QSMRetrofitClient(NEW_URL).service.getAgreementConfig()
             } catch (e: Exception) {
                 return@launch
             }
@@ -207,7 +207,7 @@ class SplashActivityZs : QSMBaseActivity() {
                     // to the detailed list. Other types and null entries are ignored, a later
                     // entry with the same type overwrites an earlier one, and errors while parsing
                     // are swallowed.
-                    val configList = result.data as List<AgreementConfig?>
+                    val configList: List<AgreementConfig?> = result.data
                     for (config in configList) {
                         if (config?.protocolType != null && config.protocolType == 1) {
                             MmkvUtil.set("privacy_agreement", config.protocolUrl)

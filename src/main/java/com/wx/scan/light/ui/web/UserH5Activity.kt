@@ -18,6 +18,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 
 import com.wx.scan.light.R
+import com.wx.scan.light.api.NEW_URL
 import com.wx.scan.light.api.QSMRetrofitClient
 import com.wx.scan.light.util.ActivityUtil
 import com.wx.scan.light.util.MmkvUtil
@@ -45,11 +46,11 @@ class UserH5Activity : AppCompatActivity() {
     }
 
     val webChomrClient: WebChromeClient = object : WebChromeClient() {
-        override fun onReceivedTitle(view: WebView?, s: String?) {
-            super.onReceivedTitle(view, s)
+        override fun onReceivedTitle(view: WebView?, title: String?) {
+            super.onReceivedTitle(view, title)
             // The page's own title replaces the header text each time the WebView reports one.
             val textView = findViewById<TextView>(R.id.tv_title)
-            textView!!.text = s
+            textView!!.text = title
         }
     }
 
@@ -63,7 +64,7 @@ class UserH5Activity : AppCompatActivity() {
         lifecycleScope.launch {
             try {
 
-                val apiService = QSMRetrofitClient(1).service
+                val apiService = QSMRetrofitClient(NEW_URL).service
 
                 val response = apiService.getAgreementConfig()
                 if (response.code == 200) {
@@ -105,7 +106,6 @@ class UserH5Activity : AppCompatActivity() {
 
 
     private fun initData() {
-        val intent = intent
         val extras = intent.extras
         if (extras != null) {
             getBundleExtras(extras)
@@ -132,7 +132,7 @@ class UserH5Activity : AppCompatActivity() {
         webSettings.setDisplayZoomControls(true)
         webSettings.defaultFontSize = 12
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //结合上面一段代码，当调试版本大于4.4的时候，可以允许webivew调试
             WebView.setWebContentsDebuggingEnabled(true)
         }
