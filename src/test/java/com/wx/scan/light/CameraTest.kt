@@ -34,7 +34,7 @@ import com.wx.scan.light.ui.camera.QSMCameraNewActivityTakePicture1
 import com.wx.scan.light.ui.camera.QSMCameraNewActivity
 import com.wx.scan.light.ui.camera.QSMPhotoAlbumActivity
 import com.wx.scan.light.ui.camera.QSMPhotoPreviewActivity
-import com.wx.scan.light.ui.camera.QSMPhotoPreviewActivityInitView11
+import com.wx.scan.light.ui.camera.WatermarkClickEvent
 import com.wx.scan.light.ui.camera.ReplaceConfirmListener
 import com.wx.scan.light.ui.camera.ResultCallback
 import com.wx.scan.light.ui.home.QSMScanSaveActivity
@@ -219,7 +219,7 @@ class CameraTest {
         preview.marketPhotos = preview.photos
         preview.dialog = ProgressDialogDD(preview).apply { showDialog(preview.supportFragmentManager) }
         idle()
-        CompressAllLambda(page, 0, ReplaceConfirmListener(QSMPhotoPreviewActivityInitView11(preview)), "内部资料")()
+        CompressAllLambda(page, 0, ReplaceConfirmListener(WatermarkClickEvent(preview)), "内部资料")()
         val deadline = System.currentTimeMillis() + 10_000
         while (preview.dialog!!.isAdded && System.currentTimeMillis() < deadline) { Thread.sleep(50); idle() }
         assertFalse(preview.dialog!!.isAdded)

@@ -319,7 +319,7 @@ class QSMPhotoPreviewActivity : QSMBaseVMActivity<QSMCameraViewModel>() {
         }
         // The replacement photo for this page arrives in onActivityResult.
         RxUtils.doubleClick(findViewById<TextView>(R.id.tv_agin_shoot), RetakeEventListener(this))
-        RxUtils.doubleClick(findViewById<TextView>(R.id.tv_wate_matermark), QSMPhotoPreviewActivityInitView11(this))
+        RxUtils.doubleClick(findViewById<TextView>(R.id.tv_wate_matermark), WatermarkClickEvent(this))
 
         // Copies qrtext as plain text to the clipboard. Nothing happens when qrtext is null.
         RxUtils.doubleClick(findViewById<TextView>(R.id.tv_copy), object : RxUtils.OnEvent {
@@ -338,7 +338,7 @@ class QSMPhotoPreviewActivity : QSMBaseVMActivity<QSMCameraViewModel>() {
                 }
             }
         })
-        RxUtils.doubleClick(findViewById<TextView>(R.id.tv_export), QSMPhotoPreviewActivityInitView13(this))
+        RxUtils.doubleClick(findViewById<TextView>(R.id.tv_export), ExportClickEvent(this))
         RxUtils.doubleClick(findViewById<TextView>(R.id.tv_corp_photo), object : RxUtils.OnEvent {
             override fun onEventClick() {
 
@@ -541,7 +541,7 @@ class QSMPhotoPreviewActivity : QSMBaseVMActivity<QSMCameraViewModel>() {
             }
         })
 
-        RxUtils.doubleClick(findViewById<LinearLayout>(R.id.ly_complte), QSMPhotoPreviewActivityInitView22(this))
+        RxUtils.doubleClick(findViewById<LinearLayout>(R.id.ly_complte), CompleteClickEvent(this))
 
 
     }

@@ -7,7 +7,7 @@ import com.wx.scan.light.util.RxUtils
 import java.io.File
 
 //导出pdf
-internal class QSMPhotoPreviewActivityInitView13(private val activity: QSMPhotoPreviewActivity) :
+internal class ExportClickEvent(private val activity: QSMPhotoPreviewActivity) :
     RxUtils.OnEvent {
 
     override fun onEventClick() {

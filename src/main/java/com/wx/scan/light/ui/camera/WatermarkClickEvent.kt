@@ -12,7 +12,7 @@ import com.wx.scan.light.util.RxUtils
 import kotlin.concurrent.thread
 
 //添加水印
-class QSMPhotoPreviewActivityInitView11(val activity: QSMPhotoPreviewActivity) :
+class WatermarkClickEvent(val activity: QSMPhotoPreviewActivity) :
     RxUtils.OnEvent {
 
     override fun onEventClick() {

@@ -11,7 +11,7 @@ import com.wx.scan.light.ui.zsscan.QSMRecognizeServiceScan
 import com.wx.scan.light.util.RxUtils
 import com.wx.scan.light.util.ToastUtils
 
-internal class QSMPhotoPreviewActivityInitView22(private val activity: QSMPhotoPreviewActivity) :
+internal class CompleteClickEvent(private val activity: QSMPhotoPreviewActivity) :
     RxUtils.OnEvent {
 
     override fun onEventClick() {
