@@ -28,14 +28,14 @@ import com.google.zxing.qrcode.QRCodeWriter
 import com.wx.scan.light.dao.Photo
 import com.wx.scan.light.dialog.ProgressDialogDD
 import com.wx.scan.light.ext.saveBitmap
-import com.wx.scan.light.ui.camera.CompressAllLambda
+import com.wx.scan.light.ui.camera.CompressAllTask
 import com.wx.scan.light.ui.camera.QRcodeAnalyzer
-import com.wx.scan.light.ui.camera.QSMCameraNewActivityTakePicture1
+import com.wx.scan.light.ui.camera.TakePictureCallback
 import com.wx.scan.light.ui.camera.QSMCameraNewActivity
 import com.wx.scan.light.ui.camera.QSMPhotoAlbumActivity
 import com.wx.scan.light.ui.camera.QSMPhotoPreviewActivity
 import com.wx.scan.light.ui.camera.WatermarkClickEvent
-import com.wx.scan.light.ui.camera.ReplaceConfirmListener
+import com.wx.scan.light.ui.camera.WatermarkConfirmListener
 import com.wx.scan.light.ui.camera.ResultCallback
 import com.wx.scan.light.ui.home.QSMScanSaveActivity
 import org.junit.After
@@ -219,7 +219,7 @@ class CameraTest {
         preview.marketPhotos = preview.photos
         preview.dialog = ProgressDialogDD(preview).apply { showDialog(preview.supportFragmentManager) }
         idle()
-        CompressAllLambda(page, 0, ReplaceConfirmListener(WatermarkClickEvent(preview)), "内部资料")()
+        CompressAllTask(page, 0, WatermarkConfirmListener(WatermarkClickEvent(preview)), "内部资料")()
         val deadline = System.currentTimeMillis() + 10_000
         while (preview.dialog!!.isAdded && System.currentTimeMillis() < deadline) { Thread.sleep(50); idle() }
         assertFalse(preview.dialog!!.isAdded)
@@ -229,7 +229,7 @@ class CameraTest {
     fun discardingThePhotosForMultiShotSelectsMultiShot() {
         val camera = startCamera(0)
         camera.findViewById<View>(R.id.rb_take_more).performClick()
-        QSMCameraNewActivityTakePicture1(camera, File(app.cacheDir, "shot.png")).onImageSaved(ImageCapture.OutputFileResults(null))
+        TakePictureCallback(camera, File(app.cacheDir, "shot.png")).onImageSaved(ImageCapture.OutputFileResults(null))
         idle()
         camera.showCommonTipDialog(2)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_confirm).performClick()
@@ -260,7 +260,7 @@ class CameraTest {
         for ((n, c) in listOf(Color.RED, Color.BLUE).withIndex()) {
             val shot = File(app.cacheDir, "shot_$n.png")
             Bitmap.createBitmap(80, 50, Bitmap.Config.ARGB_8888).apply { eraseColor(c) }.saveBitmap(shot)
-            QSMCameraNewActivityTakePicture1(camera, shot).onImageSaved(ImageCapture.OutputFileResults(null))
+            TakePictureCallback(camera, shot).onImageSaved(ImageCapture.OutputFileResults(null))
             idle()
             if (n == 0) {
                 assertNull(shadowOf(camera).nextStartedActivityForResult)

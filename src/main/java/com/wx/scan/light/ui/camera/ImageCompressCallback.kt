@@ -13,7 +13,7 @@ import top.zibin.luban.OnCompressListener
 /**
  * Handles one compressed image; position is its index in owner.photo.paths.
  */
-class ImageCompressCallback(val owner: CompressAllLambda, val position: Int) :
+class ImageCompressCallback(val owner: CompressAllTask, val position: Int) :
     OnCompressListener {
     override fun onStart() {}
     override fun onSuccess(file: File) {

@@ -9,7 +9,7 @@ import android.widget.TextView
 import com.google.android.material.tabs.TabLayout
 import com.wx.scan.light.R
 
-class PhotoSavedRunnable(val outer: QSMCameraNewActivityTakePicture1) : Runnable {
+class PhotoSavedRunnable(val outer: TakePictureCallback) : Runnable {
     override fun run() {
         // The saved path is added before counting, so the count includes this shot. Because &&
         // binds tighter than ||, single-shot mode previews whatever the count.

@@ -966,7 +966,7 @@ class QSMCameraNewActivity : QSMBaseVMActivity<QSMCameraViewModel>() {
             }.build()
 
         // Set up image capture listener, which is triggered after photo has been taken
-        imageCapture.takePicture(outputFileOptions, cameraExecutor, QSMCameraNewActivityTakePicture1(this, photoFile))
+        imageCapture.takePicture(outputFileOptions, cameraExecutor, TakePictureCallback(this, photoFile))
     }
 
     /**

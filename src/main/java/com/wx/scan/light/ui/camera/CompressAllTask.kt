@@ -3,10 +3,10 @@ package com.wx.scan.light.ui.camera
 import com.wx.scan.light.dao.Photo
 import top.zibin.luban.Luban
 
-class CompressAllLambda(
+class CompressAllTask(
     val photo: Photo,
     var index: Int,
-    val parent: ReplaceConfirmListener,
+    val parent: WatermarkConfirmListener,
     val content: String
 ) : () -> Unit {
 

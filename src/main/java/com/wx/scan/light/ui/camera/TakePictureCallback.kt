@@ -6,7 +6,7 @@ import java.io.File
 import androidx.camera.core.ImageCapture
 import androidx.camera.core.ImageCaptureException
 
-class QSMCameraNewActivityTakePicture1(
+class TakePictureCallback(
     val activity: QSMCameraNewActivity,
     val file: File,
 ) : ImageCapture.OnImageSavedCallback {

@@ -1,7 +1,0 @@
-package com.wx.scan.light.ui.camera
-
-/**
- * The watermark confirm step the page compression chain (CompressAllLambda, ImageCompressCallback)
- * reports to: its parent is the preview's watermark handler, whose activity is the preview.
- */
-class ReplaceConfirmListener(val parent: WatermarkClickEvent)
