@@ -22,11 +22,11 @@ class QSMCardTypeAdapter(var mcontext: Context): BaseQuickAdapter<CardTypeBean, 
      */
     fun updateItem(position: Int) {
         for(i in 0 until data.size){
-            if((data[i] as CardTypeBean).isChoose){
-                (data[i] as CardTypeBean).isChoose = false
+            if(data[i].isChoose){
+                data[i].isChoose = false
             }
         }
-        (data[position] as CardTypeBean).isChoose = true
+        data[position].isChoose = true
         // A full refresh is needed because the previously chosen row is not tracked.
         notifyDataSetChanged()
     }

@@ -18,9 +18,8 @@ class QSMChoosePictureAdapter(var mcontext: Context): BaseQuickAdapter<PhotoAlbu
         addChildClickViewIds(R.id.iv_choose_state)
     }
     fun updateAllItems(choose: Boolean) {
-        data
         for(i in 0 until data.size){
-            (data[i] as PhotoAlbumBean).isChoose = choose
+            data[i].isChoose = choose
         }
         notifyDataSetChanged()
     }
@@ -28,18 +27,17 @@ class QSMChoosePictureAdapter(var mcontext: Context): BaseQuickAdapter<PhotoAlbu
      * Multi-select toggle that redraws only the changed row.
      */
     fun updateItems(position: Int) {
-       (data[position] as PhotoAlbumBean).isChoose = !(data[position] as PhotoAlbumBean).isChoose
+       data[position].isChoose = !data[position].isChoose
         notifyItemChanged(position)
     }
     /**
      * Single-select: clears all first, so the flip below always leaves position chosen.
      */
     fun updateSingleItems(position: Int) {
-        data
         (0 until data.size).forEach { i ->
-             (data.get(i) as PhotoAlbumBean).isChoose = false
+             data.get(i).isChoose = false
         }
-       (data[position] as PhotoAlbumBean).isChoose = !(data[position] as PhotoAlbumBean).isChoose
+       data[position].isChoose = !data[position].isChoose
        notifyDataSetChanged()
     }
     override fun convert(holder: BaseViewHolder, item: PhotoAlbumBean) {

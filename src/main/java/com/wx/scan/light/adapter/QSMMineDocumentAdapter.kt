@@ -28,16 +28,15 @@ class QSMMineDocumentAdapter(var mcontext: Context): BaseQuickAdapter<FileDaoBea
      * Folders are skipped, so select-all only affects documents.
      */
     fun updateAllItems(choose: Boolean) {
-        data
         for(i in 0 until data.size){
-            if(!(data[i] as FileDaoBean).isFolder){
-                (data[i] as FileDaoBean).isChoose = choose
+            if(!data[i].isFolder){
+                data[i].isChoose = choose
             }
         }
         notifyDataSetChanged()
     }
     fun updateItems(position: Int) {
-        (data[position] as FileDaoBean).isChoose = !(data[position] as FileDaoBean).isChoose
+        data[position].isChoose = !data[position].isChoose
         notifyItemChanged(position)
     }
     override fun convert(holder: BaseViewHolder, item: FileDaoBean) {

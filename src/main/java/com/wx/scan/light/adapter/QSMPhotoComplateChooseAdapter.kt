@@ -22,9 +22,8 @@ class QSMPhotoComplateChooseAdapter(var mcontext: Context): BaseQuickAdapter<Pho
      * Sets every photo to choose and redraws all rows.
      */
     fun updateAllItems(choose: Boolean) {
-        data
         for(i in 0 until data.size){
-            (data[i] as PhotoAlbumBean).isChoose = choose
+            data[i].isChoose = choose
         }
         notifyDataSetChanged()
     }
@@ -32,7 +31,7 @@ class QSMPhotoComplateChooseAdapter(var mcontext: Context): BaseQuickAdapter<Pho
      * Flips one photo's flag and redraws only that row. position must index into data.
      */
     fun updateItems(position: Int) {
-        (data[position] as PhotoAlbumBean).isChoose = !(data[position] as PhotoAlbumBean).isChoose
+        data[position].isChoose = !data[position].isChoose
         notifyItemChanged(position)
     }
     override fun convert(holder: BaseViewHolder, item: PhotoAlbumBean) {

@@ -8,7 +8,6 @@ import com.wx.scan.light.dao.FileDaoBean
 import com.wx.scan.light.dialog.IdentifyTextDialog
 import com.wx.scan.light.dialog.ProgressDialogDD
 import com.wx.scan.light.util.MmkvUtil
-import com.wx.scan.light.vm.QSMCameraViewModel
 
 import androidx.lifecycle.Observer
 import androidx.viewpager2.widget.ViewPager2
@@ -51,10 +50,9 @@ class IdentifyTextDialogListener(private val activity:QSMPhotoPreviewActivity):
                       val imgListStr: String = gson.toJson(images).toString()
                       entity.images = imgListStr
                       mViewModel.insertFile(entity, "save_insert")
-                      val mCameraViewModel = mViewModel as QSMCameraViewModel
                       // Only the "save_insert" status matching the tag passed to insertFile closes
                       // the screen, with result code 999 and the "isrefresh" flag set.
-                      mCameraViewModel.status.observe(this, Observer { status ->
+                      mViewModel.status.observe(this, Observer { status ->
                           if (status == "save_insert") {
                               dialog?.dismiss()
                               MmkvUtil.set("isrefresh",true)

@@ -29,7 +29,6 @@ import com.google.android.material.tabs.TabLayout
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.wx.scan.light.R
 import com.wx.scan.light.adapter.QSMCardTypeAdapter
-import com.wx.scan.light.bean.CardTypeBean
 import com.wx.scan.light.dao.Photo
 import com.wx.scan.light.dialog.CommonTipDialog
 import com.wx.scan.light.dialog.TranslationDialog
@@ -308,7 +307,7 @@ class QSMCameraNewActivity : QSMBaseVMActivity<QSMCameraViewModel>() {
             if (view.id == R.id.iv_card_bg) {
                 if(isagin == 0) {
                     mAdapter.updateItem(position)
-                    cardType = (mAdapter.data[position] as CardTypeBean).type!!
+                    cardType = mAdapter.data[position].type!!
                     aginOld()
                     ly_camera.visibility = View.VISIBLE
                     tv_card_back.visibility = View.VISIBLE
@@ -518,7 +517,7 @@ class QSMCameraNewActivity : QSMBaseVMActivity<QSMCameraViewModel>() {
                     ry_child_function.adapter = mAdapter
                     mAdapter.setNewInstance(it.toMutableList())
                     if(isagin == 0) {
-                        showTakeCardTipDialog((mAdapter.data[0] as CardTypeBean).type!!)
+                        showTakeCardTipDialog(mAdapter.data[0].type!!)
                         tab_function.visibility = View.VISIBLE
                     }else{
                         cardType?.let { type ->

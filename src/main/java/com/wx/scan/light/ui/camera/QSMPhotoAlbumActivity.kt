@@ -206,7 +206,7 @@ class QSMPhotoAlbumActivity : QSMBaseActivity() {
         val uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
         val contentResolver: ContentResolver = context.getContentResolver()
         val query: Cursor? =
-            contentResolver.query(uri, null as Array<String?>?, null, null as Array<String?>?, null)
+            contentResolver.query(uri, null, null, null, null)
         if (query == null || query.getCount() <= 0) {
             try {
                 if (Build.VERSION.SDK.toInt() < 14) {

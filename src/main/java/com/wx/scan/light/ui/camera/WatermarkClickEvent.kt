@@ -1,7 +1,6 @@
 package com.wx.scan.light.ui.camera
 
 import android.view.Gravity
-import android.view.View
 import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.wx.scan.light.R
@@ -53,10 +52,10 @@ class WatermarkClickEvent(val activity: QSMPhotoPreviewActivity) :
                             // With three or more paths, iv_two ends up showing the last one.
                             if (i == 0) {
                                 Glide.with(activity).load(activity.copyPhotos!!.paths!![i])
-                                    .into(activity.findViewById<View>(R.id.iv_one) as ImageView)
+                                    .into(activity.findViewById<ImageView>(R.id.iv_one))
                             } else {
                                 Glide.with(activity).load(activity.copyPhotos!!.paths!![i])
-                                    .into(activity.findViewById<View>(R.id.iv_two) as ImageView)
+                                    .into(activity.findViewById<ImageView>(R.id.iv_two))
                             }
                         }
                         activity.mAdapter.setNewInstance(activity.copyPhotos!!.paths)
