@@ -73,7 +73,7 @@ class QSMMineDocumentAdapter(var mcontext: Context): BaseQuickAdapter<FileDaoBea
                     Glide.with(mcontext).load(list.get(0)).into(imageView)
                 }
 
-                holder.setText(2131231513,item.title)
+                holder.setText(R.id.tv_file_title,item.title)
                 holder.setText(R.id.tv_image_number,list.size.toString())
 
                 holder.setText(R.id.tv_time, DateUtils.convertMsToDate1(item.creatTime))

@@ -21,7 +21,7 @@ class QSMPhotoFormatAdapter(var mcontext: Context): BaseQuickAdapter<PhotoAlbumB
         var imageView = holder.getView(R.id.iv_choose_pic) as ImageView
         Glide.with(mcontext).load(item.path).into(imageView)
         holder.setText(R.id.tv_name,item.name)
-        holder.setText(2131231452,item.format)
+        holder.setText(R.id.tv_format,item.format)
         // Reads the file at item.path on every bind, so the shown time is the file's current one,
         // not a stored value.
         holder.setText(R.id.tv_time,DateUtils.getFileLastModifiedTime(File(item.path)))

@@ -209,7 +209,7 @@ class QSMPhotoAlbumActivity : QSMBaseActivity() {
             contentResolver.query(uri, null, null, null, null)
         if (query == null || query.getCount() <= 0) {
             try {
-                if (Build.VERSION.SDK.toInt() < 14) {
+                if (Build.VERSION.SDK.toInt() < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     query?.close()
                     return
                 }

@@ -1,6 +1,7 @@
 package com.wx.scan.light.ui.zsscan
 
 import android.content.Context
+import com.wx.scan.light.api.NEW_URL
 import com.wx.scan.light.api.QSMRetrofitClient
 import com.wx.scan.light.config.QSMAppConfig
 import kotlinx.coroutines.Dispatchers
@@ -49,7 +50,7 @@ object QSMOcrUtilSup {
         MainScope().launch {
             val got = withContext(Dispatchers.IO) {
                 try {
-                    QSMRetrofitClient(1).service.getToken("client_credentials", API_KEY, SECRET_KEY)
+                    QSMRetrofitClient(NEW_URL).service.getToken("client_credentials", API_KEY, SECRET_KEY)
                         .get("access_token")?.asString
                 } catch (e: Exception) {
                     null

@@ -2,6 +2,7 @@ package com.wx.scan.light.ui.zsscan
 
 import android.content.Context
 import android.util.Base64
+import com.wx.scan.light.api.NEW_URL
 import com.wx.scan.light.api.QSMRetrofitClient
 import com.wx.scan.light.config.QSMAppConfig
 import kotlinx.coroutines.Dispatchers
@@ -28,7 +29,7 @@ object QSMRecognizeServiceScan {
             val result = withContext(Dispatchers.IO) {
                 try {
                     val image = Base64.encodeToString(File(filePath).readBytes(), Base64.NO_WRAP)
-                    QSMRetrofitClient(1).service.generalBasic(QSMAppConfig.token, image).string()
+                    QSMRetrofitClient(NEW_URL).service.generalBasic(QSMAppConfig.token, image).string()
                 } catch (e: Exception) {
                     e.message
                 }
