@@ -164,9 +164,9 @@ class QSMCameraNewActivity : QSMBaseVMActivity<QSMCameraViewModel>() {
     var numberTip = 20
     private var lastTabPosition = 0
 
-    val ss = arrayOf(Manifest.permission.CAMERA)
+    val cameraPermissions = arrayOf(Manifest.permission.CAMERA)
 
-    val ss1 = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE)
+    val storagePermissions = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE)
     var from = "auto"
     var to = "en"
     var fromTxt = "自动检测"
@@ -812,7 +812,7 @@ class QSMCameraNewActivity : QSMBaseVMActivity<QSMCameraViewModel>() {
     @SuppressLint("CheckResult")
     private fun checkAndRequestPermission() {
         RxPermissions(this)
-            .requestEach(*ss)
+            .requestEach(*cameraPermissions)
             .subscribe { permission ->
                 if (permission.granted) {
                     startCamera()
@@ -829,7 +829,7 @@ class QSMCameraNewActivity : QSMBaseVMActivity<QSMCameraViewModel>() {
     @SuppressLint("CheckResult")
     private fun checkAndRequestPermission2() {
         RxPermissions(this)
-            .requestEach(*ss1)
+            .requestEach(*storagePermissions)
             // One answer for both: the first refused permission, else the last granted one.
             .reduce { a, b -> if (a.granted) b else a }
             .subscribe { permission ->

@@ -55,12 +55,12 @@ class QSMPhotoAlbumActivity : QSMBaseActivity() {
     }
     var photos: MutableList<String> = ArrayList()
     var numberTip = 20
-    val ss = arrayOf("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE")
+    val storagePermissions = arrayOf("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE")
 
     @SuppressLint("CheckResult")
     private fun checkAndRequestPermission() {
         RxPermissions(this)
-            .requestEach(*this.ss)
+            .requestEach(*this.storagePermissions)
             // One answer for both: the first refused permission, else the last granted one.
             .reduce { a, b -> if (a.granted) b else a }
             .subscribe(object :

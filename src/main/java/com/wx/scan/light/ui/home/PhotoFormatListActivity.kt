@@ -37,7 +37,7 @@ class PhotoFormatListActivity : QSMBaseActivity() {
    var zmPermissionsDialog : ZmPermissionsTipDialogZm?=null
     var paths = mutableListOf<PhotoAlbumBean>()
     private val mAdapter by lazy { QSMPhotoFormatAdapter(this) }
-    val ss= arrayOf( android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE)
+    val storagePermissions= arrayOf( android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE)
 
     override fun setLayoutId(): Int {
         return R.layout.activity_photo_album
@@ -67,10 +67,10 @@ class PhotoFormatListActivity : QSMBaseActivity() {
 
     @SuppressLint("CheckResult")
     private fun checkAndRequestPermission() {
-        // requestEach emits once per permission in ss; they are reduced to one answer: the first
-        // refused permission, else the last granted one.
+        // requestEach emits once per permission in storagePermissions; they are reduced to one
+        // answer: the first refused permission, else the last granted one.
         RxPermissions(this)
-            .requestEach(*ss)
+            .requestEach(*storagePermissions)
             .reduce { a, b -> if (a.granted) b else a }
             .subscribe { permission ->
                 if (permission.granted) {

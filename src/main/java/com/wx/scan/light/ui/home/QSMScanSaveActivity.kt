@@ -88,7 +88,7 @@ class QSMScanSaveActivity:QSMBaseVMActivity<QSMCameraViewModel>(){
      * Both storage permissions are requested together before anything is written to shared
      * storage.
      */
-    val ss1 = arrayOf(
+    val storagePermissions = arrayOf(
         Manifest.permission.WRITE_EXTERNAL_STORAGE,
         Manifest.permission.READ_EXTERNAL_STORAGE
     )
@@ -97,7 +97,7 @@ class QSMScanSaveActivity:QSMBaseVMActivity<QSMCameraViewModel>(){
     @SuppressLint("CheckResult")
     private fun checkAndRequestPermission2(type: Int) {
         RxPermissions(this).requestEach(
-            *ss1
+            *storagePermissions
         )
             // One answer for both: the first refused permission, else the last granted one.
             .reduce { a, b -> if (a.granted) b else a }
