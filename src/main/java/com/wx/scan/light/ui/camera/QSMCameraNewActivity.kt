@@ -998,7 +998,7 @@ class QSMCameraNewActivity : QSMBaseVMActivity<QSMCameraViewModel>() {
      * finishes. Otherwise a Photo is built, named after the content mode plus the date.
      * originResult is only set in mode 3, and an empty result is stored as null.
      */
-    fun toPreview(extr: String? = null) {
+    fun toPreview(qrResult: String? = null) {
         isResume = false
         if(isagin != 0){
             val photo = Photo(photos)
@@ -1023,7 +1023,7 @@ class QSMCameraNewActivity : QSMBaseVMActivity<QSMCameraViewModel>() {
                 }
                 3 -> {
                     fileName = "扫描二维码"
-                    originResult = extr
+                    originResult = qrResult
                 }
                 4 -> {
                     fileName = "拍照翻译"

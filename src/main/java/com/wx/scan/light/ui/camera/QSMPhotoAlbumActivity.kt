@@ -79,7 +79,7 @@ class QSMPhotoAlbumActivity : QSMBaseActivity() {
             })
     }
 
-    private fun showPermissionDialog(i: Int) {
+    private fun showPermissionDialog(mode: Int) {
         // The dialog is built once and reused. The listener is set again on every call so it uses
         // the current mode.
         if (this.zmPermissionsDialog == null) {
@@ -90,7 +90,7 @@ class QSMPhotoAlbumActivity : QSMBaseActivity() {
                 override fun sure() {
                     // Mode 1 repeats the permission request. Any other mode opens the app's
                     // details screen in system settings.
-                    if (i == 1) {
+                    if (mode == 1) {
                         this@QSMPhotoAlbumActivity.checkAndRequestPermission()
                     } else {
                         // Open the app's system settings page so the permission can be granted manually
@@ -121,15 +121,15 @@ class QSMPhotoAlbumActivity : QSMBaseActivity() {
                 // A chosen entry with an empty path, or whose file has been deleted since listing,
                 // is skipped without being copied.
                 if (!(path == null || path.length == 0) && File(paths.get(i).path).exists()) {
-                    val fileVar: File? = QSMFileUtilSup.getSaveFile(
+                    val copy: File? = QSMFileUtilSup.getSaveFile(
                         this,
                         System.currentTimeMillis().toString() + "_" + i + ".jpg"
                     )
-                    val s = paths.get(i).path
+                    val sourcePath = paths.get(i).path
                     // The picked image is copied into the app's save folder, and photos receives
                     // the copy's path, not the source path.
-                    copySdcardFile(s, fileVar!!.absolutePath)
-                    photos.add(fileVar.absolutePath)
+                    copySdcardFile(sourcePath, copy!!.absolutePath)
+                    photos.add(copy.absolutePath)
                     count++
                     updateProgress(count)
                     // The preview opens here once the number of copied files equals
@@ -157,7 +157,7 @@ class QSMPhotoAlbumActivity : QSMBaseActivity() {
     private fun toPreview() {
         // Content types 0 to 4 map to fixed labels. Any other value gives an empty label and a
         // name made of the date alone.
-        val s: String = when (this.contentType) {
+        val fileName: String = when (this.contentType) {
             0 -> "文档扫描"
             1 -> "文字提取"
             2 -> "电子证件"
@@ -170,8 +170,8 @@ class QSMPhotoAlbumActivity : QSMBaseActivity() {
         intent.putExtra(
             "photos",
             Photo(
-                this.photos, s,
-                s + DateUtils.convertMsToDate1(currentTimeMillis),
+                this.photos, fileName,
+                fileName + DateUtils.convertMsToDate1(currentTimeMillis),
                 if (this.cardType == null) "" else this.cardType!!,
                 0,
                 currentTimeMillis
@@ -187,12 +187,12 @@ class QSMPhotoAlbumActivity : QSMBaseActivity() {
      * The update is posted to the main thread and applied only while the dialog is showing. The
      * total is isSelectorNumber; for example, it reports 2 of 3 after the second copy.
      */
-    private fun updateProgress(i: Int) {
+    private fun updateProgress(count: Int) {
         runOnUiThread {
             if (this.dialog != null) {
                 if (this.dialog!!.dialog != null) {
                     if (this.dialog!!.dialog!!.isShowing) {
-                        this.dialog!!.updateProgress(i, this.isSelectorNumber)
+                        this.dialog!!.updateProgress(count, this.isSelectorNumber)
                     }
                 }
             }
@@ -220,20 +220,20 @@ class QSMPhotoAlbumActivity : QSMBaseActivity() {
             if (query == null || !query.moveToNext()) {
                 break
             }
-            val string: String = query.getString(query.getColumnIndexOrThrow("_data"))
+            val path: String = query.getString(query.getColumnIndexOrThrow("_data"))
             // This takes the text after the last dot, lowercased; for example, "/a/IMG_1.JPG"
             // gives "jpg". A path with no dot yields the whole path, which matches none of the
             // extensions.
-            val lowerCase: String =
-                string.substring(string.lastIndexOf(".") + 1, string.length).lowercase(Locale.getDefault())
+            val extension: String =
+                path.substring(path.lastIndexOf(".") + 1, path.length).lowercase(Locale.getDefault())
             // Only jpg, png, jpeg and bmp entries whose file still exists on disk are listed.
-            if ((lowerCase.equals("jpg") || lowerCase.equals("png") || lowerCase.equals("jpeg") || lowerCase.equals(
+            if ((extension.equals("jpg") || extension.equals("png") || extension.equals("jpeg") || extension.equals(
                     "bmp"
                 ))
-                && File(string).exists()
+                && File(path).exists()
             ) {
                 val bean = PhotoAlbumBean()
-                bean.path = string
+                bean.path = path
                 this.paths.add(bean)
             }
         }
@@ -276,26 +276,26 @@ class QSMPhotoAlbumActivity : QSMBaseActivity() {
             override fun onItemChildClick(
                 adapter: BaseQuickAdapter<*, *>,
                 view: View,
-                i: Int
+                position: Int
             ) {
                 val photoAlbumActivity = this@QSMPhotoAlbumActivity
                 if (view.getId() == R.id.iv_choose_state) {
                     // Content type 4 uses single selection. The count is pinned to 1 rather than
                     // incremented.
                     if (photoAlbumActivity.contentType == 4) {
-                        (photoAlbumActivity.mAdapter).updateSingleItems(i);
+                        (photoAlbumActivity.mAdapter).updateSingleItems(position);
                         photoAlbumActivity.isSelectorNumber = 1;
                     } else {
                         // At the limit, only selecting a new item is refused. Tapping an already
                         // chosen item still reaches updateItems and deselects it.
-                        if(photoAlbumActivity.isSelectorNumber == photoAlbumActivity.numberTip && !photoAlbumActivity.paths.get(i).isChoose
+                        if(photoAlbumActivity.isSelectorNumber == photoAlbumActivity.numberTip && !photoAlbumActivity.paths.get(position).isChoose
                             && photoAlbumActivity.contentType != 4){
                             ToastUtils.showShort("最多支持选择"+photoAlbumActivity.numberTip+"张")
                         }else{
-                            (photoAlbumActivity.mAdapter).updateItems(i);
+                            (photoAlbumActivity.mAdapter).updateItems(position);
                             // isChoose is read after updateItems has toggled it, so true means the
                             // item was just selected and the count goes up by one.
-                            if(photoAlbumActivity.paths.get(i).isChoose){
+                            if(photoAlbumActivity.paths.get(position).isChoose){
                                 photoAlbumActivity.isSelectorNumber = photoAlbumActivity.isSelectorNumber + 1;
                             }else {
                                 photoAlbumActivity.isSelectorNumber = photoAlbumActivity.isSelectorNumber - 1;

@@ -5,7 +5,7 @@ class ResultCallback(private val activity: QSMCameraNewActivity)
     /**
      * Forwards each result string to the activity unchanged.
      */
-    override fun invoke(p1: String) {
-        activity.onResult(p1)
+    override fun invoke(result: String) {
+        activity.onResult(result)
     }
 }

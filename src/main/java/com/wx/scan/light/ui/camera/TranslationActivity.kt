@@ -248,7 +248,7 @@ class TranslationActivity : QSMBaseVMActivity<QSMCameraViewModel>() {
                         null, object : QSMOcrUtilSup.TokenListener {
                             // With a null or empty token no request is sent, and the failure tip
                             // is shown.
-                            override fun onResult(p0: String?) {
+                            override fun onResult(token: String?) {
                                 // Fields sent with the image: from and to as chosen, v fixed at
                                 // "3", paste fixed at "1". The image goes in the part named
                                 // "image".
@@ -257,9 +257,9 @@ class TranslationActivity : QSMBaseVMActivity<QSMCameraViewModel>() {
                                 hashMap["to"] = to.getMutil()
                                 hashMap["v"] = "3".getMutil()
                                 hashMap["paste"] = "1".getMutil()
-                                if (!p0.isNullOrEmpty()) {
+                                if (!token.isNullOrEmpty()) {
                                     mViewModel.getTranslation(
-                                        p0,
+                                        token,
                                         hashMap,
                                         file.getMultPart("image")
                                     )

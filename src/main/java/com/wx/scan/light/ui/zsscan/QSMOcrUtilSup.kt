@@ -20,7 +20,7 @@ object QSMOcrUtilSup {
     private const val SECRET_KEY = "YOUR_SECRET_KEY"
 
     interface InitListener {
-        fun onResult(b: Boolean?)
+        fun onResult(success: Boolean?)
     }
 
     interface TokenListener {
