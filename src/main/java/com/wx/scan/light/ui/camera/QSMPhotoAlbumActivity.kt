@@ -278,31 +278,30 @@ class QSMPhotoAlbumActivity : QSMBaseActivity() {
                 view: View,
                 position: Int
             ) {
-                val photoAlbumActivity = this@QSMPhotoAlbumActivity
                 if (view.getId() == R.id.iv_choose_state) {
                     // Content type 4 uses single selection. The count is pinned to 1 rather than
                     // incremented.
-                    if (photoAlbumActivity.contentType == 4) {
-                        (photoAlbumActivity.mAdapter).updateSingleItems(position);
-                        photoAlbumActivity.isSelectorNumber = 1;
+                    if (contentType == 4) {
+                        mAdapter.updateSingleItems(position);
+                        isSelectorNumber = 1;
                     } else {
                         // At the limit, only selecting a new item is refused. Tapping an already
                         // chosen item still reaches updateItems and deselects it.
-                        if(photoAlbumActivity.isSelectorNumber == photoAlbumActivity.numberTip && !photoAlbumActivity.paths.get(position).isChoose
-                            && photoAlbumActivity.contentType != 4){
-                            ToastUtils.showShort("最多支持选择"+photoAlbumActivity.numberTip+"张")
+                        if(isSelectorNumber == numberTip && !paths.get(position).isChoose
+                            && contentType != 4){
+                            ToastUtils.showShort("最多支持选择"+numberTip+"张")
                         }else{
-                            (photoAlbumActivity.mAdapter).updateItems(position);
+                            mAdapter.updateItems(position);
                             // isChoose is read after updateItems has toggled it, so true means the
                             // item was just selected and the count goes up by one.
-                            if(photoAlbumActivity.paths.get(position).isChoose){
-                                photoAlbumActivity.isSelectorNumber = photoAlbumActivity.isSelectorNumber + 1;
+                            if(paths.get(position).isChoose){
+                                isSelectorNumber = isSelectorNumber + 1;
                             }else {
-                                photoAlbumActivity.isSelectorNumber = photoAlbumActivity.isSelectorNumber - 1;
+                                isSelectorNumber = isSelectorNumber - 1;
                             }
                         }
                     }
-                    (photoAlbumActivity.findViewById<TextView>(R.id.tv_selector_number)).setText("已选择图片"+photoAlbumActivity.isSelectorNumber+"张")
+                    findViewById<TextView>(R.id.tv_selector_number).setText("已选择图片"+isSelectorNumber+"张")
                 }
             }
         })
