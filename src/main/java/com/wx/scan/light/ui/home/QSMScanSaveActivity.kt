@@ -450,16 +450,16 @@ override fun setLayoutId(): Int = R.layout.dd_activity_scan_save
             val data: String = gson.toJson(strList)
             parentFile.setImages(data)
             val type: Type = object : TypeToken<List<FileDaoBean?>?>() {}.type
-            var data2 : MutableList<FileDaoBean> = arrayListOf()
+            var childFiles : MutableList<FileDaoBean> = arrayListOf()
             // The subfolder's stored JSON list is decoded and the new record appended. A null or
             // empty string starts a new list instead, so the first save into an empty subfolder
             // still works.
             if (childDatas[childPositon].getFileDaoBeans() != null
                 && childDatas[childPositon].getFileDaoBeans()!!.isNotEmpty()) {
-                data2 = gson.fromJson<Any>(childDatas[childPositon].getFileDaoBeans(), type) as MutableList<FileDaoBean>
+                childFiles = gson.fromJson<Any>(childDatas[childPositon].getFileDaoBeans(), type) as MutableList<FileDaoBean>
             }
-            data2.add(parentFile)
-            childDatas[childPositon].setFileDaoBeans(gson.toJson(data2))
+            childFiles.add(parentFile)
+            childDatas[childPositon].setFileDaoBeans(gson.toJson(childFiles))
 
             // Non-folder entries from the opened folder are appended after its subfolders, so the
             // folder's saved list keeps both its subfolders and its loose files. The updated

@@ -142,14 +142,14 @@ class TensileActivity : QSMBaseVMActivity<QSMCameraViewModel>() {
                 var files = ArrayList<String>()
 
                 //拉伸结果
-                var b = Base64.decode(it!!.image, Base64.DEFAULT)
-                val bmp = BitmapFactory.decodeByteArray(b, 0, b.size)
+                var bytes = Base64.decode(it!!.image, Base64.DEFAULT)
+                val bmp = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
 
                // The output name is the current time in milliseconds plus ".png", so each restore
                // writes a new file.
-               val file1= QSMFileUtilSup.getSaveFile(this,System.currentTimeMillis().toString() + ".png");
+               val file= QSMFileUtilSup.getSaveFile(this,System.currentTimeMillis().toString() + ".png");
                 //保存文件
-                if (bmp.saveBitmap(file1)) {
+                if (bmp.saveBitmap(file)) {
 
                     photoDaoBean = FileDaoBean()
                     photoDaoBean!!.folder = false
@@ -158,7 +158,7 @@ class TensileActivity : QSMBaseVMActivity<QSMCameraViewModel>() {
                     photoDaoBean!!.level = 0
                     photoDaoBean!!.type = 4
                     files.add(
-                        file1.getAbsolutePath()
+                        file.getAbsolutePath()
                     )
                     // images holds a JSON array of paths, here a single entry such as
                     // ["<dir>/<millis>.png"].
@@ -173,7 +173,7 @@ class TensileActivity : QSMBaseVMActivity<QSMCameraViewModel>() {
                             it.updateProgress(2, 2)
                             it.dismiss()
                         }
-                        toComplate(file1.absolutePath)
+                        toComplate(file.absolutePath)
                     })
                     // This runs when the save succeeds, before the insert id arrives. The dialog
                     // then shows 1 of 2, and the id observer moves it to 2 of 2.
@@ -215,8 +215,8 @@ class TensileActivity : QSMBaseVMActivity<QSMCameraViewModel>() {
                         override fun onResult(token: String?) {
                             try {
                                 //token成功
-                                var b = QSMFileUtils.readFileByBytes(photos!!.paths!![0])
-                                val base64Str = Base64.encode(b, Base64.NO_WRAP)
+                                var bytes = QSMFileUtils.readFileByBytes(photos!!.paths!![0])
+                                val base64Str = Base64.encode(bytes, Base64.NO_WRAP)
                                 var options = HashMap<String, String>()
                                 options.put("image", String(base64Str))
                                 // With a null or empty token, no request is sent: the failure
