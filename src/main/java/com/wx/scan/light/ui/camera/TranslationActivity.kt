@@ -62,7 +62,7 @@ class TranslationActivity : QSMBaseVMActivity<QSMCameraViewModel>() {
     private var fromTxt: String = "自动检测"
     private var toTxt: String = "英语"
     private var pasteImg: String? = null
-    private var decodedByte: Bitmap? = null
+    private var translatedBitmap: Bitmap? = null
     private var type: Int = 1
     private var contentType = 0
     private var dialog: ProgressDialogDD? = null
@@ -163,7 +163,7 @@ class TranslationActivity : QSMBaseVMActivity<QSMCameraViewModel>() {
             override fun onEventClick() {
                 // Saving needs both the Base64 string and the decoded bitmap. Otherwise the
                 // failure tip is shown.
-                if (pasteImg.isNullOrEmpty() || null == decodedByte) {
+                if (pasteImg.isNullOrEmpty() || null == translatedBitmap) {
                     showTip()
                 } else {
                     if (!isLoad)
@@ -173,7 +173,7 @@ class TranslationActivity : QSMBaseVMActivity<QSMCameraViewModel>() {
         })
         RxUtils.doubleClick(findViewById<ImageView>(R.id.iv_translation_content), object : RxUtils.OnEvent {
             override fun onEventClick() {
-                if (pasteImg.isNullOrEmpty() || null == decodedByte) {
+                if (pasteImg.isNullOrEmpty() || null == translatedBitmap) {
 
                 } else {
                     // Each tap shows the other image and flips type, so the hint text set in
@@ -188,7 +188,7 @@ class TranslationActivity : QSMBaseVMActivity<QSMCameraViewModel>() {
                         type = 0
                     } else {
                         findViewById<ImageView>(R.id.iv_translation_content).setImageBitmap(
-                            decodedByte
+                            translatedBitmap
                         )
                         type = 1
                     }
@@ -289,13 +289,13 @@ class TranslationActivity : QSMBaseVMActivity<QSMCameraViewModel>() {
                 findViewById<ImageView>(R.id.iv_close).visibility = View.GONE
                 findViewById<QSMAutoScannerView>(R.id.scanner_view).visibility = View.GONE
                 ToastUtils.showShort("翻译成功")
-                val decodedString = Base64.decode(pasteImg,Base64.DEFAULT)
+                val decodedBytes = Base64.decode(pasteImg,Base64.DEFAULT)
 
                 // BitmapFactory returns null when the bytes are not a decodable image, so
-                // decodedByte can be null even with pasteImg set. Save and the tap toggle check
+                // translatedBitmap can be null even with pasteImg set. Save and the tap toggle check
                 // both.
-                decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.size)
-                findViewById<ImageView>(R.id.iv_translation_content).setImageBitmap(decodedByte)
+                translatedBitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.size)
+                findViewById<ImageView>(R.id.iv_translation_content).setImageBitmap(translatedBitmap)
                 // The translated image is now showing, so type becomes 1.
                 downTime(1)
             }
@@ -304,7 +304,7 @@ class TranslationActivity : QSMBaseVMActivity<QSMCameraViewModel>() {
             if (it) {
                 // Clearing both fields makes the save button and the image tap treat this run as
                 // having no result.
-                decodedByte = null
+                translatedBitmap = null
                 pasteImg = ""
                 findViewById<TextView>(R.id.tv_agin_shoot).visibility = View.GONE
                 findViewById<TextView>(R.id.tv_save).visibility = View.GONE
@@ -368,7 +368,7 @@ class TranslationActivity : QSMBaseVMActivity<QSMCameraViewModel>() {
         // different milliseconds never collide.
         var fileName = "${System.currentTimeMillis()}.png"
         val filePath = QSMFileUtilSup.getSaveFile(this, fileName)
-        decodedByte?.let {
+        translatedBitmap?.let {
             if (it.saveBitmap(filePath)) {
                 var dao = FileDaoBean()
                 dao.folder = false
