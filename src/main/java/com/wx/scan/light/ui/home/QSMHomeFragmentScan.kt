@@ -30,7 +30,7 @@ import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 class QSMHomeFragmentScan : QSMBaseVMFragment<QSMMainViewModel>() {
     var mVersionDialogPS: NewVersionDialogDD? = null
-    var run: Runnable? = null
+    var bannerRunnable: Runnable? = null
     var deepSize = 1.0
     val bannerList = arrayListOf(
         R.mipmap.ic_banner_two,
@@ -77,15 +77,15 @@ class QSMHomeFragmentScan : QSMBaseVMFragment<QSMMainViewModel>() {
         requireView().findViewById<ViewPager>(R.id.vpager).currentItem = 0
 
         // Advance the banner by one page every 3 seconds
-        run = Runnable {
+        bannerRunnable = Runnable {
             requireView().findViewById<ViewPager>(R.id.vpager).currentItem =
                     requireView().findViewById<ViewPager>(R.id.vpager).currentItem + 1
             // Reposting from inside the runnable keeps the 3000 ms cycle going until the callbacks
             // are removed.
-            handler.postDelayed(run, 3000)
+            handler.postDelayed(bannerRunnable, 3000)
 
         }
-        handler.postDelayed(run, 3000)
+        handler.postDelayed(bannerRunnable, 3000)
 
     }
 
@@ -238,7 +238,7 @@ class QSMHomeFragmentScan : QSMBaseVMFragment<QSMMainViewModel>() {
         super.onDestroyView()
         // Cancelling here matters because the runnable calls requireView(), which throws once the
         // fragment has no view.
-        handler.removeCallbacks(run)
+        handler.removeCallbacks(bannerRunnable)
         handler.removeCallbacksAndMessages(null)
 
     }
