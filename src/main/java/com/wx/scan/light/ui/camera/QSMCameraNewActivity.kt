@@ -29,7 +29,6 @@ import com.google.android.material.tabs.TabLayout
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.wx.scan.light.R
 import com.wx.scan.light.adapter.QSMCardTypeAdapter
-import com.wx.scan.light.bean.CardTypeBean
 import com.wx.scan.light.dao.Photo
 import com.wx.scan.light.dialog.CommonTipDialog
 import com.wx.scan.light.dialog.TranslationDialog
@@ -165,9 +164,9 @@ class QSMCameraNewActivity : QSMBaseVMActivity<QSMCameraViewModel>() {
     var numberTip = 20
     private var lastTabPosition = 0
 
-    val ss = arrayOf(Manifest.permission.CAMERA)
+    val cameraPermissions = arrayOf(Manifest.permission.CAMERA)
 
-    val ss1 = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE)
+    val storagePermissions = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE)
     var from = "auto"
     var to = "en"
     var fromTxt = "自动检测"
@@ -308,7 +307,7 @@ class QSMCameraNewActivity : QSMBaseVMActivity<QSMCameraViewModel>() {
             if (view.id == R.id.iv_card_bg) {
                 if(isagin == 0) {
                     mAdapter.updateItem(position)
-                    cardType = (mAdapter.data[position] as CardTypeBean).type!!
+                    cardType = mAdapter.data[position].type!!
                     aginOld()
                     ly_camera.visibility = View.VISIBLE
                     tv_card_back.visibility = View.VISIBLE
@@ -518,7 +517,7 @@ class QSMCameraNewActivity : QSMBaseVMActivity<QSMCameraViewModel>() {
                     ry_child_function.adapter = mAdapter
                     mAdapter.setNewInstance(it.toMutableList())
                     if(isagin == 0) {
-                        showTakeCardTipDialog((mAdapter.data[0] as CardTypeBean).type!!)
+                        showTakeCardTipDialog(mAdapter.data[0].type!!)
                         tab_function.visibility = View.VISIBLE
                     }else{
                         cardType?.let { type ->
@@ -813,7 +812,7 @@ class QSMCameraNewActivity : QSMBaseVMActivity<QSMCameraViewModel>() {
     @SuppressLint("CheckResult")
     private fun checkAndRequestPermission() {
         RxPermissions(this)
-            .requestEach(*ss)
+            .requestEach(*cameraPermissions)
             .subscribe { permission ->
                 if (permission.granted) {
                     startCamera()
@@ -830,7 +829,7 @@ class QSMCameraNewActivity : QSMBaseVMActivity<QSMCameraViewModel>() {
     @SuppressLint("CheckResult")
     private fun checkAndRequestPermission2() {
         RxPermissions(this)
-            .requestEach(*ss1)
+            .requestEach(*storagePermissions)
             // One answer for both: the first refused permission, else the last granted one.
             .reduce { a, b -> if (a.granted) b else a }
             .subscribe { permission ->
@@ -966,7 +965,7 @@ class QSMCameraNewActivity : QSMBaseVMActivity<QSMCameraViewModel>() {
             }.build()
 
         // Set up image capture listener, which is triggered after photo has been taken
-        imageCapture.takePicture(outputFileOptions, cameraExecutor, QSMCameraNewActivityTakePicture1(this, photoFile))
+        imageCapture.takePicture(outputFileOptions, cameraExecutor, TakePictureCallback(this, photoFile))
     }
 
     /**
@@ -999,7 +998,7 @@ class QSMCameraNewActivity : QSMBaseVMActivity<QSMCameraViewModel>() {
      * finishes. Otherwise a Photo is built, named after the content mode plus the date.
      * originResult is only set in mode 3, and an empty result is stored as null.
      */
-    fun toPreview(extr: String? = null) {
+    fun toPreview(qrResult: String? = null) {
         isResume = false
         if(isagin != 0){
             val photo = Photo(photos)
@@ -1024,7 +1023,7 @@ class QSMCameraNewActivity : QSMBaseVMActivity<QSMCameraViewModel>() {
                 }
                 3 -> {
                     fileName = "扫描二维码"
-                    originResult = extr
+                    originResult = qrResult
                 }
                 4 -> {
                     fileName = "拍照翻译"

@@ -88,7 +88,7 @@ class QSMScanSaveActivity:QSMBaseVMActivity<QSMCameraViewModel>(){
      * Both storage permissions are requested together before anything is written to shared
      * storage.
      */
-    val ss1 = arrayOf(
+    val storagePermissions = arrayOf(
         Manifest.permission.WRITE_EXTERNAL_STORAGE,
         Manifest.permission.READ_EXTERNAL_STORAGE
     )
@@ -97,7 +97,7 @@ class QSMScanSaveActivity:QSMBaseVMActivity<QSMCameraViewModel>(){
     @SuppressLint("CheckResult")
     private fun checkAndRequestPermission2(type: Int) {
         RxPermissions(this).requestEach(
-            *ss1
+            *storagePermissions
         )
             // One answer for both: the first refused permission, else the last granted one.
             .reduce { a, b -> if (a.granted) b else a }
@@ -450,16 +450,16 @@ override fun setLayoutId(): Int = R.layout.dd_activity_scan_save
             val data: String = gson.toJson(strList)
             parentFile.setImages(data)
             val type: Type = object : TypeToken<List<FileDaoBean?>?>() {}.type
-            var data2 : MutableList<FileDaoBean> = arrayListOf()
+            var childFiles : MutableList<FileDaoBean> = arrayListOf()
             // The subfolder's stored JSON list is decoded and the new record appended. A null or
             // empty string starts a new list instead, so the first save into an empty subfolder
             // still works.
             if (childDatas[childPositon].getFileDaoBeans() != null
                 && childDatas[childPositon].getFileDaoBeans()!!.isNotEmpty()) {
-                data2 = gson.fromJson<Any>(childDatas[childPositon].getFileDaoBeans(), type) as MutableList<FileDaoBean>
+                childFiles = gson.fromJson<Any>(childDatas[childPositon].getFileDaoBeans(), type) as MutableList<FileDaoBean>
             }
-            data2.add(parentFile)
-            childDatas[childPositon].setFileDaoBeans(gson.toJson(data2))
+            childFiles.add(parentFile)
+            childDatas[childPositon].setFileDaoBeans(gson.toJson(childFiles))
 
             // Non-folder entries from the opened folder are appended after its subfolders, so the
             // folder's saved list keeps both its subfolders and its loose files. The updated
