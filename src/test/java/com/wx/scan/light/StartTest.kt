@@ -53,7 +53,8 @@ class StartTest {
     @Test
     fun firstRunAsksConsentAndAgreeingOpensHome() {
         val splash = Robolectric.buildActivity(SplashActivityZs::class.java).setup().get()
-        val dialog = ShadowDialog.getLatestDialog() as QSMAgreementDialog
+        // By type: an earlier test's update check may still bring up its dialog here.
+        val dialog = ShadowDialog.getShownDialogs().filterIsInstance<QSMAgreementDialog>().single()
         assertTrue(dialog.isShowing)
         dialog.findViewById<View>(R.id.tv_agree).performClick()
         assertTrue(QSMAppConfig.isAgree)
@@ -77,7 +78,8 @@ class StartTest {
     @Test
     fun linksOpenPagesDecliningFinishesAndAgreedStartSkipsTheDialog() {
         val declined = Robolectric.buildActivity(SplashActivityZs::class.java).setup().get()
-        val dialog = ShadowDialog.getLatestDialog() as QSMAgreementDialog
+        // By type: an earlier test's update check may still bring up its dialog here.
+        val dialog = ShadowDialog.getShownDialogs().filterIsInstance<QSMAgreementDialog>().single()
         val agreement = dialog.findViewById<TextView>(R.id.tv_agreement)
         val links = (agreement.text as Spanned).getSpans(0, agreement.text.length, ClickableSpan::class.java)
         links.forEach { it.onClick(agreement) }
@@ -89,9 +91,9 @@ class StartTest {
         assertFalse(QSMAppConfig.isAgree)
 
         QSMAppConfig.saveAgreement(true)
-        val dialogs = ShadowDialog.getShownDialogs().size
+        val dialogs = ShadowDialog.getShownDialogs().count { it is QSMAgreementDialog }
         val splash = Robolectric.buildActivity(SplashActivityZs::class.java).setup().get()
-        assertEquals(dialogs, ShadowDialog.getShownDialogs().size)
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().count { it is QSMAgreementDialog })
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000))
         assertEquals(MainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
     }
