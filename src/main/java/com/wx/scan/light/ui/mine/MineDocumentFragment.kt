@@ -179,7 +179,7 @@ class MineDocumentFragment : QSMBaseVMFragment<QSMCameraViewModel>(),
                 for (i in getDatas().indices) {
                     if (getDatas()[i].isChoose) {
                         if (!getDatas()[i].images.isNullOrEmpty()) {
-                            val listType = MineDocumentFragmentInitView7ListType().type
+                            val listType = StringListTypeToken().type
                             // images holds a JSON array of file paths. The TypeToken keeps the
                             // List<String> element type that erasure would otherwise drop. Each
                             // chosen item adds all of its paths.
@@ -339,7 +339,7 @@ class MineDocumentFragment : QSMBaseVMFragment<QSMCameraViewModel>(),
                                 View.GONE
                             if (getDatas()[postion].isFolder) {
                                 val listType =
-                                    FileDaoListTypeToken2().type
+                                    FileDaoListTypeToken().type
                                 if (!getDatas()[postion].fileDaoBeans
                                         .isNullOrEmpty()
                                 ) {
@@ -362,7 +362,7 @@ class MineDocumentFragment : QSMBaseVMFragment<QSMCameraViewModel>(),
                         if (!getDatas()[postion].images.isNullOrEmpty()) {
                             var photosIamges = mutableListOf<String>()
                             val listType =
-                                StringListTypeToken2().type
+                                StringListTypeToken().type
                             val photo =
                                 Gson().fromJson<List<String>>(getDatas()[postion].images, listType)
                             for (i in photo.indices) {
