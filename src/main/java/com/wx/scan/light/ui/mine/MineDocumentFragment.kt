@@ -468,24 +468,24 @@ class MineDocumentFragment : QSMBaseVMFragment<QSMCameraViewModel>(),
         // Values outside 0 to 5 leave the order unchanged but still redraw.
         when (sortType) {
             0 -> {
-                getDatas().sortWith(MineDocumentFragmentSortDataComparator1())
+                getDatas().sortWith(CreateTimeComparator())
                 getDatas().reverse()
             }
             1 -> {
-                getDatas().sortWith(MineDocumentFragmentSortDataComparator2())
+                getDatas().sortWith(CreateTimeComparator())
             }
             2 -> {
-                getDatas().sortWith(MineDocumentFragmentSortDataComparator3())
+                getDatas().sortWith(UpdateTimeComparator())
                 getDatas().reverse()
             }
             3 -> {
-                getDatas().sortWith(MineDocumentFragmentSortDataComparator4())
+                getDatas().sortWith(UpdateTimeComparator())
             }
             4 -> {
-                getDatas().sortWith(MineDocumentFragmentSortDataComparator5())
+                getDatas().sortWith(PinyinTitleComparator())
             }
             5 -> {
-                getDatas().sortWith(MineDocumentFragmentSortDataComparator6())
+                getDatas().sortWith(PinyinTitleComparator())
                 getDatas().reverse()
             }
         }
@@ -516,7 +516,7 @@ class MineDocumentFragment : QSMBaseVMFragment<QSMCameraViewModel>(),
                     requireView().findViewById<SmartRefreshLayout>(R.id.sry_content).finishRefresh()
 
                     datas = it
-                    this@MineDocumentFragment.datas.sortWith(MineDocumentFragmentStartObserveComparator1())
+                    this@MineDocumentFragment.datas.sortWith(CreateTimeComparator())
                     datas.reverse()
                     oldDatas = datas
                     mAdapter.setNewInstance(oldDatas)
