@@ -199,7 +199,7 @@ class MineDocumentFragment : QSMBaseVMFragment<QSMCameraViewModel>(),
             mAdapter.updateAllItems(false)
         }
 
-        requireView().findViewById<TextView>(R.id.tv_delete).setOnClickListener(MineDocumentFragmentInitView8(this))
+        requireView().findViewById<TextView>(R.id.tv_delete).setOnClickListener(DeleteChosenClickListener(this))
 
         requireView().findViewById<TextView>(R.id.tv_rename).setOnClickListener {
             if (getDatas().isNotEmpty()) {
@@ -406,7 +406,7 @@ class MineDocumentFragment : QSMBaseVMFragment<QSMCameraViewModel>(),
 
 
         RxUtils.doubleClick(requireView().findViewById<ImageView>(R.id.iv_sort), SortClickListener(this))
-        requireView().findViewById<ImageView>(R.id.iv_add_fold).setOnClickListener(MineDocumentFragmentInitView13(this))
+        requireView().findViewById<ImageView>(R.id.iv_add_fold).setOnClickListener(NewFolderClickListener(this))
     }
 
     /**

@@ -7,7 +7,7 @@ import com.wx.scan.light.dialog.CommonTipDialog
 import com.google.gson.Gson
 import android.widget.LinearLayout
 
-class MineDocumentFragmentInitView8Listener(private val holder: MineDocumentFragmentInitView8) :
+class DeleteChosenConfirmListener(private val holder: DeleteChosenClickListener) :
     CommonTipDialog.OnClickListen {
     override fun onClickConfrim() {
         if (holder.fragment.getDatas().size > 0) {

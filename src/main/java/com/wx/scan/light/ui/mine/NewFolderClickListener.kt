@@ -3,7 +3,7 @@ package com.wx.scan.light.ui.mine
 import android.view.View
 import com.wx.scan.light.dialog.EditContentDialog
 
-class MineDocumentFragmentInitView13(val fragment: MineDocumentFragment) :
+class NewFolderClickListener(val fragment: MineDocumentFragment) :
     View.OnClickListener {
     override fun onClick(v: View?) {
         // The dialog is built once and kept on the fragment, so later clicks reuse it and only
