@@ -3,7 +3,7 @@ package com.wx.scan.light.ui.ring
 /**
  * A SetMPTingShowDialog listener whose onClick does nothing.
  */
-class RingFragmentToShowPermissionFail1: SetMPTingShowDialog.Linstener {
+class NoOpSureListener: SetMPTingShowDialog.Linstener {
     override fun onClick() {
     }
 }

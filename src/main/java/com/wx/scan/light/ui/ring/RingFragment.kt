@@ -417,7 +417,7 @@ class RingFragment : QSMBaseFragment(), MediaPlayer.OnCompletionListener {
 
     private fun toShowPermissionFail() {
         SetMPTingShowDialog(activity!!, 1).run {
-            setSureListener(RingFragmentToShowPermissionFail1())
+            setSureListener(NoOpSureListener())
             show()
         }
     }
