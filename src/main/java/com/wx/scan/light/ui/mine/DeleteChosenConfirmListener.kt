@@ -2,7 +2,6 @@ package com.wx.scan.light.ui.mine
 
 import android.view.View
 import com.wx.scan.light.R
-import com.wx.scan.light.dao.FileDaoBean
 import com.wx.scan.light.dialog.CommonTipDialog
 import com.google.gson.Gson
 import android.widget.LinearLayout
@@ -14,7 +13,7 @@ class DeleteChosenConfirmListener(private val holder: DeleteChosenClickListener)
             // Walks from the end so removing an entry never shifts indexes not yet visited.
             for (i in holder.fragment.getDatas().size - 1 downTo 0) {
                 // Chosen folders are skipped; only chosen files are deleted.
-                if ((holder.fragment.getDatas()[i] as FileDaoBean).isChoose && !(holder.fragment.getDatas()[i] as FileDaoBean).isFolder) {
+                if (holder.fragment.getDatas()[i].isChoose && !holder.fragment.getDatas()[i].isFolder) {
                     // The progress dialog shows only when the last index is among the deleted
                     // files.
                     if (i == holder.fragment.getDatas().size - 1)
@@ -22,17 +21,17 @@ class DeleteChosenConfirmListener(private val holder: DeleteChosenClickListener)
 
                    //删除一级
                     if (holder.fragment.level == 0) {
-                        holder.fragment.mViewModel.deleteFile(holder.fragment.datas[i] as FileDaoBean, "complate_deleta_fifle")
+                        holder.fragment.mViewModel.deleteFile(holder.fragment.datas[i], "complate_deleta_fifle")
                         holder.fragment.datas.remove(holder.fragment.datas[i])
                     } else if (holder.fragment.level == 1) {//删除二级
                         // The child list is stored as JSON in the parent's fileDaoBeans, so the
                         // parent row is rewritten rather than a row deleted.
                         val gson = Gson()
                         holder.fragment.childDatas.remove(holder.fragment.childDatas[i])
-                        (holder.fragment.datas[holder.fragment.positon] as FileDaoBean).fileDaoBeans =
+                        holder.fragment.datas[holder.fragment.positon].fileDaoBeans =
                             gson.toJson(holder.fragment.childDatas)
                         holder.fragment.mViewModel.updateFile(
-                            (holder.fragment.datas[holder.fragment.positon] as FileDaoBean),
+                            holder.fragment.datas[holder.fragment.positon],
                             "complate_udapte_fifle"
                         )
                     } else if (holder.fragment.level == 2) {//删除三级
@@ -40,12 +39,12 @@ class DeleteChosenConfirmListener(private val holder: DeleteChosenClickListener)
                         // childDatas into the top-level row, so the outer JSON carries the change.
                         val gson = Gson()
                         holder.fragment.childTwoDatas.remove(holder.fragment.childTwoDatas[i])
-                        (holder.fragment.childDatas[holder.fragment.childPositon] as FileDaoBean).fileDaoBeans =
+                        holder.fragment.childDatas[holder.fragment.childPositon].fileDaoBeans =
                             gson.toJson(holder.fragment.childTwoDatas)
-                        (holder.fragment.datas[holder.fragment.positon] as FileDaoBean).fileDaoBeans =
+                        holder.fragment.datas[holder.fragment.positon].fileDaoBeans =
                             gson.toJson(holder.fragment.childDatas)
                         holder.fragment.mViewModel.updateFile(
-                            (holder.fragment.datas[holder.fragment.positon] as FileDaoBean),
+                            holder.fragment.datas[holder.fragment.positon],
                             "complate_udapte_fifle"
                         )
                     }

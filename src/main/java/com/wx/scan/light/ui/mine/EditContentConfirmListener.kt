@@ -57,8 +57,8 @@ class EditContentConfirmListener(val outer: NewFolderClickListener) : EditConten
             // childDatas is serialised whole, so the parent at positon stores the complete child
             // list including the new folder.
             val gson = Gson()
-            (outer.fragment.datas[outer.fragment.positon] as FileDaoBean).fileDaoBeans = gson.toJson(outer.fragment.childDatas)
-            outer.fragment.mViewModel.updateFile(outer.fragment.datas[outer.fragment.positon] as FileDaoBean, "complate_update_fold")
+            outer.fragment.datas[outer.fragment.positon].fileDaoBeans = gson.toJson(outer.fragment.childDatas)
+            outer.fragment.mViewModel.updateFile(outer.fragment.datas[outer.fragment.positon], "complate_update_fold")
             // updateFile keeps the same status, so the callbacks of earlier confirms are dropped.
             outer.fragment.mViewModel.status.removeObservers(outer.fragment)
             outer.fragment.mViewModel.status.observe(outer.fragment, object : Observer<String> {

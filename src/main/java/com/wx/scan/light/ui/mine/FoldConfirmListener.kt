@@ -1,7 +1,6 @@
 package com.wx.scan.light.ui.mine
 
 import com.google.gson.Gson
-import com.wx.scan.light.dao.FileDaoBean
 import com.wx.scan.light.dialog.CommonTipDialog
 
 import androidx.lifecycle.Observer
@@ -14,12 +13,12 @@ class FoldConfirmListener(val outer:MoreFoldSaveListener) : CommonTipDialog.OnCl
         // removed from childDatas, and that list is written back as JSON on the parent at
         // fragment.positon.
         if(outer.outer.fragment.level==0){
-            outer.outer.fragment.mViewModel.deleteFile(outer.outer.fragment.datas[outer.position] as FileDaoBean,"complate_delete_fold")
+            outer.outer.fragment.mViewModel.deleteFile(outer.outer.fragment.datas[outer.position],"complate_delete_fold")
         }else if(outer.outer.fragment.level==1){
             val gson = Gson()
             outer.outer.fragment.childDatas.removeAt(outer.position)
-            (outer.outer.fragment.datas[outer.outer.fragment.positon] as FileDaoBean).fileDaoBeans = gson.toJson(outer.outer.fragment.childDatas)
-            outer.outer.fragment.mViewModel.updateFile( outer.outer.fragment.datas[outer.outer.fragment.positon] as FileDaoBean,"complate_udapte_fold")
+            outer.outer.fragment.datas[outer.outer.fragment.positon].fileDaoBeans = gson.toJson(outer.outer.fragment.childDatas)
+            outer.outer.fragment.mViewModel.updateFile( outer.outer.fragment.datas[outer.outer.fragment.positon],"complate_udapte_fold")
         }
         // One observer handles both outcomes. Only level 0 removes the row from datas, because at
         // level 1 childDatas was already changed before the update. updateFile keeps the same

@@ -4,7 +4,6 @@ import android.view.View
 import android.widget.LinearLayout
 import com.google.gson.Gson
 import com.wx.scan.light.R
-import com.wx.scan.light.dao.FileDaoBean
 import com.wx.scan.light.dialog.EditContentDialog
 
 class MineDocumentFragmentReNameListener(
@@ -37,31 +36,31 @@ class MineDocumentFragmentReNameListener(
 
         if (fragment.level == 0) {
             i = mpositon
-            (fragment.datas[mpositon] as FileDaoBean).title = content
-            (fragment.datas[mpositon] as FileDaoBean).updateTime = System.currentTimeMillis()
+            fragment.datas[mpositon].title = content
+            fragment.datas[mpositon].updateTime = System.currentTimeMillis()
 
         } else if (fragment.level == 1) {
-            (fragment.childDatas[mpositon] as FileDaoBean).title = content
-            (fragment.childDatas[mpositon] as FileDaoBean).updateTime = System.currentTimeMillis()
+            fragment.childDatas[mpositon].title = content
+            fragment.childDatas[mpositon].updateTime = System.currentTimeMillis()
             // childDatas is serialized back into the top-level row at positon, which is what gets
             // stored.
             val gson = Gson()
-            (fragment.datas[fragment.positon] as FileDaoBean).fileDaoBeans =
+            fragment.datas[fragment.positon].fileDaoBeans =
                 gson.toJson(fragment.childDatas)
         } else if (fragment.level == 2) {
-            (fragment.childTwoDatas[mpositon] as FileDaoBean).title = content
-            (fragment.childTwoDatas[mpositon] as FileDaoBean).updateTime = System.currentTimeMillis()
+            fragment.childTwoDatas[mpositon].title = content
+            fragment.childTwoDatas[mpositon].updateTime = System.currentTimeMillis()
             // Inner list goes into its parent entry before childDatas is serialized, otherwise the
             // top-level JSON would hold the old inner list.
             val gson = Gson()
-            (fragment.childDatas[fragment.childPositon] as FileDaoBean).fileDaoBeans =
+            fragment.childDatas[fragment.childPositon].fileDaoBeans =
                 gson.toJson(fragment.childTwoDatas)
 
-            (fragment.datas[fragment.positon] as FileDaoBean).fileDaoBeans =
+            fragment.datas[fragment.positon].fileDaoBeans =
                 gson.toJson(fragment.childDatas)
         }
 
-        fragment.mViewModel.updateFile((fragment.datas[i] as FileDaoBean), even)
+        fragment.mViewModel.updateFile(fragment.datas[i], even)
         // updateFile keeps the same status, so the callbacks of earlier renames are dropped.
         fragment.mViewModel.status.removeObservers(fragment)
         fragment.mViewModel.status.observe(fragment) {

@@ -5,7 +5,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import com.wx.scan.light.R
-import com.wx.scan.light.dao.FileDaoBean
 import com.wx.scan.light.dialog.MoreFoldDialogDD
 
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -13,7 +12,7 @@ import com.chad.library.adapter.base.listener.OnItemChildClickListener
 
 /**
  * Handles taps on the child views of a list row. The position indexes the current level's list,
- * and every entry there is cast to FileDaoBean.
+ * whose entries are all FileDaoBean.
  */
 class MineItemChildClickListener(val fragment: MineDocumentFragment) : OnItemChildClickListener {
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
@@ -25,8 +24,8 @@ class MineItemChildClickListener(val fragment: MineDocumentFragment) : OnItemChi
                 fragment.moreFoldDialog =
                     MoreFoldDialogDD(
                         fragment.requireActivity(),
-                        (fragment.getDatas()[position] as FileDaoBean).title,
-                        (fragment.getDatas()[position] as FileDaoBean).fileDaoBeans
+                        fragment.getDatas()[position].title,
+                        fragment.getDatas()[position].fileDaoBeans
                     )
             }
             // The listener is replaced on every tap, so its actions apply to the row just tapped
@@ -38,8 +37,8 @@ class MineItemChildClickListener(val fragment: MineDocumentFragment) : OnItemChi
             // Content is set after showNow, so a reused dialog shows this row's title and
             // children.
             fragment.moreFoldDialog!!.setContent(
-                (fragment.getDatas()[position] as FileDaoBean).title,
-                (fragment.getDatas()[position] as FileDaoBean).fileDaoBeans
+                fragment.getDatas()[position].title,
+                fragment.getDatas()[position].fileDaoBeans
             )
         }
 
@@ -49,7 +48,7 @@ class MineItemChildClickListener(val fragment: MineDocumentFragment) : OnItemChi
             var positoCount = 0
             // Counts chosen rows that are not folders. Chosen folders never add to the count.
             for (i in 0 until size) {
-                if ((fragment.getDatas()[i] as FileDaoBean).isChoose && !(fragment.getDatas()[i] as FileDaoBean).isFolder) {
+                if (fragment.getDatas()[i].isChoose && !fragment.getDatas()[i].isFolder) {
                     positoCount++
                 }
             }

@@ -38,7 +38,7 @@ class PreviewPhotoActivity : QSMBaseVMActivity<QSMCameraViewModel>() {
     }
 
     override fun initVM(): QSMCameraViewModel {
-        return getViewModel(QSMCameraViewModel::class, null, null) as QSMCameraViewModel
+        return getViewModel(QSMCameraViewModel::class, null, null)
     }
 
 
