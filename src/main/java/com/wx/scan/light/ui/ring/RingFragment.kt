@@ -108,19 +108,19 @@ class RingFragment : QSMBaseFragment(), MediaPlayer.OnCompletionListener {
             }
     }
 
-    lateinit var launch1: Job
-    lateinit var launch2: Job
-    lateinit var launch3: Job
-    lateinit var launch4: Job
+    lateinit var columnsJob: Job
+    lateinit var dataListJob: Job
+    lateinit var searchListJob: Job
+    lateinit var hotWordsJob: Job
     private fun getData() {
         // Each call replaces the stored Job and does not cancel an earlier one. Reading any
-        // launchN before its first call throws UninitializedPropertyAccessException.
-        launch1 = CoroutineScope(Dispatchers.Main).launch { getDataColumns() }
+        // of these jobs before its first call throws UninitializedPropertyAccessException.
+        columnsJob = CoroutineScope(Dispatchers.Main).launch { getDataColumns() }
 
     }
 
     internal fun getDataList() {
-        launch2 = CoroutineScope(Dispatchers.Main).launch { loadDataList() }
+        dataListJob = CoroutineScope(Dispatchers.Main).launch { loadDataList() }
     }
 
     /**
@@ -129,7 +129,7 @@ class RingFragment : QSMBaseFragment(), MediaPlayer.OnCompletionListener {
     private fun getRmssList() {
         // Null data throws after the layout was cleared, leaving it empty; the catch below handles
         // it.
-        launch4 = lifecycleScope.launch {
+        hotWordsJob = lifecycleScope.launch {
             try {
                 val rmssMap = HashMap<String, Any>()
                 rmssMap["a"] = "YOUR_APP_KEY"
@@ -157,7 +157,7 @@ class RingFragment : QSMBaseFragment(), MediaPlayer.OnCompletionListener {
 
 
     private fun getSearchList() {
-        launch3 = CoroutineScope(Dispatchers.Main).launch { loadSearchList() }
+        searchListJob = CoroutineScope(Dispatchers.Main).launch { loadSearchList() }
     }
 
 
@@ -248,7 +248,7 @@ class RingFragment : QSMBaseFragment(), MediaPlayer.OnCompletionListener {
         searchHiUtils!!.insertHistory(name)
         val msgHistoryList = searchHiUtils!!.getHistoryList()
         Collections.reverse(msgHistoryList)
-        searchMPHistoryAdapter?.setNewInstance(msgHistoryList as MutableList<String>)
+        searchMPHistoryAdapter?.setNewInstance(msgHistoryList)
         searchMPHistoryAdapter?.notifyDataSetChanged()
         status = "history"
         if (isPlaying()) {
@@ -380,9 +380,9 @@ class RingFragment : QSMBaseFragment(), MediaPlayer.OnCompletionListener {
             if (Settings.System.canWrite(activity!!)) {
                 toSetRing()
             } else {
-                val intent1 = Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS)
-                intent1.data = Uri.parse("package:${activity!!.packageName}")
-                startActivityForResult(intent1, REQUEST_CODE_GENERAL_SET_RING)
+                val intent = Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS)
+                intent.data = Uri.parse("package:${activity!!.packageName}")
+                startActivityForResult(intent, REQUEST_CODE_GENERAL_SET_RING)
             }
         }
     }
@@ -555,7 +555,7 @@ class RingFragment : QSMBaseFragment(), MediaPlayer.OnCompletionListener {
                         requireView().findViewById<LinearLayout>(R.id.ll_no_search_history).visibility = View.GONE
                     } else {
                         requireView().findViewById<LinearLayout>(R.id.ll_no_search_history).visibility = View.VISIBLE
-                        searchMPHistoryAdapter?.setNewInstance(msgHistoryList as MutableList<String>)
+                        searchMPHistoryAdapter?.setNewInstance(msgHistoryList)
                         searchMPHistoryAdapter?.notifyDataSetChanged()
                     }
                 }
@@ -573,7 +573,7 @@ class RingFragment : QSMBaseFragment(), MediaPlayer.OnCompletionListener {
                 requireView().findViewById<LinearLayout>(R.id.ll_no_search_history).visibility = View.VISIBLE
             }
             requireView().findViewById<RecyclerView>(R.id.re_ring_ssls).adapter = searchMPHistoryAdapter
-            searchMPHistoryAdapter?.setNewInstance(msgHistoryList as MutableList<String>)
+            searchMPHistoryAdapter?.setNewInstance(msgHistoryList)
             searchMPHistoryAdapter?.setOnItemClickListener(object : OnItemClickListener {
                 override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                     // The history is read and reversed again so that position maps to the same
@@ -598,7 +598,7 @@ class RingFragment : QSMBaseFragment(), MediaPlayer.OnCompletionListener {
                 requireView().findViewById<LinearLayout>(R.id.ll_no_search_history).visibility = View.GONE
             } else {
                 requireView().findViewById<LinearLayout>(R.id.ll_no_search_history).visibility = View.VISIBLE
-                searchMPHistoryAdapter?.setNewInstance(msgHistoryList as MutableList<String>)
+                searchMPHistoryAdapter?.setNewInstance(msgHistoryList)
                 searchMPHistoryAdapter?.notifyDataSetChanged()
             }
         }
@@ -642,7 +642,7 @@ class RingFragment : QSMBaseFragment(), MediaPlayer.OnCompletionListener {
                             } else {
                                 requireView().findViewById<LinearLayout>(R.id.ll_no_search_history).visibility = View.VISIBLE
                                 msgHistoryList.reverse()
-                                searchMPHistoryAdapter?.setNewInstance(msgHistoryList as MutableList<String>)
+                                searchMPHistoryAdapter?.setNewInstance(msgHistoryList)
                                 searchMPHistoryAdapter?.notifyDataSetChanged()
                                 requireView().findViewById<RecyclerView>(R.id.re_ring_ssls).adapter = searchMPHistoryAdapter
                             }

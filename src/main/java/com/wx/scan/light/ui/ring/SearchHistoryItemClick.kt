@@ -35,7 +35,7 @@ class SearchHistoryItemClick(
             } else {
                 ring.requireView().findViewById<LinearLayout>(R.id.ll_no_search_history).visibility = View.VISIBLE
                 dbSearch.reverse()
-                ring.searchMPHistoryAdapter?.setNewInstance(dbSearch as MutableList<String>)
+                ring.searchMPHistoryAdapter?.setNewInstance(dbSearch)
                 ring. searchMPHistoryAdapter?.notifyDataSetChanged()
                 ring.requireView().findViewById<RecyclerView>(R.id.re_ring_ssls).adapter = ring.searchMPHistoryAdapter
             }
