@@ -78,7 +78,7 @@ class ProtectActivityScanKJ : QSMBaseActivity() {
     // 获取通知渠道权限信息
     private var notificationChannelEnabled = false
 
-    private var launch1: Job? = null//检查更新任务
+    private var updateCheckJob: Job? = null//检查更新任务
 
     private var mVersionDialogPS: NewVersionDialogDD? = null//版本升级弹窗
 
@@ -161,8 +161,8 @@ class ProtectActivityScanKJ : QSMBaseActivity() {
                     }
 
                     // Runs on the main dispatcher, and each accepted click starts a new job that
-                    // replaces launch1.
-                    launch1 = CoroutineScope(Dispatchers.Main).launch {
+                    // replaces updateCheckJob.
+                    updateCheckJob = CoroutineScope(Dispatchers.Main).launch {
                         try {
                             val result = QSMRetrofitClient(1)
                                 .service.getUpdate(request)
@@ -488,7 +488,7 @@ class ProtectActivityScanKJ : QSMBaseActivity() {
         // mHandler is cleared and a running update check cancelled.
         super.onDestroy()
         mHandler.removeCallbacksAndMessages(null)
-        launch1?.cancel()
+        updateCheckJob?.cancel()
     }
 
     /**
