@@ -30,7 +30,7 @@ class TranslationDialog(val mContext: FragmentActivity, var mViewModel: QSMCamer
     var toIndex = 1
 
     interface OnSelectContentListener {
-        fun sure(str1: String, str2: String, str3: String, str4: String)
+        fun sure(mfrom: String, mto: String, mfromTxt: String, mtoTxt: String)
     }
 
     private fun initView() {
