@@ -2,6 +2,7 @@ package com.wx.scan.light.ui.ring
 
 import android.text.TextUtils
 import com.google.gson.Gson
+import com.wx.scan.light.ui.mine.StringListTypeToken
 import com.wx.scan.light.util.MmkvUtil
 
 /**
@@ -31,12 +32,11 @@ class SearchHiUtils {
      */
     fun getHistoryList(): MutableList<String> {
         val list: MutableList<String>
-        val histIndoorSiteListString = MmkvUtil.getString("qsm_ring")
-        if (TextUtils.isEmpty(histIndoorSiteListString)) {
+        val historyJson = MmkvUtil.getString("qsm_ring")
+        if (TextUtils.isEmpty(historyJson)) {
             list = ArrayList<String>()
         } else {
-            val getHistList2 = SearchHiUtilsGetHistoryListType().type
-            list = Gson().fromJson(histIndoorSiteListString,getHistList2)
+            list = Gson().fromJson(historyJson,StringListTypeToken().type)
         }
         return list
     }
