@@ -501,7 +501,7 @@ class MineDocumentFragment : QSMBaseVMFragment<QSMCameraViewModel>(),
         // The dialog is created once and reused. setContent after show refreshes the title for
         // this item, and the confirm listener set here replaces the previous one.
         with(editContentDialog) {
-            this?.setConfirmListen(MineDocumentFragmentReNameListener(this@MineDocumentFragment, tag, postion))
+            this?.setConfirmListen(RenameConfirmListener(this@MineDocumentFragment, tag, postion))
             this?.show()
             this?.setContent("重命名", mContext = getDatas()[postion].title)
         }

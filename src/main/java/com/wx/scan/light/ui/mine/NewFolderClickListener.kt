@@ -11,7 +11,7 @@ class NewFolderClickListener(val fragment: MineDocumentFragment) :
         if (fragment.editContentDialog == null)
             fragment.editContentDialog =
                 EditContentDialog(fragment.requireActivity(), "新建文件夹", "新建文件夹")
-        fragment.editContentDialog!!.setConfirmListen(EditContentConfirmListener(this))
+        fragment.editContentDialog!!.setConfirmListen(NewFolderConfirmListener(this))
         fragment.editContentDialog!!.show()
         // Title and content are set again after show, so a reused dialog gets these values each
         // time.

@@ -11,7 +11,7 @@ import androidx.lifecycle.Observer
 /**
  * Creates a folder named by the dialog text at the fragment's current level.
  */
-class EditContentConfirmListener(val outer: NewFolderClickListener) : EditContentDialog.OnClickListen{
+class NewFolderConfirmListener(val outer: NewFolderClickListener) : EditContentDialog.OnClickListen{
     @SuppressLint("SuspiciousIndentation")
     override fun onClickConfrim(content: String) {
         // At level 0 the folder is its own record, so the insert must report an id before the

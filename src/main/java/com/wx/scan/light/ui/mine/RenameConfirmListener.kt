@@ -6,7 +6,7 @@ import com.google.gson.Gson
 import com.wx.scan.light.R
 import com.wx.scan.light.dialog.EditContentDialog
 
-class MineDocumentFragmentReNameListener(
+class RenameConfirmListener(
     private val fragment: MineDocumentFragment,
     private val even: String,
     private val mpositon: Int
