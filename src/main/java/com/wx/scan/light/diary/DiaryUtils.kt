@@ -31,7 +31,7 @@ object DiaryUtils {
         val diaryList = getDiaryList()
         val iterator = diaryList.iterator()
         while (iterator.hasNext()) {
-            val item = iterator.next()
+            iterator.next()
             iterator.remove()
         }
         setDiaryList(diaryList)
