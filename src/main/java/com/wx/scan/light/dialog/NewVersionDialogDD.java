@@ -35,7 +35,7 @@ public class NewVersionDialogDD extends Dialog {
     public Window mDialogWindow;
     public TextView mBtUpdate;
     public TextView mBtNoUpdate;
-    public TextView mView2;
+    public TextView progressTextView;
     public File saveDir = null;
     public String mPath;
     public String statu;
@@ -73,19 +73,19 @@ public class NewVersionDialogDD extends Dialog {
                         // The product is worked out in long before the cast, so large files do not
                         // overflow. For example, current 512 and total 2048 gives 51200 / 2048 =
                         // 25%.
-                        mView2.setText("升级中(" + (int) (current * 100 / total) + "%)");
+                        progressTextView.setText("升级中(" + (int) (current * 100 / total) + "%)");
                         numberProgressPar.setProgress((int) (current * 100 / total));
                     }
 
                     @Override
                     public void onComplete(String path) {
-                        mView2.setText("升级中(" + (int) (100) + "%)");
-                        numberProgressPar.setProgress((int) (100));
+                        progressTextView.setText("升级中(" + 100 + "%)");
+                        numberProgressPar.setProgress(100);
                         // An APK not signed like the running app is deleted. The buttons are shown
                         // again so the user can retry.
                         if (!hasAppSignature(path)) {
                             new File(path).delete();
-                            mView2.setText("");
+                            progressTextView.setText("");
                             numberProgressPar.setVisibility(View.GONE);
                             mLinearLayout.setVisibility(View.VISIBLE);
                             return;
@@ -99,7 +99,7 @@ public class NewVersionDialogDD extends Dialog {
                                 if ("false".equals(statu)) {
                                     dismiss();
                                 } else {
-                                    mView2.setText("");
+                                    progressTextView.setText("");
                                     numberProgressPar.setVisibility(View.GONE);
                                     mLinearLayout.setVisibility(View.VISIBLE);
                                 }
@@ -109,7 +109,7 @@ public class NewVersionDialogDD extends Dialog {
                             public void onFail(Exception e) {
                                 System.out.println("错误信息: " + e.getMessage());
                                 // The buttons come back so the user can retry.
-                                mView2.setText("");
+                                progressTextView.setText("");
                                 numberProgressPar.setVisibility(View.GONE);
                                 mLinearLayout.setVisibility(View.VISIBLE);
                             }
@@ -148,13 +148,13 @@ public class NewVersionDialogDD extends Dialog {
     private void initView() {
         mBtUpdate = findViewById(R.id.bt_update);
         mBtNoUpdate = findViewById(R.id.bt_noupdate);
-        TextView mView = findViewById(R.id.tv_new_version);
-        TextView mView1 = findViewById(R.id.tv_new_description);
-        mView2 = findViewById(R.id.tv_updatedialog_msg);
+        TextView versionView = findViewById(R.id.tv_new_version);
+        TextView descriptionView = findViewById(R.id.tv_new_description);
+        progressTextView = findViewById(R.id.tv_updatedialog_msg);
         numberProgressPar = findViewById(R.id.number_progress_bar);
         mLinearLayout = findViewById(R.id.ll_button);
-        mView.setText("V" + version);
-        mView1.setText(description);
+        versionView.setText("V" + version);
+        descriptionView.setText(description);
 
         mBtNoUpdate.setOnClickListener(new View.OnClickListener() {
             @Override
