@@ -1,5 +1,6 @@
 package com.wx.scan.light.ui.mine
 
+import com.wx.scan.light.R
 import com.wx.scan.light.dialog.SortDialogDD
 
 /**
@@ -12,32 +13,32 @@ class SortSelectListener(val outer:SortClickListener) : SortDialogDD.OnSelectSav
         // earlier choice. Directions are 0 and 2 and 5 inverted, 1 and 3 and 4 not. Unmatched ids
         // leave the sort untouched.
         when (keyType) {
-            2131231223 -> {
+            R.id.rb_sort_a -> {
                 outer.fragment.sortType = 4
                 outer.fragment.isInvertSord = false
                 outer.fragment.sortData()
             }
-            2131231224 -> {
+            R.id.rb_sort_z -> {
                 outer.fragment.sortType = 5
                 outer.fragment.isInvertSord = true
                 outer.fragment.sortData()
             }
-            2131231282 -> {
+            R.id.rv_sort_creat -> {
                 outer.fragment.sortType = 0
                 outer.fragment.isInvertSord = true
                 outer.fragment.sortData()
             }
-            2131231283 -> {
+            R.id.rv_sort_creat_u -> {
                 outer.fragment.sortType = 1
                 outer.fragment.isInvertSord = false
                 outer.fragment.sortData()
             }
-            2131231284 -> {
+            R.id.rv_sort_update -> {
                 outer.fragment.sortType = 2
                 outer.fragment.isInvertSord = true
                 outer.fragment.sortData()
             }
-            2131231285 -> {
+            R.id.rv_sort_update_u -> {
                 outer.fragment.sortType = 3
                 outer.fragment.isInvertSord = false
                 outer.fragment.sortData()
