@@ -83,9 +83,9 @@ class TextDCDialogDD(private val activity: Activity, private val id: Long? = 0, 
                     listener?.let {
                         // id!! throws if the caller passed null explicitly; the default is 0, not
                         // null.
-                        val str = QSMFileUtilSup.writeTxtToFile(activity, id!!, content, type)
+                        val path = QSMFileUtilSup.writeTxtToFile(activity, id!!, content, type)
 
-                        it.sure(str)
+                        it.sure(path)
                     }
                 }
                 dismiss()
