@@ -37,7 +37,6 @@ class EditDiaryDialog(private val activity: Activity) : Dialog(activity, R.style
         // A tap outside or the back key closes it without calling the listener.
         setCanceledOnTouchOutside(true)
         setCancelable(true)
-        val window = window
         val lp = window!!.attributes
         lp.gravity = Gravity.BOTTOM
         lp.width = ViewGroup.LayoutParams.MATCH_PARENT
