@@ -179,7 +179,7 @@ class MineDocumentFragment : QSMBaseVMFragment<QSMCameraViewModel>(),
                 for (i in getDatas().indices) {
                     if (getDatas()[i].isChoose) {
                         if (!getDatas()[i].images.isNullOrEmpty()) {
-                            val listType = MineDocumentFragmentInitView7ListType().type
+                            val listType = StringListTypeToken().type
                             // images holds a JSON array of file paths. The TypeToken keeps the
                             // List<String> element type that erasure would otherwise drop. Each
                             // chosen item adds all of its paths.
@@ -199,7 +199,7 @@ class MineDocumentFragment : QSMBaseVMFragment<QSMCameraViewModel>(),
             mAdapter.updateAllItems(false)
         }
 
-        requireView().findViewById<TextView>(R.id.tv_delete).setOnClickListener(MineDocumentFragmentInitView8(this))
+        requireView().findViewById<TextView>(R.id.tv_delete).setOnClickListener(DeleteChosenClickListener(this))
 
         requireView().findViewById<TextView>(R.id.tv_rename).setOnClickListener {
             if (getDatas().isNotEmpty()) {
@@ -339,7 +339,7 @@ class MineDocumentFragment : QSMBaseVMFragment<QSMCameraViewModel>(),
                                 View.GONE
                             if (getDatas()[postion].isFolder) {
                                 val listType =
-                                    FileDaoListTypeToken2().type
+                                    FileDaoListTypeToken().type
                                 if (!getDatas()[postion].fileDaoBeans
                                         .isNullOrEmpty()
                                 ) {
@@ -362,7 +362,7 @@ class MineDocumentFragment : QSMBaseVMFragment<QSMCameraViewModel>(),
                         if (!getDatas()[postion].images.isNullOrEmpty()) {
                             var photosIamges = mutableListOf<String>()
                             val listType =
-                                StringListTypeToken2().type
+                                StringListTypeToken().type
                             val photo =
                                 Gson().fromJson<List<String>>(getDatas()[postion].images, listType)
                             for (i in photo.indices) {
@@ -406,7 +406,7 @@ class MineDocumentFragment : QSMBaseVMFragment<QSMCameraViewModel>(),
 
 
         RxUtils.doubleClick(requireView().findViewById<ImageView>(R.id.iv_sort), SortClickListener(this))
-        requireView().findViewById<ImageView>(R.id.iv_add_fold).setOnClickListener(MineDocumentFragmentInitView13(this))
+        requireView().findViewById<ImageView>(R.id.iv_add_fold).setOnClickListener(NewFolderClickListener(this))
     }
 
     /**
@@ -468,24 +468,24 @@ class MineDocumentFragment : QSMBaseVMFragment<QSMCameraViewModel>(),
         // Values outside 0 to 5 leave the order unchanged but still redraw.
         when (sortType) {
             0 -> {
-                getDatas().sortWith(MineDocumentFragmentSortDataComparator1())
+                getDatas().sortWith(CreateTimeComparator())
                 getDatas().reverse()
             }
             1 -> {
-                getDatas().sortWith(MineDocumentFragmentSortDataComparator2())
+                getDatas().sortWith(CreateTimeComparator())
             }
             2 -> {
-                getDatas().sortWith(MineDocumentFragmentSortDataComparator3())
+                getDatas().sortWith(UpdateTimeComparator())
                 getDatas().reverse()
             }
             3 -> {
-                getDatas().sortWith(MineDocumentFragmentSortDataComparator4())
+                getDatas().sortWith(UpdateTimeComparator())
             }
             4 -> {
-                getDatas().sortWith(MineDocumentFragmentSortDataComparator5())
+                getDatas().sortWith(PinyinTitleComparator())
             }
             5 -> {
-                getDatas().sortWith(MineDocumentFragmentSortDataComparator6())
+                getDatas().sortWith(PinyinTitleComparator())
                 getDatas().reverse()
             }
         }
@@ -501,7 +501,7 @@ class MineDocumentFragment : QSMBaseVMFragment<QSMCameraViewModel>(),
         // The dialog is created once and reused. setContent after show refreshes the title for
         // this item, and the confirm listener set here replaces the previous one.
         with(editContentDialog) {
-            this?.setConfirmListen(MineDocumentFragmentReNameListener(this@MineDocumentFragment, tag, postion))
+            this?.setConfirmListen(RenameConfirmListener(this@MineDocumentFragment, tag, postion))
             this?.show()
             this?.setContent("重命名", mContext = getDatas()[postion].title)
         }
@@ -516,7 +516,7 @@ class MineDocumentFragment : QSMBaseVMFragment<QSMCameraViewModel>(),
                     requireView().findViewById<SmartRefreshLayout>(R.id.sry_content).finishRefresh()
 
                     datas = it
-                    this@MineDocumentFragment.datas.sortWith(MineDocumentFragmentStartObserveComparator1())
+                    this@MineDocumentFragment.datas.sortWith(CreateTimeComparator())
                     datas.reverse()
                     oldDatas = datas
                     mAdapter.setNewInstance(oldDatas)

@@ -11,7 +11,7 @@ import androidx.lifecycle.Observer
 /**
  * Creates a folder named by the dialog text at the fragment's current level.
  */
-class EditContentConfirmListener(val outer: MineDocumentFragmentInitView13) : EditContentDialog.OnClickListen{
+class NewFolderConfirmListener(val outer: NewFolderClickListener) : EditContentDialog.OnClickListen{
     @SuppressLint("SuspiciousIndentation")
     override fun onClickConfrim(content: String) {
         // At level 0 the folder is its own record, so the insert must report an id before the
@@ -57,8 +57,8 @@ class EditContentConfirmListener(val outer: MineDocumentFragmentInitView13) : Ed
             // childDatas is serialised whole, so the parent at positon stores the complete child
             // list including the new folder.
             val gson = Gson()
-            (outer.fragment.datas[outer.fragment.positon] as FileDaoBean).fileDaoBeans = gson.toJson(outer.fragment.childDatas)
-            outer.fragment.mViewModel.updateFile(outer.fragment.datas[outer.fragment.positon] as FileDaoBean, "complate_update_fold")
+            outer.fragment.datas[outer.fragment.positon].fileDaoBeans = gson.toJson(outer.fragment.childDatas)
+            outer.fragment.mViewModel.updateFile(outer.fragment.datas[outer.fragment.positon], "complate_update_fold")
             // updateFile keeps the same status, so the callbacks of earlier confirms are dropped.
             outer.fragment.mViewModel.status.removeObservers(outer.fragment)
             outer.fragment.mViewModel.status.observe(outer.fragment, object : Observer<String> {
