@@ -135,7 +135,7 @@ class CloudScanTest {
         val list = Robolectric.buildActivity(PhotoFormatListActivity::class.java).setup().visible().get()
         idle(0)
         val item = list.findViewById<RecyclerView>(R.id.rv_photo_album).findViewHolderForAdapterPosition(0)!!.itemView
-        assertEquals("png", item.findViewById<TextView>(2131231452).text.toString())
+        assertEquals("png", item.findViewById<TextView>(R.id.tv_format).text.toString())
         item.performClick()
         assertTrue(list.isFinishing)
         val activity = Robolectric.buildActivity(FormatConversionActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()

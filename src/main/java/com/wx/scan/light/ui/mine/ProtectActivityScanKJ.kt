@@ -23,6 +23,7 @@ import com.qw.soul.permission.bean.Permissions
 import com.qw.soul.permission.callbcak.CheckRequestPermissionsListener
 import com.umeng.analytics.MobclickAgent
 import com.wx.scan.light.R
+import com.wx.scan.light.api.NEW_URL
 import com.wx.scan.light.api.QSMRetrofitClient
 import com.wx.scan.light.bean.UpdateInfoBean
 import com.wx.scan.light.bean.UpdateRequest
@@ -164,7 +165,7 @@ class ProtectActivityScanKJ : QSMBaseActivity() {
                     // replaces updateCheckJob.
                     updateCheckJob = CoroutineScope(Dispatchers.Main).launch {
                         try {
-                            val result = QSMRetrofitClient(1)
+                            val result = QSMRetrofitClient(NEW_URL)
                                 .service.getUpdate(request)
 
                             // Every non-update path shows "您已是最新版本": a non-200 code, null data,

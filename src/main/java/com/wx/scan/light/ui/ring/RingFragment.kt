@@ -35,6 +35,7 @@ import com.tbruyelle.rxpermissions2.RxPermissions
 import com.umeng.analytics.MobclickAgent
 import com.wx.scan.light.R
 import com.wx.scan.light.api.QSMRetrofitClient
+import com.wx.scan.light.api.VIDEO_URL
 import com.wx.scan.light.dialog.PermissionMPWarningDialog
 import com.wx.scan.light.download.DownloadHelper
 import com.wx.scan.light.ext.click
@@ -136,7 +137,7 @@ class RingFragment : QSMBaseFragment(), MediaPlayer.OnCompletionListener {
                 // New per request: a UUID's 32 hex digits, dashes removed.
                 rmssMap["tc"] = UUID.randomUUID().toString().replace("-", "")
                 var soundBean: RmSearchBean? =
-                    QSMRetrofitClient(2).service.getRmSearchList(rmssMap)
+                    QSMRetrofitClient(VIDEO_URL).service.getRmSearchList(rmssMap)
                 // Cleared first so a repeated call replaces the tags rather than appending.
                 requireView().findViewById<FlowLayout>(R.id.fl_jishenyiqu).removeAllViews()
                 for (index in 0 until soundBean?.data!!.size) {

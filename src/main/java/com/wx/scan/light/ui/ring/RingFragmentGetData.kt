@@ -1,6 +1,7 @@
 package com.wx.scan.light.ui.ring
 
 import com.wx.scan.light.api.QSMRetrofitClient
+import com.wx.scan.light.api.VIDEO_URL
 import com.wx.scan.light.util.LogUtils
 
 import java.util.UUID
@@ -17,7 +18,7 @@ suspend fun RingFragment.getDataColumns() {
         params["ps"] = 20
         // tc is a new UUID with its dashes removed, 32 hex characters, different on every call.
         params["tc"] = UUID.randomUUID().toString().replace("-", "")
-        val service = QSMRetrofitClient(2).service
+        val service = QSMRetrofitClient(VIDEO_URL).service
         val columnSub = service.getColumnSub(params)
         if (columnSub.data != null && columnSub.data?.cols != null) {
             cloumnSub = columnSub.data?.cols?.filter {

@@ -3,6 +3,7 @@ package com.wx.scan.light.ui.ring
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.wx.scan.light.R
 import com.wx.scan.light.api.QSMRetrofitClient
+import com.wx.scan.light.api.VIDEO_URL
 import java.util.UUID
 
 /**
@@ -19,7 +20,7 @@ suspend fun RingFragment.loadDataList() {
             "px" to from,
             "ps" to 20,
             "tc" to UUID.randomUUID().toString().replace("-",""))
-        val mRetrofit = QSMRetrofitClient(2)
+        val mRetrofit = QSMRetrofitClient(VIDEO_URL)
         val mApi = mRetrofit.service
         val bean = mApi.getColumnList(params)
         // The indicator is stopped before data is checked, so it also stops when data is null.

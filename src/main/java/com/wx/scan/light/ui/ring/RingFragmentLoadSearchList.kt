@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.wx.scan.light.R
 import com.wx.scan.light.api.QSMRetrofitClient
+import com.wx.scan.light.api.VIDEO_URL
 import com.wx.scan.light.util.LogUtils
 import java.util.UUID
 
@@ -30,7 +31,7 @@ internal suspend fun RingFragment.loadSearchList() {
         // characters.
         val tc = UUID.randomUUID()
         hms["tc"] = tc.toString().replace("-", "")
-        val retrofitClient = QSMRetrofitClient(2)
+        val retrofitClient = QSMRetrofitClient(VIDEO_URL)
         val rzs = retrofitClient.service.getSearchLbList(hms)
         // The refresh or load-more state is ended before the result is checked, so it stops
         // whichever branch follows.
