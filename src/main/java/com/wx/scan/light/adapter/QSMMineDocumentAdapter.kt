@@ -76,7 +76,7 @@ class QSMMineDocumentAdapter(var mcontext: Context): BaseQuickAdapter<FileDaoBea
                 holder.setText(R.id.tv_file_title,item.title)
                 holder.setText(R.id.tv_image_number,list.size.toString())
 
-                holder.setText(R.id.tv_time, DateUtils.convertMsToDate1(item.creatTime))
+                holder.setText(R.id.tv_time, DateUtils.convertMsToDate(item.creatTime))
 
                 holder.setText(R.id.tv_type, getType(item.type))
 

@@ -31,9 +31,7 @@ abstract class BaseRetrofitClient {
         override fun intercept(chain: Interceptor.Chain): Response {
             val request = chain.request()
 
-            val t1 = System.nanoTime() //请求发起的时间
             val response = chain.proceed(request)
-            val t2 = System.nanoTime() //收到响应的时间
 
             //response.body()返回的是一个一次性的流，读取一次后就会被关闭掉
             //所以读取内容后用它重新创建body，这样后面还能继续拿来读取

@@ -18,7 +18,7 @@ object DateUtils {
     /**
      * The time as "yyyy-MM-dd HH:mm:ss"; "" for null.
      */
-    fun convertMsToDate1(ms: Long?): String {
+    fun convertMsToDate(ms: Long?): String {
         if (ms == null) return ""
         return SimpleDateFormat(PATTERN, Locale.getDefault()).format(Date(ms))
     }
@@ -26,7 +26,7 @@ object DateUtils {
     /**
      * The file's last-modified time as "yyyy-MM-dd HH:mm:ss".
      */
-    fun getFileLastModifiedTime(file: File): String = convertMsToDate1(file.lastModified())
+    fun getFileLastModifiedTime(file: File): String = convertMsToDate(file.lastModified())
 
     /**
      * The weekday ("星期一" .. "星期日") of a date; month is 1-based, as CalendarUtil gives it.

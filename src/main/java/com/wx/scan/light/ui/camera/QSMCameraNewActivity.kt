@@ -247,7 +247,7 @@ class QSMCameraNewActivity : QSMBaseVMActivity<QSMCameraViewModel>() {
         }
         RxUtils.doubleClick(album_button,object :RxUtils.OnEvent{
             override fun onEventClick() {
-                checkAndRequestPermission2()
+                requestStorageAndOpenAlbum()
             }
         })
 
@@ -827,7 +827,7 @@ class QSMCameraNewActivity : QSMBaseVMActivity<QSMCameraViewModel>() {
     }
 
     @SuppressLint("CheckResult")
-    private fun checkAndRequestPermission2() {
+    private fun requestStorageAndOpenAlbum() {
         RxPermissions(this)
             .requestEach(*storagePermissions)
             // One answer for both: the first refused permission, else the last granted one.
@@ -1032,7 +1032,7 @@ class QSMCameraNewActivity : QSMBaseVMActivity<QSMCameraViewModel>() {
             val photo = Photo(
                 photos,
                 fileName,
-                fileName + DateUtils.convertMsToDate1(time),
+                fileName + DateUtils.convertMsToDate(time),
                 cardType?:"",
                 0,
                 time,

@@ -171,7 +171,7 @@ class QSMPhotoAlbumActivity : QSMBaseActivity() {
             "photos",
             Photo(
                 this.photos, fileName,
-                fileName + DateUtils.convertMsToDate1(currentTimeMillis),
+                fileName + DateUtils.convertMsToDate(currentTimeMillis),
                 if (this.cardType == null) "" else this.cardType!!,
                 0,
                 currentTimeMillis

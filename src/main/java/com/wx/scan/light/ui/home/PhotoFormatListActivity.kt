@@ -46,8 +46,8 @@ class PhotoFormatListActivity : QSMBaseActivity() {
         // isFirst stays true while picking and is cleared in toPreview before leaving.
         MmkvUtil.set("isFirst",true)
         findViewById<RecyclerView>(R.id.rv_photo_album).setBackgroundColor(resources.getColor(R.color.color_FFFFFF))
-        val layoutTop1 = findViewById<View>(R.id.ly_top_title)
-        StatusBarUtil.setPaddingSmart(this, layoutTop1)
+        val layoutTop = findViewById<View>(R.id.ly_top_title)
+        StatusBarUtil.setPaddingSmart(this, layoutTop)
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
             finish()
         }
@@ -115,7 +115,7 @@ class PhotoFormatListActivity : QSMBaseActivity() {
         val photo = Photo(
             imgPaths,
             "格式转换",
-            "格式转换" + DateUtils.convertMsToDate1(time),
+            "格式转换" + DateUtils.convertMsToDate(time),
             "",
             0,
             time

@@ -95,7 +95,7 @@ class QSMScanSaveActivity:QSMBaseVMActivity<QSMCameraViewModel>(){
 
 
     @SuppressLint("CheckResult")
-    private fun checkAndRequestPermission2(type: Int) {
+    private fun checkAndRequestPermission(type: Int) {
         RxPermissions(this).requestEach(
             *storagePermissions
         )
@@ -262,7 +262,7 @@ class QSMScanSaveActivity:QSMBaseVMActivity<QSMCameraViewModel>(){
         }
         RxUtils.doubleClick(findViewById(R.id.tv_save_album),object :RxUtils.OnEvent {
             override fun onEventClick() {
-                checkAndRequestPermission2(1)
+                checkAndRequestPermission(1)
             }
         })
         RxUtils.doubleClick(findViewById(R.id.tv_share_photo),object :RxUtils.OnEvent {

@@ -34,7 +34,6 @@ class NewFolderConfirmListener(val outer: NewFolderClickListener) : EditContentD
                     } else {
                         outer.fragment.datas.add(0, photoDaoBean)
                     }
-                    outer.fragment.datas
                     outer.fragment.mAdapter.notifyDataSetChanged()
 
                 }
@@ -44,15 +43,15 @@ class NewFolderConfirmListener(val outer: NewFolderClickListener) : EditContentD
 
             // At level 1 the folder is never inserted on its own. It exists only inside the
             // parent's fileDaoBeans JSON.
-            val photoDaoBean2 = FileDaoBean()
-            photoDaoBean2.isFolder = true
-            photoDaoBean2.title = content
-            photoDaoBean2.creatTime = System.currentTimeMillis()
-            photoDaoBean2.level = 1
+            val photoDaoBean = FileDaoBean()
+            photoDaoBean.isFolder = true
+            photoDaoBean.title = content
+            photoDaoBean.creatTime = System.currentTimeMillis()
+            photoDaoBean.level = 1
             if (!outer.fragment.isInvertSord) {
-                outer.fragment.childDatas.add(photoDaoBean2)
+                outer.fragment.childDatas.add(photoDaoBean)
             } else {
-                outer.fragment.childDatas.add(0, photoDaoBean2)
+                outer.fragment.childDatas.add(0, photoDaoBean)
             }
             // childDatas is serialised whole, so the parent at positon stores the complete child
             // list including the new folder.

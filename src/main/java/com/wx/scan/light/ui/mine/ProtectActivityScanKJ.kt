@@ -97,15 +97,15 @@ class ProtectActivityScanKJ : QSMBaseActivity() {
     /**
      * Carries only the delayed exit task, which clears this handler itself when it runs.
      */
-    var mHandler2: Handler = Handler(Looper.getMainLooper())  // 获取主线程的 Handler 对象
+    var mExitHandler: Handler = Handler(Looper.getMainLooper())  // 获取主线程的 Handler 对象
 
     /**
-     * Clears every pending message on mHandler2 first, so when both the revoke and the unregister
+     * Clears every pending message on mExitHandler first, so when both the revoke and the unregister
      * flow have posted this task, only the first run does the work. Consent, push and scan history
      * are cleared before all activities are popped.
      */
     val mGoUnlockTask = Runnable {
-        mHandler2.removeCallbacksAndMessages(null)
+        mExitHandler.removeCallbacksAndMessages(null)
         //清除用户数据
         QSMAppConfig.saveAgreement(false)
         QSMAC.getInstance().push = false
@@ -317,7 +317,7 @@ class ProtectActivityScanKJ : QSMBaseActivity() {
                                 Toast.LENGTH_SHORT
                             ).show()
                             // The 3000 ms delay matches the "3s" in the toast text.
-                            mHandler2.postDelayed(mGoUnlockTask, 3000)  // 延迟 3000 毫秒（3 秒）
+                            mExitHandler.postDelayed(mGoUnlockTask, 3000)  // 延迟 3000 毫秒（3 秒）
                         }
                     })
                     deleteUserDialog!!.show()
@@ -748,7 +748,7 @@ class ProtectActivityScanKJ : QSMBaseActivity() {
                     "已注销，3s后将自动退出应用",
                     Toast.LENGTH_SHORT
                 ).show()
-                mHandler2.postDelayed(mGoUnlockTask, 3000)  // 延迟 3000 毫秒（3 秒）
+                mExitHandler.postDelayed(mGoUnlockTask, 3000)  // 延迟 3000 毫秒（3 秒）
             }
         })
         unRegistAccountDialogTwo!!.show()
